@@ -1,0 +1,77 @@
+package de.welbevo.logistiqo.databasehelpers;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import de.welbevo.logistiqo.databasetables.ManifestTable;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the manifest table in its own database file.
+ */
+public class ManifestDatabaseHelper extends SQLiteOpenHelper {
+	
+	// Name of database
+	private static final String DATABASE_NAME = "de.welbevo.logistiqo.manifest.sqlite";
+
+	// The version is needed as soon as the structure changes
+	private static final int DATABASE_VERSION = 1;
+
+	/**
+	 * Raising DATABASE_VERSION makes the next open run onUpgrade, which drops all manifests.
+	 */
+	public ManifestDatabaseHelper(Context context) {
+		// The 'null' at the end is for the CursorFactory
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	// Create tables for Manifests
+	@Override
+	public void onCreate(SQLiteDatabase db) {		
+		ManifestTable.onCreate(db);
+	}
+
+	// Method is called on upgrade of the database and will drop the tables
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		ManifestTable.onUpgrade(db, oldVersion, newVersion);
+	}
+	
+	// Method is called on downgrade of the database and will drop the tables
+	@Override
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Uses the upgrade routine, so a downgrade also clears and recreates the table.
+		ManifestTable.onUpgrade(db, oldVersion, newVersion);
+	}
+	
+	// Runs a raw query and returns the cursor once per result row
+	public ArrayList<Cursor> getData(String Query){
+		
+		//get readable database
+		SQLiteDatabase sqlDB = this.getReadableDatabase();
+		
+		// The text is run as given; values cannot be bound here.
+		Cursor cursProp = sqlDB.rawQuery(Query, null);
+	    ArrayList<Cursor> alc = new ArrayList<Cursor>();
+	    
+		// For 4 rows the list holds 4 entries; for none it is empty.
+		if (cursProp.moveToFirst()) {
+	        do {
+	        /*
+	         * Every row adds the same cursor instance;
+	         * the row data itself is not copied.
+	         */
+	            alc.add(cursProp);
+	        } while (cursProp.moveToNext());
+	    }
+		
+		// Close DB
+		sqlDB.close();
+		
+		// Return all entries in database
+        return alc;               
+	}
+}

@@ -1,0 +1,78 @@
+package de.welbevo.logistiqo.databasehelpers;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import de.welbevo.logistiqo.databasetables.PicklistTable;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the picklisttbl table in its own database file.
+ */
+public class PicklistDatabaseHelper extends SQLiteOpenHelper {
+	
+	// Name of database
+	private static final String DATABASE_NAME = "de.welbevo.logistiqo.picklist.sqlite";
+
+	// The version is needed as soon as the structure changes
+	private static final int DATABASE_VERSION = 1;
+
+	/**
+	 * The file is opened lazily; the first getReadableDatabase call creates or migrates it.
+	 */
+	public PicklistDatabaseHelper(Context context) {
+		// The 'null' at the end is for the CursorFactory
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	// Create tables for Picklists
+	@Override
+	public void onCreate(SQLiteDatabase db) {		
+		PicklistTable.onCreate(db);
+	}
+
+	// Method is called on upgrade of the database and will drop the tables
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		PicklistTable.onUpgrade(db, oldVersion, newVersion);
+	}
+	
+	// Method is called on downgrade of the database and will drop the tables
+	@Override
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Routed through the upgrade routine, so a downgrade also drops all picklists.
+		PicklistTable.onUpgrade(db, oldVersion, newVersion);
+	}
+	
+	// Runs a raw query and returns the cursor once per result row
+	public ArrayList<Cursor> getData(String Query){
+		
+		//get readable database
+		SQLiteDatabase sqlDB = this.getReadableDatabase();
+		
+		// Runs raw SQL without bound arguments; values must be in the text.
+		Cursor cursProp = sqlDB.rawQuery(Query, null);
+	    ArrayList<Cursor> alc = new ArrayList<Cursor>();
+	    
+		// The list gets one entry per row, e.g. 6 rows give 6 entries; an empty result returns an
+		// empty list.
+		if (cursProp.moveToFirst()) {
+	        do {
+	        /*
+	         * Every row adds the same cursor instance;
+	         * the row data itself is not copied.
+	         */
+	            alc.add(cursProp);
+	        } while (cursProp.moveToNext());
+	    }
+		
+		// Close DB
+		sqlDB.close();
+		
+		// Return all entries in database
+        return alc;               
+	}
+}
