@@ -148,8 +148,7 @@ public class BarcodeItemHelper extends SQLiteOpenHelper {
 		Log.d(TAG, barcodeItem.toString());
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		// The id is never put, so the database assigns a new one and any id set on barcodeItem is
-		// ignored.
+		// The id is never put, so the database assigns a new one, which is set on barcodeItem.
 		ContentValues values = new ContentValues();
 		values.put(COL_BARCODE_CLIENT, barcodeItem.getClient());
 		values.put(COL_BARCODE_USER, barcodeItem.getUser());
@@ -184,7 +183,7 @@ public class BarcodeItemHelper extends SQLiteOpenHelper {
 		values.put(COL_BARCODE_SITE_NUMBER, barcodeItem.getSiteNumber());
 
 
-		db.insert(TABLE_BARCODE_ITEM, null, values);
+		barcodeItem.setId((int) db.insert(TABLE_BARCODE_ITEM, null, values));
 		db.close();
 
 	}

@@ -211,7 +211,7 @@ public class CompanyHelper extends SQLiteOpenHelper{
         cobj.setType(cursor.getInt(1));
         cobj.setName(cursor.getString(2));
         cobj.setDescription(cursor.getString(3));
-        cobj.setPalletExchange(cursor.getString(4).equals("true"));
+        cobj.setPalletExchange(cursor.getString(4).equals("1"));
 
         return cobj;
     }

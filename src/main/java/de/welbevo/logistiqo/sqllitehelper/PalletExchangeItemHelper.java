@@ -283,7 +283,7 @@ public class PalletExchangeItemHelper extends SQLiteOpenHelper {
         pallet.setQtyDamaged(cursor.getInt(8));
         pallet.setRemark(cursor.getString(9));
         pallet.setActioncode(cursor.getString(10));
-        pallet.setProcessed((cursor.getString(11).equals("true")));
+        pallet.setProcessed((cursor.getString(11).equals("1")));
         pallet.setCreatedOn(cursor.getString(12));
         pallet.setCreatedBy(cursor.getString(13));
         pallet.setLat(cursor.getString(14));

@@ -295,7 +295,7 @@ public class PalletHelper extends SQLiteOpenHelper {
 		pallet.setDescription(cursor.getString(3));
 		pallet.setJson(cursor.getString(4));
 		pallet.setWeight(cursor.getInt(5));
-		pallet.setDeleted(cursor.getString(6).equals("true"));
+		pallet.setDeleted(cursor.getString(6).equals("1"));
 
 		return pallet;
 	}

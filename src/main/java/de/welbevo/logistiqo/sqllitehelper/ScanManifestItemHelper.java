@@ -360,7 +360,7 @@ public class ScanManifestItemHelper extends SQLiteOpenHelper {
             String query = "SELECT  * FROM " + TABLE_SCANMAN_ITEM + " WHERE " + COL_SCANMAN_ACTIONCODE + "=?" + " ORDER BY " + KEY_SCANMAN_ID + " DESC";
             return getQueryListResult(query, new String[]{String.valueOf(actionCode)});
         }
-        return getQueryListResult("SELECT  * FROM " + TABLE_SCANMAN_ITEM + " WHERE " + COL_SCANMAN_PROCESSED + "='false'");
+        return getQueryListResult("SELECT  * FROM " + TABLE_SCANMAN_ITEM + " WHERE " + COL_SCANMAN_PROCESSED + "='0'");
     }
 
     /**
@@ -400,14 +400,14 @@ public class ScanManifestItemHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deleting all ScanManifestItems whose processed flag is "true" or "false"
+     * Deleting all ScanManifestItems whose processed flag is "1" or "0"
      */
     public void deleteAllScanManifestItems() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_SCANMAN_ITEM, COL_SCANMAN_PROCESSED + " = ?",
-                new String[]{"true"});
+                new String[]{"1"});
         db.delete(TABLE_SCANMAN_ITEM, COL_SCANMAN_PROCESSED + " = ?",
-                new String[]{"false"});
+                new String[]{"0"});
         db.close(); // Closing database connection
         Log.d(TAG, "deleteProcessedScanManifestItems");
     }
@@ -418,7 +418,7 @@ public class ScanManifestItemHelper extends SQLiteOpenHelper {
     public void deleteProcessedScanManifestItems() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_SCANMAN_ITEM, COL_SCANMAN_PROCESSED + " = ?",
-                new String[]{"true"});
+                new String[]{"1"});
         db.close(); // Closing database connection
         Log.d(TAG, "deleteProcessedScanManifestItems");
     }

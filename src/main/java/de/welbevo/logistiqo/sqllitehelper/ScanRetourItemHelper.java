@@ -219,7 +219,7 @@ public class ScanRetourItemHelper extends SQLiteOpenHelper {
 			// When sortById is true, every row is returned, highest and therefore newest id first.
 			selectQuery = "SELECT  * FROM " + TABLE_SCANRET_ITEM + " " + " ORDER BY id DESC";
 		} else {
-			selectQuery = "SELECT  * FROM " + TABLE_SCANRET_ITEM + " WHERE proc='false'";
+			selectQuery = "SELECT  * FROM " + TABLE_SCANRET_ITEM + " WHERE proc='0'";
 		}
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -323,15 +323,15 @@ public class ScanRetourItemHelper extends SQLiteOpenHelper {
 
 	public void deleteAllScanRetourItems() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_SCANRET_ITEM, COL_SCANRET_PROCESSED + " = ?", new String[] { "true" });
-		db.delete(TABLE_SCANRET_ITEM, COL_SCANRET_PROCESSED + " = ?", new String[] { "false" });
+		db.delete(TABLE_SCANRET_ITEM, COL_SCANRET_PROCESSED + " = ?", new String[] { "1" });
+		db.delete(TABLE_SCANRET_ITEM, COL_SCANRET_PROCESSED + " = ?", new String[] { "0" });
 		db.close();
 		Log.d(TAG, "deleteProcessedScanRetourItems");
 	}
 	
 	public void deleteProcessedScanRetourItems(){
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_SCANRET_ITEM, COL_SCANRET_PROCESSED + " = ?", new String[] { "true" });
+		db.delete(TABLE_SCANRET_ITEM, COL_SCANRET_PROCESSED + " = ?", new String[] { "1" });
 		db.close();
 		Log.d(TAG, "deleteProcessedScanRetourItems");
 	}

@@ -94,7 +94,7 @@ public class ShipmentBarcodeHelper extends SQLiteOpenHelper {
 		values.put(COL_SHIPMENT_BARCODE, "" + shipment.getBarcode());
 		values.put(COL_SHIPMENT_REF, shipment.getReference());
 		values.put(COL_SHIPMENT_NUMBER, shipment.getNumber());
-		values.put(COL_SHIPMENT_DATE, shipment.getNumber());
+		values.put(COL_SHIPMENT_DATE, shipment.getDate());
 		values.put(COL_SHIPMENT_VEHICLE, shipment.getVehicle());
 		values.put(COL_SHIPMENT_CONTAINER, shipment.getContainer());
 		values.put(COL_SHIPMENT_PROCESSED, shipment.isProcessed() ? 1 : 0);
@@ -204,7 +204,7 @@ public class ShipmentBarcodeHelper extends SQLiteOpenHelper {
 		values.put(COL_SHIPMENT_BARCODE, shipmentBarcode.getBarcode());
 		values.put(COL_SHIPMENT_REF, shipmentBarcode.getReference());
 		values.put(COL_SHIPMENT_NUMBER, shipmentBarcode.getNumber());
-		values.put(COL_SHIPMENT_DATE, shipmentBarcode.getNumber());
+		values.put(COL_SHIPMENT_DATE, shipmentBarcode.getDate());
 		values.put(COL_SHIPMENT_VEHICLE, shipmentBarcode.getVehicle());
 		values.put(COL_SHIPMENT_CONTAINER, shipmentBarcode.getContainer());
 		values.put(COL_SHIPMENT_PROCESSED, shipmentBarcode.isProcessed() ? 1 : 0);

@@ -1,0 +1,140 @@
+package de.welbevo.logistiqo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import de.welbevo.logistiqo.contentproviders.ManifestContentProvider;
+import de.welbevo.logistiqo.sqllitehelper.BarcodeItemHelper;
+import de.welbevo.logistiqo.sqllitehelper.PalletHelper;
+import de.welbevo.logistiqo.sqllitehelper.ScanManifestItemHelper;
+import de.welbevo.logistiqo.sqllitehelper.ScanRetourItemHelper;
+import de.welbevo.logistiqo.sqllitehelper.ShipmentBarcodeHelper;
+import de.welbevo.logistiqo.sqllitetables.BarcodeItem;
+import de.welbevo.logistiqo.sqllitetables.Pallet;
+import de.welbevo.logistiqo.sqllitetables.ScanManifestItem;
+import de.welbevo.logistiqo.sqllitetables.ScanRetourItem;
+import de.welbevo.logistiqo.sqllitetables.ShipmentBarcode;
+
+/**
+ * The data layer on Robolectric's SQLite: a provider's rows by docid and FTS search, the
+ * processed/deleted flags, and updates of freshly inserted items.
+ */
+@RunWith(AppTestRunner.class)
+public class DataLayerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void providerWritesByDocidAndSearchesWithMatch() {
+        ContentResolver cr = context.getContentResolver();
+        Uri uri = ManifestContentProvider.MANIFEST_URI;
+        cr.insert(uri, manifest("11", "100200", "1"));
+        cr.insert(uri, manifest("12", "300400", "0"));
+
+        assertEquals("11", single(cr.query(uri, new String[]{"_id"}, "number MATCH ?", new String[]{"1002*"}, null)));
+        assertEquals("11", single(cr.query(uri, new String[]{"_id"}, "isscanin = ?", new String[]{"1"}, null)));
+
+        ContentValues json = new ContentValues();
+        json.put("json", "{\"changed\":true}");
+        assertEquals(1, cr.update(Uri.parse(uri + "/12"), json, null, null));
+        Cursor c = cr.query(uri, new String[]{"json", "_id"}, "_id=?", new String[]{"12"}, null);
+        assertEquals("{\"changed\":true}", single(c));
+
+        assertEquals(1, cr.delete(Uri.parse(uri + "/11"), null, null));
+        assertEquals(1, cr.delete(Uri.parse(uri + "/"), null, null));
+        c = cr.query(uri, null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void processedFlagsSelectAndDelete() {
+        ScanManifestItemHelper manifestItems = new ScanManifestItemHelper(context);
+        manifestItems.addScanManifestItem(new ScanManifestItem());
+        manifestItems.addScanManifestItem(new ScanManifestItem());
+        ScanManifestItem done = manifestItems.getAllScanManifestItems().get(0);
+        done.setProcessed(true);
+        manifestItems.updateScanManifestItem(done);
+        assertEquals(1, manifestItems.getAllScanManifestItemsNonProcessed().size());
+        assertEquals(1, manifestItems.getAllScanManifestItems(false, null).size());
+        manifestItems.deleteProcessedScanManifestItems();
+        assertFalse(manifestItems.getAllScanManifestItems().get(0).isProcessed());
+        manifestItems.deleteAllScanManifestItems();
+        assertTrue(manifestItems.getAllScanManifestItems().isEmpty());
+
+        ScanRetourItemHelper retourItems = new ScanRetourItemHelper(context);
+        ScanRetourItem retour = new ScanRetourItem();
+        retour.setProcessed(true);
+        retourItems.addScanRetourItem(retour);
+        retourItems.addScanRetourItem(new ScanRetourItem());
+        retourItems.deleteProcessedScanRetourItems();
+        assertEquals(1, retourItems.getAllScanRetourItemsNonProcessed().size());
+        assertEquals(1, retourItems.getAllScanRetourItems().size());
+        retourItems.deleteAllScanRetourItems();
+        assertTrue(retourItems.getAllScanRetourItems().isEmpty());
+
+        PalletHelper pallets = new PalletHelper(context);
+        Pallet pallet = new Pallet();
+        pallet.setIdShipment(7);
+        pallets.addPallet(pallet);
+        pallet = pallets.getPalletsByShipment("7").get(0);
+        pallet.setDeleted(true);
+        pallets.updatePallet(pallet);
+        assertTrue(pallets.getPallet(pallet.getId()).isDeleted());
+        assertTrue(pallets.getPalletsByShipment("7").isEmpty());
+    }
+
+    @Test
+    public void insertedItemsCanBeUpdated() {
+        BarcodeItemHelper barcodeItems = new BarcodeItemHelper(context);
+        BarcodeItem item = new BarcodeItem("c", "u", "awb", "4711", "SCAN", "01.01.24 10:00", "false", "");
+        barcodeItems.addBarcodeItem(item);
+        item.setStorageLocation("B2");
+        assertEquals(1, barcodeItems.updateBarcodeItem(item));
+        assertEquals("B2", barcodeItems.getBarcodeItemsByBarcode("4711").get(0).getStorageLocation());
+
+        ShipmentBarcodeHelper shipmentBarcodes = new ShipmentBarcodeHelper(context);
+        for (String date : new String[]{"2024-01-01", "2024-01-02"}) {
+            ShipmentBarcode barcode = new ShipmentBarcode();
+            barcode.setBarcode("SB");
+            barcode.setNumber("N1");
+            barcode.setDate(date);
+            shipmentBarcodes.addShipmentBarcode(barcode);
+        }
+        ArrayList<ShipmentBarcode> stored = shipmentBarcodes.getAllShipmentBarcodeNonProcessed();
+        assertEquals(2, stored.size());
+        assertEquals("2024-01-02", stored.get(1).getDate());
+    }
+
+    private static ContentValues manifest(String id, String number, String scanIn) {
+        ContentValues values = new ContentValues();
+        values.put("docid", id);
+        values.put("_id", id);
+        values.put("number", number);
+        values.put("type", "MANIFEST");
+        values.put("json", "{}");
+        values.put("isscanin", scanIn);
+        return values;
+    }
+
+    private static String single(Cursor cursor) {
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        String value = cursor.getString(0);
+        cursor.close();
+        return value;
+    }
+}
