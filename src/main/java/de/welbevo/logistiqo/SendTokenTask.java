@@ -63,7 +63,7 @@ class SendTokenTask extends AsyncTask<String, Integer, String> {
                 Uri.Builder builder = new Uri.Builder()
                         .appendQueryParameter("client", client)
                         .appendQueryParameter("phone", phone)
-                        .appendQueryParameter("pin", "YOUR_PIN")
+                        .appendQueryParameter("pin", settings.getString("pin", ""))
                         .appendQueryParameter("token", params[0])
                         .appendQueryParameter("timeStamp", timestamp);
                 data = builder.build().getEncodedQuery();

@@ -145,6 +145,9 @@ public class VerifyActivity extends AppCompatActivity implements AdapterView.OnI
                 }
             });
         }
+        else if (settings.getBoolean("with_rfid", false)) {
+            dispatchNFC();
+        }
         else {
             dispatchLogin();
 		}
