@@ -93,7 +93,7 @@ public class AwbIssueActivity extends AppCompatActivity implements NavigationVie
         editor = settings.edit();
         phone = settings.getString("phone", "missing phone");   //Get phone Number from preferences
         vehicle = settings.getString("vehicle", "missing vehicle");   //Get vehicle from preferences
-        client = settings.getString("client", App.CLIENT);
+        client = settings.getString("client_name", App.CLIENT);
         user = settings.getString("user", App.USER);
         awb = settings.getString("awb_number", "");
         use_honeywell = settings.getBoolean("use_honeywell", true);
@@ -193,7 +193,7 @@ public class AwbIssueActivity extends AppCompatActivity implements NavigationVie
                 else if (actioncode.equals("SCAN_OUT"))
                     rb_input.setChecked(settings.getBoolean("input_out", false));
                 else if (actioncode.equals("SCAN_AWB_WAREHOUSE_RECEIPT"))
-                    rb_input.setChecked(settings.getBoolean("input_receipt", false));
+                    rb_input.setChecked(settings.getBoolean("input_awb_receipt", false));
                 else if (actioncode.equals("SCAN_AWB_ISSUE"))
                     rb_input.setChecked(settings.getBoolean("input_awb_out", false));
 
@@ -248,12 +248,12 @@ public class AwbIssueActivity extends AppCompatActivity implements NavigationVie
                                         else setOnclickZxing();
                                     }
                                 } else if (actioncode.equals("SCAN_AWB_WAREHOUSE_RECEIPT")) {
-                                    editor.putBoolean("input_receipt", rb_input.isChecked());
-                                    editor.putBoolean("skip_receipt", cbskip.isChecked());
+                                    editor.putBoolean("input_awb_receipt", rb_input.isChecked());
+                                    editor.putBoolean("skip_awb_receipt", cbskip.isChecked());
                                     editor.commit();
 
                                     if (cbskip.isChecked()) {
-                                        if (settings.getBoolean("input_receipt", false))
+                                        if (settings.getBoolean("input_awb_receipt", false))
                                             setOnClickInput();
                                         else if (use_honeywell) setOnClickHoneywell();
                                         else setOnclickZxing();

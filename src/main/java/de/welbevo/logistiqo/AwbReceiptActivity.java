@@ -77,7 +77,7 @@ public class AwbReceiptActivity extends AppCompatActivity implements BarcodeRead
 
 		settings = this.getSharedPreferences("logistiqo_preferences", 0);
 		editor = settings.edit();
-		client = settings.getString("client", App.CLIENT);
+		client = settings.getString("client_name", App.CLIENT);
 		user = settings.getString("user", App.USER);
 		awb = settings.getString("awb_number", "");
 		use_honeywell = settings.getBoolean("use_honeywell", true);

@@ -94,7 +94,7 @@ public class AwbReceiptWarehouseActivity extends AppCompatActivity implements Ba
         /**
          * Get prefernces
          */
-        client = settings.getString("client", App.CLIENT);
+        client = settings.getString("client_name", App.CLIENT);
         user = settings.getString("user", App.USER);
         awb = settings.getString("awb_number", "");
         use_honeywell = settings.getBoolean("use_honeywell", true);
@@ -250,7 +250,7 @@ public class AwbReceiptWarehouseActivity extends AppCompatActivity implements Ba
                 } else if (actioncode.equals("SCAN_OUT")) {
                     rb_input.setChecked(settings.getBoolean("input_out", false));
                 } else if (actioncode.equals("SCAN_AWB_WAREHOUSE_RECEIPT")) {
-                    rb_input.setChecked(settings.getBoolean("input_receipt", false));
+                    rb_input.setChecked(settings.getBoolean("input_awb_receipt", false));
                 } else if (actioncode.equals("SCAN_AWB_ISSUE")) {
                     rb_input.setChecked(settings.getBoolean("input_awb_out", false));
                 }
@@ -310,12 +310,12 @@ public class AwbReceiptWarehouseActivity extends AppCompatActivity implements Ba
 
                         } else if (actioncode.equals("SCAN_AWB_WAREHOUSE_RECEIPT")) {
 
-                            editor.putBoolean("input_receipt", rb_input.isChecked());
-                            editor.putBoolean("skip_receipt", cbskip.isChecked());
+                            editor.putBoolean("input_awb_receipt", rb_input.isChecked());
+                            editor.putBoolean("skip_awb_receipt", cbskip.isChecked());
                             editor.commit();
 
                             if (cbskip.isChecked()) {
-                                if (settings.getBoolean("input_receipt", false)) {
+                                if (settings.getBoolean("input_awb_receipt", false)) {
                                     setOnClickInput();
                                 } else if (use_honeywell) {
                                     setOnClickHoneywell();
