@@ -14,7 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.CursorWrapper;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,7 +35,6 @@ import de.welbevo.logistiqo.server.StubServer;
 import de.welbevo.logistiqo.sqllitehelper.BarcodeItemHelper;
 import de.welbevo.logistiqo.sqllitetables.BarcodeItem;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -106,7 +105,7 @@ public class AwbTest {
                 shadowOf(issue).getNextStartedActivity()).setup().get();
         assertEquals("020-12345675", text(awb, R.id.app_awb_number));
         assertEquals("12.05.2025", text(awb, R.id.app_awb_date));
-        assertEquals(1, ((android.view.ViewGroup) awb.findViewById(R.id.app_awb_detail_view)).getChildCount());
+        assertEquals(1, ((ViewGroup) awb.findViewById(R.id.app_awb_detail_view)).getChildCount());
 
         awb.findViewById(R.id.btn_awb_pod).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
