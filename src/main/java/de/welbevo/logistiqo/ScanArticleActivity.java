@@ -757,7 +757,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
             editor.putString(settingsaction+"product", product);
             editor.putString(settingsaction+"receipt", receipt);
         }
-        items="";
+        items=(show_qty==false)?"1":"";
         if(defaultQty.length()>0&&defaultQty.equals("0")==false)
         {items=defaultQty;}
         if(articleShipment!=null)
@@ -1123,6 +1123,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
         dialog_storage_space.setTitle(R.string.label);
 
         storage_space_stringpicker = (NumberPicker) dialog_storage_space.findViewById(R.id.storage_space_stringpicker);
+        storage_space_numberpicker = (NumberPicker) dialog_storage_space.findViewById(R.id.storage_space_numberpicker);
         storage_space_stringpicker.setMinValue(0);//from array values
         storage_space_stringpicker.setMaxValue(3);//to array values
         storage_space_stringpicker.setDisplayedValues(storage_row);//to array values

@@ -185,8 +185,7 @@ public class ScanArticlePackagingActivity extends AppCompatActivity  implements 
         json = settings.getString("json", "");
         palletNumber = settings.getString(settingsaction + "pallet_number", "");
         palletId = settings.getString(settingsaction + "pallet_id", "");
-        // The product key read here includes the pallet number.
-        product = settings.getString(settingsaction + palletNumber + "product", "");
+        product = settings.getString(settingsaction + "product", "");
 
 
         app_order_number = (TextView) findViewById(R.id.app_order_number);

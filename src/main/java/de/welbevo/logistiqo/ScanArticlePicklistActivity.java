@@ -495,7 +495,7 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
         storage_space="";
         product = "";
         pallet = "";
-        items = "";
+        items = show_qty ? "" : "1";
         receipt = "";
         slc = "";
         llc = "0";

@@ -121,9 +121,9 @@ public class StartActivity extends AppCompatActivity {
 
     private void scheduleDataExchange() {
         String currentDate = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
-        // This stamps "stocktake_date", "receipt_date" and "picklist_date" with today's date in
-        // dd.MM.yyyy form.
-        String[] ids = {"stocktake_", "receipt_", "picklist_"};
+        // This stamps "stocktake_date", "receipt_date", "picklist_date" and "issue_date" with
+        // today's date in dd.MM.yyyy form.
+        String[] ids = {"stocktake_", "receipt_", "picklist_", "issue_"};
 
         for (String id : ids) {
             editor.putString(id + "date", currentDate);
