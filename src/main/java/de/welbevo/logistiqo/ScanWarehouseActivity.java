@@ -415,7 +415,7 @@ public class ScanWarehouseActivity extends AppCompatActivity implements BarcodeR
 		  if(actioncode.equals("COLLECTED_SCAN_WAYBILL") && barcodeItems.isEmpty()==false && waybill.length()>0) {
 			  // The weight sum tracks how many buttons share the row. It is 2 when a waybill is
 			  // already registered, 1 otherwise.
-			  btn_next_scan.setVisibility(View.GONE);btn_scan_layout.setWeightSum(2);
+			  btn_next_scan.setVisibility(View.VISIBLE);btn_scan_layout.setWeightSum(2);
 		  } else {
 			  btn_next_scan.setVisibility(View.GONE);btn_scan_layout.setWeightSum(1);
 		  }
@@ -1075,9 +1075,8 @@ public class ScanWarehouseActivity extends AppCompatActivity implements BarcodeR
 			
 			Log.i(TAG,"--->"+ae.getBarcode()+" "+actioncode);
 			
-		    // Writes the waybill into the receiver's detail node and saves it under "json".
-		    // onCreate reads the separate key "jsonShipment", so this write does not change what
-		    // onCreate loads.
+		    // Writes the waybill into the receiver's detail node and saves it under "jsonShipment",
+		    // which onCreate reads.
 		    if("COLLECTED_SCAN_WAYBILL".equals(actioncode)) {
 		    	JSONObject json_obj=new JSONObject(json);
 				JSONArray arr = (JSONArray) json_obj.get("detailnodes");
@@ -1093,7 +1092,7 @@ public class ScanWarehouseActivity extends AppCompatActivity implements BarcodeR
 				
 				json_obj.put("detailnodes", arr);
 				
-				editor.putString("json", json_obj.toString());
+				editor.putString("jsonShipment", json_obj.toString());
 				editor.commit();
 		    }
 			

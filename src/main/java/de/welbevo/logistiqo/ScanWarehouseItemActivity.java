@@ -258,6 +258,7 @@ public class ScanWarehouseItemActivity extends AppCompatActivity implements Barc
                     for(BarcodeItem barcodeItem : barcodeItems) {
                         db_barcode_helper.deleteBarcodeItem(barcodeItem);
                     }
+                    barcodeItems.clear();
 
                 } else {
                     // update waybill on change
@@ -900,6 +901,12 @@ public class ScanWarehouseItemActivity extends AppCompatActivity implements Barc
         }
         processContent(scanContent);
 
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleDecodeData(intent);
     }
 
     /**

@@ -117,6 +117,7 @@ public class ShipmentBarcodeActivity extends AppCompatActivity implements Barcod
         //******** Container
         edit_container = (LinearLayout) findViewById(R.id.edit_container);
         scan_container = (TextView) findViewById(R.id.scan_container);
+        view_problem_type = (TextView) findViewById(R.id.scan_article_damage);
 
         actioncode = extras.getString("actioncode");
 
@@ -203,6 +204,8 @@ public class ShipmentBarcodeActivity extends AppCompatActivity implements Barcod
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         sb.setScannedOn(sdf.format(new Date()));
         sb.setBarcode(product);
+        sb.setVehicle(vehicle);
+        sb.setContainer(container);
         sdf = new SimpleDateFormat("yyMMdd");
         sb.setDate(sdf.format(new Date()));
         sb.setProcessed(false);
