@@ -6,10 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import de.welbevo.logistiqo.server.ServerRule;
 
 /**
  * The start: launches the manifest's launcher activity under Robolectric and prints what its screen shows.
@@ -17,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(AppTestRunner.class)
 public class StartApp {
+
+    @ClassRule
+    public static ServerRule server = new ServerRule();
 
     @Test
     public void start() throws Exception {

@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -15,8 +17,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -34,7 +39,7 @@ import javax.net.ssl.SSLContext;
  * Stands in for the firm's servers the app talks to: the portal www.cargo-portal.example (its
  * /controller and /logistiqoExchange servlets), the delivery-note portals
  * {subdomain}.tracklane.example and {subdomain}.delivery-portal.example, and the APK host
- * www.app-updates.example. HTTPS on 127.0.0.1:443 with the keystore the build makes; the app's
+ * www.app-updates.example. HTTPS on 127.0.0.1:443 (the address the hosts file gives the portal) with the keystore the build makes; the app's
  * host names reach it through -Djdk.net.hosts.file. Lists come from the JSON files in
  * stubs/server/data, filtered by the form fields the app sends; uploads are kept per path.
  */
@@ -106,16 +111,26 @@ public final class StubServer {
             kmf.init(keyStore, password);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // Robolectric puts Conscrypt first among the JVM's providers; the JDK's TLS tables must be
+            // built from the JDK's own (their first SSLEngine builds them).
+            Provider[] providers = Security.getProviders();
+            for (Provider p : providers) {
+                if (p.getName().equals("Conscrypt")) Security.removeProvider(p.getName());
+            }
+            ssl.createSSLEngine();
+            for (int i = 0; i < providers.length; i++) {
+                if (providers[i].getName().equals("Conscrypt")) Security.insertProviderAt(providers[i], i + 1);
+            }
             reset();
             HttpsServer s = HttpsServer.create();
             // Another test JVM on this machine may hold the port for a while: wait for it.
-            for (long end = System.currentTimeMillis() + 600_000; ; Thread.sleep(2000)) {
+            for (long start = System.currentTimeMillis(); ; Thread.sleep(2000)) {
                 try {
-                    s.bind(new InetSocketAddress("127.0.0.1", 443), 0);
+                    s.bind(new InetSocketAddress(InetAddress.getByName("www.cargo-portal.example"), 443), 0);
                     break;
-                } catch (java.net.BindException e) {
-                    if (System.currentTimeMillis() > end) throw e;
-                    System.out.println("[server] port 443 busy, waiting");
+                } catch (BindException e) {
+                    if (System.currentTimeMillis() > start + 600_000) throw e;
+                    if (System.currentTimeMillis() < start + 2000) System.out.println("[server] port 443 busy, waiting");
                 }
             }
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -127,7 +142,7 @@ public final class StubServer {
             }));
             s.start();
             server = s;
-            System.out.println("[server] listening on https://127.0.0.1:443");
+            System.out.println("[server] listening on https:/" + s.getAddress());
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);
         }
@@ -301,7 +316,7 @@ public final class StubServer {
         if (ACKS.contains(r.path)) return Answer.text(200, "OK");
         String[] list = LISTS.get(r.path);
         if (list == null) return Answer.text(404, "unknown path " + r.path);
-        List<Object> rows = rows(list[0], r, java.util.Arrays.copyOfRange(list, 1, list.length));
+        List<Object> rows = rows(list[0], r, Arrays.copyOfRange(list, 1, list.length));
         if (list[0].equals("drivers")) {
             List<Object> drivers = new ArrayList<>();
             for (Object row : rows) {
