@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.CursorWrapper;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -53,7 +55,6 @@ public class ArticleTest {
 
     @Before
     public void startApp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         RuntimeEnvironment.getApplication().getSharedPreferences("logistiqo_preferences", 0).edit()
                 .putString("phone", "1701234567").commit();
         Robolectric.buildActivity(StartActivity.class).setup();
@@ -62,21 +63,30 @@ public class ArticleTest {
 
     @Test
     public void stocktakeReceiptAndIssueAreQueuedAndUploaded() throws Exception {
-        for (int nav : new int[]{R.id.nav_article_stocktake, R.id.nav_article_receipt}) {
-            ScanArticleActivity scan = open(nav, ScanArticleActivity.class);
-            scan(scan, "B-01", "P4006381333931", "W1234567890");
-            quantity(scan, "3");
-            click(scan, R.id.btn_scan_submit);
+        ScanArticleActivity stocktake = open(R.id.nav_article_stocktake, ScanArticleActivity.class);
+        click(stocktake, R.id.edit_article_storage_space);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.storage_space_stringpicker)).setValue(1);
+        click(dialog.findViewById(R.id.btn_submit_storage_space));
+        scan(stocktake, "P4006381333931", "W14711000001");
+        quantity(stocktake, "3");
+        click(stocktake, R.id.btn_scan_submit);
+
+        // the receipt's barcode type has no quantity field: each receipt counts one
+        ScanArticleActivity receipt = open(R.id.nav_article_receipt, ScanArticleActivity.class);
+        for (int i = 0; i < 2; i++) {
+            scan(receipt, "B-01", "P4006381333931", "W14711000001");
+            click(receipt, R.id.btn_scan_submit);
         }
 
         ScanArticleActivity issue = open(R.id.nav_article_issue, ScanArticleActivity.class);
         click(issue, R.id.edit_article_product);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.product_barcode_input)).setText("4006381333931");
         click(dialog.findViewById(R.id.btn_submit_product_barcode_input));
         until(() -> "PO-4712".equals(text(issue, R.id.scan_article_receipt)));
         assertEquals("T-1", text(issue, R.id.scan_article_tour));
-        quantity(issue, "2");
+        scan(issue, "B-01");
         issue.finish();
 
         ScanArticleActivity again = open(R.id.nav_article_issue, ScanArticleActivity.class);
@@ -86,16 +96,18 @@ public class ArticleTest {
         ((NumberPicker) dialog.findViewById(R.id.site_stringpicker)).setValue(1);
         click(dialog.findViewById(R.id.btn_submit_site_input));
         scan(again, "B-01");
+        quantity(again, "2");
         click(again, R.id.btn_scan_submit);
 
         Map<String, JSONObject> up = uploaded();
-        for (String action : new String[]{"STOCKTAKE", "RECEIPT"}) {
-            JSONObject event = up.get("SCAN_ARTICLE_" + action);
-            assertEquals("4006381333931;1234567890;ARTICLE", event.getString("barcode"));
-            assertEquals("B-01", event.getString("storagelocation"));
-            assertEquals("3", event.getString("quantity"));
-        }
-        JSONObject event = up.get("SCAN_ARTICLE_ISSUE");
+        JSONObject event = up.get("SCAN_ARTICLE_STOCKTAKE");
+        assertEquals("4006381333931;4711000001;ARTICLE", event.getString("barcode"));
+        assertEquals("B0", event.getString("storagelocation"));
+        assertEquals("3", event.getString("quantity"));
+        event = up.get("SCAN_ARTICLE_RECEIPT");
+        assertEquals("B-01", event.getString("storagelocation"));
+        assertEquals("1", event.getString("quantity"));
+        event = up.get("SCAN_ARTICLE_ISSUE");
         assertEquals("4006381333931;PO-4712;ARTICLE", event.getString("barcode"));
         assertEquals("S-12", event.getString("sitenumber"));
         assertEquals("2", event.getString("quantity"));
@@ -158,6 +170,11 @@ public class ArticleTest {
     private <T extends Activity> T openRow(Activity list, Class<T> screen) throws Exception {
         ListView rows = list.findViewById(list instanceof ScanArticlePalletListActivity ? R.id.pallet_list : android.R.id.list);
         until(() -> rows.getCount() == 1);
+        if (rows.getAdapter() instanceof CursorAdapter) {
+            // a device's ContentResolver hands out a CursorWrapper, Robolectric's the provider's own cursor
+            CursorAdapter adapter = (CursorAdapter) rows.getAdapter();
+            adapter.swapCursor(new CursorWrapper(adapter.getCursor()));
+        }
         rows.performItemClick(null, 0, rows.getItemIdAtPosition(0));
         return Robolectric.buildActivity(screen, next(screen)).setup().get();
     }
