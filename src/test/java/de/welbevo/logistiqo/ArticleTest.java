@@ -22,6 +22,7 @@ import com.honeywell.aidc.BarcodeReader;
 import de.welbevo.logistiqo.config.Config;
 import de.welbevo.logistiqo.server.ServerRule;
 import de.welbevo.logistiqo.server.StubServer;
+import de.welbevo.logistiqo.sqllitehelper.AppEventHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -203,7 +204,7 @@ public class ArticleTest {
     }
 
     private static void click(android.view.View view) {
-        assertTrue(view.isShown() || view.getId() != R.id.btn_scan_submit);
+        assertTrue(view.isShown() && view.isEnabled());
         assertTrue(view.performClick());
     }
 
@@ -215,9 +216,10 @@ public class ArticleTest {
         Robolectric.buildService(ExchangeService.class).create().get().syncronizeWithServer();
     }
 
-    /** Runs the exchange and returns the uploaded events by actioncode. */
+    /** Runs the exchange and returns the uploaded events by actioncode; none stays queued. */
     private static Map<String, JSONObject> uploaded() throws Exception {
         sync();
+        assertTrue(new AppEventHelper(RuntimeEnvironment.getApplication()).getAllEvents().isEmpty());
         Map<String, JSONObject> events = new HashMap<>();
         for (StubServer.Request r : StubServer.received(Config.EVENTSERVLET)) {
             JSONArray nodes = new JSONObject(r.form("json")).getJSONArray("nodes");
