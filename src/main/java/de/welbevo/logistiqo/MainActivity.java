@@ -193,9 +193,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_awb_receipt) {
             open(AwbReceiptActivity.class, Config.SCAN_AWB);
         } else if (id == R.id.nav_warehouse_receipt) {
-            open(AwbReceiptActivity.class, Config.SCAN_IN);
+            open(ScanWarehouseActivity.class, Config.SCAN_IN);
         } else if (id == R.id.nav_warehouse_issue) {
-            open(AwbReceiptActivity.class, Config.SCAN_OUT);
+            open(ScanWarehouseActivity.class, Config.SCAN_OUT);
+        } else if (id == R.id.nav_warehouse_photo) {
+            open(ScanWarehouseActivity.class, Config.SCAN_PHOTO);
         } else if (id == R.id.nav_article_stocktake) {
             open(ScanArticleActivity.class, Config.SCAN_ARTICLE_STOCKTAKE);
         } else if (id == R.id.nav_article_receipt) {
