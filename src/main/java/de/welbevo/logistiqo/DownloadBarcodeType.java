@@ -170,7 +170,7 @@ class DownloadBarcodeType {
      * unconvertible value throws and leaves the object partly filled. Fields read with opt* fall
      * back to "", false, or 0 for idTransportUnit.
      */
-    private void fillItem(BarcodeType barcodeType, JSONObject jsonObject) throws Exception {
+    void fillItem(BarcodeType barcodeType, JSONObject jsonObject) throws Exception {
 
         // On the update path this rewrites the same id. New objects need it set.
         barcodeType.setId(jsonObject.getInt("id"));

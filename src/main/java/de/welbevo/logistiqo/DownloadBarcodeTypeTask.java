@@ -29,8 +29,7 @@ import org.json.JSONObject;
 class DownloadBarcodeTypeTask extends AsyncTask<String, Integer, String> {
 
     /**
-     * An AsyncTask variant of the barcode type sync. It writes only id, code, type,
-     * idShipmentType, shipmentTypeName, cbleft and cbright.
+     * An AsyncTask variant of the barcode type sync. It fills each row as DownloadBarcodeType does.
      */
     private static final String TAG = "DownloadBarcodeTypeTask";
     //Variablen
@@ -130,31 +129,15 @@ class DownloadBarcodeTypeTask extends AsyncTask<String, Integer, String> {
                     // A missing or non-numeric "id" throws and stops the loop. Nodes handled
                     // before it stay written.
                     if (barcodeType.getId() == jsonObject.getInt("id")){
-                        // The update path writes only these seven fields. All other columns keep
-                        // their stored values.
-                        barcodeType.setId(jsonObject.getInt("id"));
-                        barcodeType.setCode(jsonObject.optString("code"));
-                        barcodeType.setType(jsonObject.optString("type"));
-                        barcodeType.setIdShipmentType(jsonObject.getInt("idShipmentType"));
-                        barcodeType.setShipmentTypeName(jsonObject.optString("shipmentTypeName"));
-                        barcodeType.setCbleft(jsonObject.getInt("cbleft"));
-                        barcodeType.setCbright(jsonObject.getInt("cbright"));
+                        new DownloadBarcodeType(context).fillItem(barcodeType, jsonObject);
                         dbHelper.updateBarcodeType(barcodeType);
                         update = true;
                         break;
                     }
                 }
                 if(!update){
-                    // New rows get only these seven fields. Everything else keeps the defaults of
-                    // a new BarcodeType.
                     BarcodeType barcodeType = new BarcodeType();
-                    barcodeType.setId(jsonObject.getInt("id"));
-                    barcodeType.setCode(jsonObject.optString("code"));
-                    barcodeType.setType(jsonObject.optString("type"));
-                    barcodeType.setIdShipmentType(jsonObject.getInt("idShipmentType"));
-                    barcodeType.setShipmentTypeName(jsonObject.optString("shipmentTypeName"));
-                    barcodeType.setCbleft(jsonObject.getInt("cbleft"));
-                    barcodeType.setCbright(jsonObject.getInt("cbright"));
+                    new DownloadBarcodeType(context).fillItem(barcodeType, jsonObject);
                     dbHelper.addBarcodeType(barcodeType);
                 }
             }

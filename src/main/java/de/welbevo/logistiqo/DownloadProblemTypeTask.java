@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Background variant of the problem-type download. It sends the same request and stores the same
- * way, but never sets group or statusok.
+ * way.
  */
 class DownloadProblemTypeTask extends AsyncTask<String, Integer, String> {
     private static final String TAG = "DownloadProblemTypeTask";
@@ -118,27 +118,28 @@ class DownloadProblemTypeTask extends AsyncTask<String, Integer, String> {
             for(int i = 0;i < nodes.length();i++) {
                 JSONObject node = nodes.getJSONObject(i);
                 found = false;
-                // Updated rows come from the database, so their stored group and statusok stay as
-                // they were. Only code, name and description are overwritten.
                 for(AppProblemType problemTypeElementHelper: problemTypeElements) {
                     if(problemTypeElementHelper.getId() == node.getInt("id")) {
                         problemTypeElement = problemTypeElementHelper;
                         found = true;
                         problemTypeElement.setId(node.getInt("id"));
+                        problemTypeElement.setGroup(node.getInt("group"));
                         problemTypeElement.setCode(node.optString("code"));
                         problemTypeElement.setName(node.optString("name"));
                         problemTypeElement.setDescription(node.optString("description"));
+                        problemTypeElement.setStatusok(node.optBoolean("statusok", false));
                         problemTypeHelper.updateProblemType(problemTypeElement);
                         break;
                     }
                 }
-                // New rows get whatever group and statusok a fresh AppProblemType holds.
                 if(found == false) {
                     problemTypeElement = new AppProblemType();
                     problemTypeElement.setId(node.getInt("id"));
+                    problemTypeElement.setGroup(node.getInt("group"));
                     problemTypeElement.setCode(node.optString("code"));
                     problemTypeElement.setName(node.optString("name"));
                     problemTypeElement.setDescription(node.optString("description"));
+                    problemTypeElement.setStatusok(node.optBoolean("statusok", false));
                     problemTypeHelper.addProblemType(problemTypeElement);
                 }
             }

@@ -18,7 +18,7 @@ import de.welbevo.logistiqo.sqllitetables.AppVehicle;
 
 /**
  * Lists the stored vehicles as radio buttons and saves the selected registration number under
- * "choosen_vehicle".
+ * "vehicle".
  */
 public class DriverActivity extends AppCompatActivity {
     SharedPreferences settings;
@@ -33,7 +33,7 @@ public class DriverActivity extends AppCompatActivity {
         settings= getSharedPreferences("logistiqo_preferences",MODE_PRIVATE);
         editor=settings.edit();
 
-        choosen_vehicle    = settings.getString("choosen_vehicle","-");
+        choosen_vehicle    = settings.getString("vehicle","-");
         RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
         final TextView vehicle = (TextView) findViewById(R.id.choosen_vehicle);
         vehicle.setText(choosen_vehicle);
@@ -74,7 +74,7 @@ public class DriverActivity extends AppCompatActivity {
                     choosen_vehicle=radioButton.getText()+"";
                 Toast.makeText(DriverActivity.this,  choosen_vehicle,
                         Toast.LENGTH_SHORT).show();
-                editor.putString("choosen_vehicle",  choosen_vehicle);
+                editor.putString("vehicle",  choosen_vehicle);
                 // commit writes synchronously, so the choice is stored before the label is
                 // updated.
                 editor.commit();

@@ -170,9 +170,8 @@ public class SettingActivity extends AppCompatActivity {
                     editor.putString(n+"lot", "");
                     editor.putString(n+"pallet", "");
                 }
-                // This is an exact, case-sensitive match on the raw text, so "za" or " ZA" turns
-                // with_waybill off.
-                if(country_setting.getText().toString().equals("ZA")) {
+                // The ISO country code (pref alpha2) decides; the country field holds the dial code.
+                if(settings.getString("alpha2","").equals("ZA")) {
                     editor.putBoolean("with_waybill",true);
                 }
                 else {

@@ -1,6 +1,7 @@
 package de.welbevo.logistiqo;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -52,7 +53,11 @@ public class ShipmentTypeActivity extends AppCompatActivity {
                 String urlString = Config.PROTOCOL + Config.getServer1()
                         + Config.SHIPMENTTYPE_SERVLET;
                 DownloadShipmentType downloadshipmenttype = new DownloadShipmentType(context);
-                downloadshipmenttype.start(urlString);
+                AsyncTask.execute(new Runnable() {
+                    public void run() {
+                        downloadshipmenttype.start(urlString);
+                    }
+                });
             }
         });
     }
