@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.util.List;
@@ -57,6 +58,7 @@ import de.welbevo.logistiqo.sqllitetables.AppProblemType;
  * T1-T9), driven through the app's screens and services against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingsTest {
 
     private static final String PHONE = "1701234567";
@@ -159,7 +161,7 @@ public class SettingsTest {
             if (p.getCode().equals("MISSING")) assertEquals(2, (int) p.getGroup());
             if (p.getCode().equals("ENTER_TEXT")) assertTrue(p.getStatusok());
         }
-        assertEquals(1, new BarcodeTypeHelper(app).getAllBarcodeTypes().get(0).getIdFieldConfig());
+        assertEquals(1, (int) new BarcodeTypeHelper(app).getAllBarcodeTypes().get(0).getIdFieldConfig());
     }
 
     @Test
