@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.util.List;
@@ -58,7 +57,6 @@ import de.welbevo.logistiqo.sqllitetables.AppProblemType;
  * T1-T9), driven through the app's screens and services against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingsTest {
 
     private static final String PHONE = "1701234567";
