@@ -66,6 +66,7 @@ public class StartActivity extends AppCompatActivity {
 
         createShipmentNotificationChannel();
         createManifestNotificationChannel();
+        createVibrateNotificationChannel();
     }
 
     private void dispatchMain() {
@@ -103,6 +104,16 @@ public class StartActivity extends AppCompatActivity {
             // Register the channel with the system.
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
+        }
+    }
+
+    private void createVibrateNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(Config.CHANNEL_VIBRATE,
+                    getString(R.string.vibrate_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(getString(R.string.vibrate_channel_description));
+            channel.enableVibration(true);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
     }
 
@@ -300,6 +311,16 @@ public class StartActivity extends AppCompatActivity {
                 Intent intentPalletExchange = new Intent(StartActivity.this, PalletExchangeService.class);
                 PendingIntent pendingIntentPalletExchange = PendingIntent.getService(context, 0, intentPalletExchange, 0);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntentPalletExchange);
+
+                //status items
+                Intent intentStatusItem = new Intent(StartActivity.this, StatusItemService.class);
+                PendingIntent pendingIntentStatusItem = PendingIntent.getService(context, 0, intentStatusItem, 0);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntentStatusItem);
+
+                //image items
+                Intent intentImageItem = new Intent(StartActivity.this, ImageItemService.class);
+                PendingIntent pendingIntentImageItem = PendingIntent.getService(context, 0, intentImageItem, 0);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntentImageItem);
 
                 StoreLocationHelper storeLocationHelper = new StoreLocationHelper(context);
                 // This reads the storage locations stored by the downloads above. Any stored
