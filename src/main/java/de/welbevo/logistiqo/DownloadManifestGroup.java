@@ -417,7 +417,7 @@ class DownloadManifestGroup {
                 .setChannelId("channel_vibrate");
         mBuilder.setAutoCancel(true);
 
-        Intent resultIntent = new Intent(context, ManifestActivity.class);
+        Intent resultIntent = new Intent(context, ManifestNotificationActivity.class);
         resultIntent.putExtra("json", json);
         resultIntent.putExtra("actioncode", "MANIFEST");
         // PendingIntents are matched without their extras, and all of these use request code 0.

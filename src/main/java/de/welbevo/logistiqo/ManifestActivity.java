@@ -362,7 +362,7 @@ public class ManifestActivity extends AppCompatActivity implements
                                                             startActivity(intent);
                                                         }
 
-                                                    } while (cursor.moveToNext());
+                                                    } while (false);
                                                     cursor.close();
                                                 }
                                             } else {
@@ -826,7 +826,7 @@ public class ManifestActivity extends AppCompatActivity implements
             resendScannedValues();
             return true;
         } else if (itemId == R.id.add_shipment) {
-            Intent intent = new Intent(ManifestActivity.this, ScanManifestActivity.class);
+            Intent intent = new Intent(ManifestActivity.this, actioncode.equals("MANIFEST") ? ManifestDetailActivity.class : ScanManifestActivity.class);
             intent.putExtra("actioncode", actioncode);
             intent.putExtra("goback", false);
             intent.putExtra("createnew", true);

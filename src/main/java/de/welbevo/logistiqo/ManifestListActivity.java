@@ -103,6 +103,8 @@ public class ManifestListActivity
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manifest_list);
+        mLayout = findViewById(R.id.main);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         // Must run before any location method, since each of them returns early when Play services
         // are unavailable.
@@ -211,6 +213,7 @@ public class ManifestListActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.menu_activity_manifest_list, menu);
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setOnQueryTextListener(this);
         return true;
     }
 

@@ -295,7 +295,7 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
             barcode_type = settings.getString(settingsaction + "barcode_type", "");
             // the id may have been stored as int or as string
             try{
-                idBarcodeType = settings.getInt(settingsaction + "idBarcodeType", 0);
+                idBarcodeType = settings.getInt(settingsaction + "idBarcodeType", settings.getInt("idbarcodetype", 0));
                 Log.i(TAG, "idBarcodeType is Integer");
             }catch(Exception e){
                 Log.i(TAG, "idBarcodeType is String");
@@ -1374,15 +1374,16 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
         dialog_input_reference.setTitle(R.string.label);
 
         Button submit_reference = (Button) dialog_input_reference.findViewById(R.id.btn_submit_reference);
-        submit_reference.setEnabled(false);
+        submit_reference.setEnabled(true);
         submit_reference.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                product = ((TextView) findViewById(R.id.edit_reference)).getText().toString();
-                editor.putString(settingsaction + "product", product);
+                reference = ((TextView) dialog_input_reference.findViewById(R.id.edit_reference)).getText().toString();
+                editor.putString(settingsaction + "reference", reference);
                 editor.commit();
-                view_product.setText(product);
+                view_new_reference.setText(reference);
                 dialog_input_reference.dismiss();
+                updateButtons();
             }
         });
         dialog_input_reference.show();
@@ -1452,8 +1453,8 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
                     if (bc.getType().equals(barcode_type)) {
                         idBarcodeType = bc.getId();
                         barcodeType = bc;
-                        maxLlc = barcodeType.getMaxLlc();
-                        maxSlc = barcodeType.getMaxSlc();
+                        maxLlc = barcodeType.getMaxLlc() != null ? barcodeType.getMaxLlc() : "9";
+                        maxSlc = barcodeType.getMaxSlc() != null ? barcodeType.getMaxSlc() : "999";
                     }
                 }
                 editor.putInt(settingsaction + "idBarcodeType", idBarcodeType);
