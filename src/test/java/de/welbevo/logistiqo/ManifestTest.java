@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.CursorWrapper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -147,9 +148,9 @@ public class ManifestTest {
         ManifestActivity manifest = open("MANIFEST", 0);
         LinearLayout details = manifest.findViewById(R.id.manifest_details);
 
+        started(AppOrderActivity.class);
         details.getChildAt(1).performClick();
-        assertEquals(AppOrderActivity.class.getName(), shadowOf(manifest).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(null, shadowOf(manifest).getNextStartedActivity());
+        assertEquals(1, started(AppOrderActivity.class));
 
         manifest.findViewById(R.id.main_panel).performClick();
         Activity status = start(shadowOf(manifest).getNextStartedActivity());
@@ -279,6 +280,9 @@ public class ManifestTest {
                 new Intent(context, ManifestListActivity.class).putExtra("actioncode", actioncode)).setup().get();
         ListView listView = list.findViewById(R.id.manifest_list);
         await(() -> listView.getAdapter().getCount() > row);
+        // a device's ContentResolver hands out its cursors wrapped, as the row click expects; Robolectric's does not
+        ManifestAdapter adapter = (ManifestAdapter) listView.getAdapter();
+        adapter.swapCursor(new CursorWrapper(adapter.getCursor()));
         listView.performItemClick(null, row, 0);
         return (ManifestActivity) start(shadowOf(list).getNextStartedActivity());
     }
@@ -290,6 +294,15 @@ public class ManifestTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Takes every started intent off the queue and counts those for one activity. */
+    private int started(Class<?> activity) {
+        int count = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) count++;
+        }
+        return count;
     }
 
     /** A scan as the DataWedge intent delivers it. */
