@@ -29,6 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import de.welbevo.logistiqo.config.App;
 import de.welbevo.logistiqo.config.Config;
 import de.welbevo.logistiqo.contentproviders.AppOrderContentProvider;
 import de.welbevo.logistiqo.contentproviders.ManifestContentProvider;
@@ -133,6 +134,18 @@ public class ManifestTest {
         assertEquals(ScanManifestActivity.class.getName(), routed.getComponent().getClassName());
         assertEquals("602", routed.getStringExtra("idshipmentdetail"));
         assertEquals("Weser Markt KG", routed.getStringExtra("site"));
+
+        scan("SO1234567");
+        assertEquals(1, ((ListView) manifest.findViewById(R.id.shipment_barcode_list)).getAdapter().getCount());
+
+        shadowOf(manifest).clickMenuItem(R.id.send_mail_form);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.email_input)).setText("dispo@example.com");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit_send_mail).performClick();
+        TextView answer = ShadowDialog.getLatestDialog().findViewById(R.id.server_response);
+        await(() -> answer.getText().toString().startsWith("Mail sent to dispo@example.com: SCAN_OUT M-501"));
+        StubServer.Request mail = StubServer.received("/controller/SendMail").get(0);
+        assertEquals("501", mail.form("shipmentId"));
+        assertEquals("MANIFEST", mail.form("group"));
     }
 
     @Test
@@ -166,6 +179,13 @@ public class ManifestTest {
         assertEquals("MANIFEST_START", event.getActioncode());
         assertEquals(603, (int) event.getIdShipment());
         assertFalse(action.isEnabled());
+
+        App.block_download = true;
+        Robolectric.setupService(ExchangeService.class).syncronizeWithServer();
+        Map<String, Object> sent = (Map<String, Object>) ((List<Object>) ((Map<String, Object>)
+                StubServer.received(Config.EVENTSERVLET).get(0).json()).get("nodes")).get(0);
+        assertEquals("MANIFEST_START", sent.get("actioncode"));
+        assertEquals(603L, sent.get("idShipment"));
     }
 
     @Test
@@ -251,8 +271,8 @@ public class ManifestTest {
         open("MANIFEST", 0);
 
         Intent tap = shadowOf(shadowOf(notifications).getNotification(901).contentIntent).getSavedIntent();
-        Activity trampoline = Robolectric.buildActivity(ManifestNotificationActivity.class, tap).setup().get();
-        Activity group = start(shadowOf(trampoline).getNextStartedActivity());
+        assertEquals(ManifestNotificationActivity.class.getName(), tap.getComponent().getClassName());
+        Activity group = start(shadowOf(start(tap)).getNextStartedActivity());
         assertEquals("G-901", ((TextView) group.findViewById(R.id.manifest_number)).getText().toString());
         assertEquals("SCAN_IN", group.getIntent().getStringExtra("actioncode"));
     }
