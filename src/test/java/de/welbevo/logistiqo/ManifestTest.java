@@ -77,7 +77,10 @@ public class ManifestTest {
         settings.edit().putString("phone", "1701234567").putString("client_name", "Log")
                 .putBoolean("use_honeywell", false).commit();
         // a configuration for new items (the choice offered by ScanManifestActivity), with SLC and LLC
-        Map<String, Object> receipt = new LinkedHashMap<>((Map<String, Object>) StubServer.table("barcodetypes").get(3));
+        Map<String, Object> receipt = null;
+        for (Object type : StubServer.table("barcodetypes")) {
+            if (((Map<?, ?>) type).get("id").equals(4L)) receipt = new LinkedHashMap<>((Map<String, Object>) type);
+        }
         receipt.put("id", 5L);
         receipt.put("code", "SCAN_ARTICLE_RECEIPT");
         receipt.put("type", "NEW");
@@ -215,7 +218,9 @@ public class ManifestTest {
 
         scanScreen.findViewById(R.id.edit_configuration_layout).performClick();
         RadioGroup configurations = ShadowDialog.getLatestDialog().findViewById(R.id.configuration_radiobuttons);
-        configurations.getChildAt(0).performClick();
+        for (int i = 0; i < configurations.getChildCount(); i++) {
+            if (((TextView) configurations.getChildAt(i)).getText().toString().equals("NEW")) configurations.getChildAt(i).performClick();
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit_configuration).performClick();
 
         scanScreen.findViewById(R.id.edit_article_quantity).performClick();
