@@ -45,13 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Air waybills A1-A4: opened from the main screen's drawer, scanned through the app's input paths. */
 @RunWith(AppTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AwbTest {
 
     @Rule
@@ -130,7 +128,9 @@ public class AwbTest {
         assertEquals("020-12345675", settings.getString("awb_number", ""));
         assertEquals(View.VISIBLE, receipt.findViewById(R.id.btn_scan_awb_next).getVisibility());
 
-        Activity warehouse = open(R.id.nav_warehouse_receipt, AwbReceiptActivity.class);
+        // its SCAN_IN mode has no opener now (the main screen's warehouse receipt is ScanWarehouseActivity)
+        Activity warehouse = Robolectric.buildActivity(AwbReceiptActivity.class,
+                new Intent(context, AwbReceiptActivity.class).putExtra("actioncode", "SCAN_IN")).setup().get();
         type(warehouse, "PCS-0001");
         Dialog storage = ShadowDialog.getLatestDialog();
         RadioGroup locations = storage.findViewById(R.id.driver_radiobuttons);
