@@ -100,6 +100,8 @@ public class StartChainTest {
         settings.edit().putBoolean("with_rfid", true).commit();
         verify = Robolectric.buildActivity(VerifyActivity.class).setup().get();
         assertStarted(NfcPreActivity.class, shadowOf(verify).getNextStartedActivity());
+        assertEquals("Max Fahrer", NfcPreActivity.validate(context, "CARD-0001"));
+        assertNull(NfcPreActivity.validate(context, "CARD-9999"));
     }
 
     @Test

@@ -299,6 +299,15 @@ public final class StubServer {
             List<Object> rows = rows("articles", r, "client", "article");
             return Answer.json(rows.isEmpty() ? Map.of("reference", "missing") : rows.get(0));
         }
+        if (r.path.equals("/controller/ValidateRfidService")) {
+            for (Object row : rows("drivers", r, "client")) {
+                Map<?, ?> driver = (Map<?, ?>) row;
+                if (driver.get("rfid") != null && driver.get("rfid").equals(r.form("rfid"))) {
+                    return Answer.text(200, String.valueOf(driver.get("name")));
+                }
+            }
+            return Answer.text(404, "unknown card");
+        }
         if (r.path.equals("/logistiqoExchange/SiteNumberService")) {
             List<Object> sites = new ArrayList<>();
             for (Object row : rows("articles", r, "client", "reference")) sites.add(((Map<?, ?>) row).get("site"));
