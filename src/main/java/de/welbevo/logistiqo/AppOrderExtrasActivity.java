@@ -197,10 +197,10 @@ public class AppOrderExtrasActivity extends AppCompatActivity {
                 String qtyP = "";
                 try {
                     if(pallet_exchange) {
-                        // This overwrites both json and the shared jsonObj field with the "json"
-                        // preference, falling back to the shipment JSON. Every later click on any
-                        // button then reads the object parsed here, not the one from onCreate.
-                        json = settings.getString("json", json);
+                        // This re-reads json and the shared jsonObj field from the "jsonShipment"
+                        // preference. Every later click on any button then reads the object
+                        // parsed here, not the one from onCreate.
+                        json = settings.getString("jsonShipment", json);
                         jsonObj = new JSONObject(json);
                         String detailnodesKey = "palletnodes";
                         // A missing or empty "palletnodes" array skips the whole check, so toSign

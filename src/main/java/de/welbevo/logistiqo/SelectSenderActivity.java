@@ -100,6 +100,14 @@ public class SelectSenderActivity extends AppCompatActivity {
                                 intent.putExtra("actioncode", actioncode);
                                 startActivity(intent);
                             }
+                            else if (next_action.equals("PALLET")) {
+                                Intent intent = new Intent(getApplicationContext(), PalletExchangeActivity.class);
+                                intent.putExtra("json", json);
+                                intent.putExtra("idSenderRow", idSenderRow);
+                                intent.putExtra("idReceiverRow", idReceiverRow);
+                                intent.putExtra("actioncode", actioncode);
+                                startActivity(intent);
+                            }
                         }
                     });
                 }
@@ -107,12 +115,13 @@ public class SelectSenderActivity extends AppCompatActivity {
                     btn_next.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (next_action.equals("SCAN")) {
+                            if (next_action.equals("SCAN") || next_action.equals("SCAN_WAYBILL") || next_action.equals("PALLET")) {
                                 Intent intent = new Intent(getApplicationContext(), SelectReceiverActivity.class);
                                 intent.putExtra("json", json);
                                 intent.putExtra("idSenderRow", idSenderRow);
                                 intent.putExtra("idReceiverRow", idReceiverRow);
                                 intent.putExtra("actioncode", actioncode);
+                                intent.putExtra("nextAction", next_action);
                                 startActivity(intent);
                             }
                             else if (next_action.equals("SIGN")) {
