@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the header and goods lines of one order. The order is stored as a JSON string under the
- * "json" preference key.
+ * "jsonShipment" preference key.
  */
 public class ShipmentArticleActivity extends AppCompatActivity {
 
@@ -37,7 +37,7 @@ public class ShipmentArticleActivity extends AppCompatActivity {
         // If the key is absent, the parse below fails and the screen shows an empty list with
         // blank header fields.
         jsonString = settings.getString("json", "");
-        jsonString = settings.getString("json", "");
+        jsonString = settings.getString("jsonShipment", "");
         ListView listView;
         final ArrayList<ShipmentArticleItem> menuItems = new ArrayList<ShipmentArticleItem>();
         try {

@@ -62,7 +62,7 @@ public class ShipmentArticleRowActivity extends AppCompatActivity {
         settings = getSharedPreferences("logistiqo_preferences", MODE_PRIVATE);
         // With no saved order, "" makes the JSONObject constructor throw, so nothing on the screen
         // is filled.
-        json = settings.getString("json", "");
+        json = settings.getString("jsonShipment", "");
 
         // Any exception in here is only printed. Every step after the failing one is skipped, and
         // the views keep their layout defaults.
