@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -32,6 +33,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,10 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -94,8 +99,15 @@ public class OrderTest {
     private final SharedPreferences settings = context.getSharedPreferences("logistiqo_preferences", 0);
 
     @Before
-    public void referenceData() {
-        App.block_download = false;
+    public void referenceData() throws Exception {
+        // FileProvider keeps the storage roots of the first test in a static cache; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // one shared storage as on a device: Robolectric puts Downloads outside the storage directory
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         settings.edit().putString("phone", PHONE).putString("client_name", "Log").commit();
         String base = Config.PROTOCOL + Config.getServer2();
         assertTrue(new DownloadDriver(context).start(base + Config.DRIVERSERVLET));
@@ -113,7 +125,7 @@ public class OrderTest {
         yes();
         JSONObject status = event("changeStatusValue", "ACCEPTED");
         assertEquals(1001, status.getInt("idShipment"));
-        assertEquals("Accepted", statusName(order));
+        assertEquals(label("ACCEPTED"), statusName(order));
         assertFalse(order.findViewById(R.id.btn_accept).isEnabled());
         await(() -> new StatusItemHelper(context).getAllStatusItemsNonProcessed().isEmpty());
         Cursor row = context.getContentResolver().query(AppOrderContentProvider.APPORDER_URI,
@@ -182,7 +194,7 @@ public class OrderTest {
         yes();
         assertEquals(1001, event("changeStatusValue", "COLLECTED").getInt("idShipment"));
         returnResult(order, toExtras, extras);
-        assertEquals("Collected", statusName(order));
+        assertEquals(label("COLLECTED"), statusName(order));
     }
 
     // O3
@@ -197,7 +209,7 @@ public class OrderTest {
         yes();
         event("changeStatusValue", "POD");
         returnResult(order, toExtras, extras);
-        assertEquals("Proof of delivery", statusName(order));
+        assertEquals(label("POD"), statusName(order));
         assertFalse(order.findViewById(R.id.btn_delivered).isEnabled());
     }
 
@@ -216,7 +228,7 @@ public class OrderTest {
         assertEquals("ATGATEDELIVERY", event.getActioncode());
         assertEquals(54, event.getIdReceiver().intValue());
         returnResult(order, toReceiver, receiver);
-        assertEquals("At gate (delivery)", statusName(order));
+        assertEquals(label("ATGATEDELIVERY"), statusName(order));
 
         order.findViewById(R.id.btn_delivered).performClick();
         AppOrderExtrasActivity extras = next(AppOrderExtrasActivity.class, order);
@@ -330,7 +342,7 @@ public class OrderTest {
         assertEquals(3, status.getInt("changeProblemTypeStatus"));
         assertEquals("Rampe gesperrt", status.getString("changeProblemDescription"));
         returnResult(order, toProblem, problem);
-        assertEquals("Problem", statusName(order));
+        assertEquals(label("PROBLEM"), statusName(order));
     }
 
     // O9
@@ -448,16 +460,14 @@ public class OrderTest {
     @Test
     public void returnedStatusIsShownAndSetsTheButtons() throws Exception {
         AppOrderActivity order = open("1001");
-        String[][] statuses = {{"COLLECTED", "Collected"}, {"ATGATEDELIVERY", "At gate (delivery)"},
-                {"DELIVERED", "Delivered"}, {"POD", "Proof of delivery"}, {"PROBLEM", "Problem"}};
-        for (String[] status : statuses) {
-            order.onActivityResult(1, 2, new Intent().putExtra("status", status[0]));
-            assertEquals(status[1], statusName(order));
-            assertEquals(status[0], new JSONObject(settings.getString("jsonShipment", "")).getString("statuscode"));
-            assertEquals(status[0].equals("PROBLEM"), order.findViewById(R.id.btn_collected).isEnabled());
+        for (String status : new String[]{"COLLECTED", "ATGATEDELIVERY", "DELIVERED", "POD", "PROBLEM"}) {
+            order.onActivityResult(1, 2, new Intent().putExtra("status", status));
+            assertEquals(label(status), statusName(order));
+            assertEquals(status, new JSONObject(settings.getString("jsonShipment", "")).getString("statuscode"));
+            assertEquals(status.equals("PROBLEM"), order.findViewById(R.id.btn_collected).isEnabled());
         }
         order.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("status", "POD"));
-        assertEquals("Problem", statusName(order));
+        assertEquals(label("PROBLEM"), statusName(order));
     }
 
     @Test
@@ -517,6 +527,7 @@ public class OrderTest {
 
     /** Exchanges the orders and opens one from the main screen's list, as a driver's tap does. */
     private AppOrderActivity open(String number) {
+        App.block_download = false;
         Robolectric.buildService(ExchangeService.class).create().get().syncronizeWithServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.order_list);
@@ -567,6 +578,11 @@ public class OrderTest {
     private static void returnResult(Activity caller, Intent request, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** The name the status download stores for a code. */
+    private String label(String code) {
+        return context.getString(context.getResources().getIdentifier("status_" + code, "string", context.getPackageName())).toUpperCase();
     }
 
     private static String statusName(Activity order) {
