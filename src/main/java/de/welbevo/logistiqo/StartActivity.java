@@ -66,6 +66,7 @@ public class StartActivity extends AppCompatActivity {
 
         createShipmentNotificationChannel();
         createManifestNotificationChannel();
+        createVibrateNotificationChannel();
     }
 
     private void dispatchMain() {
@@ -106,6 +107,16 @@ public class StartActivity extends AppCompatActivity {
         }
     }
 
+    private void createVibrateNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(Config.CHANNEL_VIBRATE,
+                    getString(R.string.vibrate_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(getString(R.string.vibrate_channel_description));
+            channel.enableVibration(true);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
+    }
+
     private void createShipmentNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.shipment_channel_name);
@@ -121,9 +132,9 @@ public class StartActivity extends AppCompatActivity {
 
     private void scheduleDataExchange() {
         String currentDate = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
-        // This stamps "stocktake_date", "receipt_date" and "picklist_date" with today's date in
-        // dd.MM.yyyy form.
-        String[] ids = {"stocktake_", "receipt_", "picklist_"};
+        // This stamps "stocktake_date", "receipt_date", "picklist_date" and "issue_date" with
+        // today's date in dd.MM.yyyy form.
+        String[] ids = {"stocktake_", "receipt_", "picklist_", "issue_"};
 
         for (String id : ids) {
             editor.putString(id + "date", currentDate);
@@ -300,6 +311,16 @@ public class StartActivity extends AppCompatActivity {
                 Intent intentPalletExchange = new Intent(StartActivity.this, PalletExchangeService.class);
                 PendingIntent pendingIntentPalletExchange = PendingIntent.getService(context, 0, intentPalletExchange, 0);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntentPalletExchange);
+
+                //status items
+                Intent intentStatusItem = new Intent(StartActivity.this, StatusItemService.class);
+                PendingIntent pendingIntentStatusItem = PendingIntent.getService(context, 0, intentStatusItem, 0);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntentStatusItem);
+
+                //image items
+                Intent intentImageItem = new Intent(StartActivity.this, ImageItemService.class);
+                PendingIntent pendingIntentImageItem = PendingIntent.getService(context, 0, intentImageItem, 0);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntentImageItem);
 
                 StoreLocationHelper storeLocationHelper = new StoreLocationHelper(context);
                 // This reads the storage locations stored by the downloads above. Any stored
