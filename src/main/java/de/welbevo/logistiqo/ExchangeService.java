@@ -16,7 +16,9 @@ import de.welbevo.logistiqo.contentproviders.AppOrderContentProvider;
 import de.welbevo.logistiqo.contentproviders.PalletizeContentProvider;
 import de.welbevo.logistiqo.contentproviders.PicklistContentProvider;
 import de.welbevo.logistiqo.sqllitehelper.AppEventHelper;
+import de.welbevo.logistiqo.sqllitehelper.BarcodeItemHelper;
 import de.welbevo.logistiqo.sqllitetables.AppEvent;
+import de.welbevo.logistiqo.sqllitetables.BarcodeItem;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -38,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Loops until the service is destroyed: each round uploads the non-processed AppEvents to
- * EVENTSERVLET and, unless App.block_download, replaces the order, picklist, palletize and AWB
+ * EVENTSERVLET and the scanned BarcodeItems to SCAN_IN_EVENT_SERVLET and, unless App.block_download, replaces the order, picklist, palletize and AWB
  * rows with the shipments from ORDERSERVLET. A pending "requestShipment" ends the wait early.
  */
 public class ExchangeService extends IntentService {
@@ -94,6 +96,7 @@ public class ExchangeService extends IntentService {
 
     void syncronizeWithServer() {
         sendEvents();
+        sendBarcodeItems();
         if (!App.block_download) {
             downloadShipments();
         }
@@ -175,6 +178,63 @@ public class ExchangeService extends IntentService {
             }
         } catch (Exception e) {
             Log.e(TAG, "sendEvents " + e);
+        }
+    }
+
+    /**
+     * Sends the non-processed scanned BarcodeItems (receipts, issues) to SCAN_IN_EVENT_SERVLET;
+     * the ids in the answer are marked processed.
+     */
+    private void sendBarcodeItems() {
+        try {
+            BarcodeItemHelper helper = new BarcodeItemHelper(context);
+            List<BarcodeItem> items = helper.getAllBarcodeItems(false, null, null);
+            Log.i(TAG, "sendBarcodeItems() size:" + items.size());
+            if (items.isEmpty()) {
+                return;
+            }
+            Map<Integer, BarcodeItem> sent = new HashMap<>();
+            JSONArray nodes = new JSONArray();
+            for (BarcodeItem item : items) {
+                sent.put(item.getId(), item);
+                nodes.put(new JSONObject()
+                        .put("id", item.getId())
+                        .put("client", item.getClient())
+                        .put("user", item.getUser())
+                        .put("awb", item.getAwb())
+                        .put("barcode", item.getBarcode())
+                        .put("storagelocation", item.getStorageLocation())
+                        .put("idstoragelocation", item.getIdStorageLocation())
+                        .put("idcollectgoods", item.getIdCollectGoods())
+                        .put("idshipment", item.getIdShipment())
+                        .put("idmanifest", item.getIdMmanifest())
+                        .put("quantity", item.getQuantity())
+                        .put("weight", item.getWeight())
+                        .put("pallet", item.getPallet())
+                        .put("actioncode", item.getActioncode())
+                        .put("timestamp", item.getTimestamp()));
+            }
+            String ref = String.format("%08d", new Random(new Date().getTime()).nextInt(100000000));
+            JSONObject scans = new JSONObject().put("reference", ref).put("nodes", nodes).put("action", "SCAN");
+
+            Uri.Builder builder = new Uri.Builder()
+                    .appendQueryParameter("phone", phone)
+                    .appendQueryParameter("clientDB", clientDB)
+                    .appendQueryParameter("json", scans.toString());
+            String s = post(Config.PROTOCOL + Config.getServer1() + Config.SCAN_IN_EVENT_SERVLET, builder.build().getEncodedQuery());
+
+            if (s != null && s.length() > 2 && s.startsWith("{")) {
+                JSONArray ids = new JSONObject(s).getJSONArray("nodes");
+                for (int i = 0; i < ids.length(); i++) {
+                    BarcodeItem item = sent.get(ids.getInt(i));
+                    if (item != null) {
+                        item.setProcessed("true");
+                        helper.updateBarcodeItem(item);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "sendBarcodeItems " + e);
         }
     }
 

@@ -144,6 +144,11 @@ public class AwbTest {
         assertEquals("2", items.get(0).getIdStorageLocation());
         assertEquals("Log", items.get(0).getClient());
         assertEquals(1, ((ListView) warehouse.findViewById(R.id.barcode_list)).getCount());
+
+        exchange();
+        Map<?, ?> scans = (Map<?, ?>) StubServer.received(Config.SCAN_IN_EVENT_SERVLET).get(0).json();
+        assertEquals("A-02", ((Map<?, ?>) ((List<?>) scans.get("nodes")).get(0)).get("storagelocation"));
+        assertEquals("true", new BarcodeItemHelper(context).getBarcodeItem(items.get(0).getId()).getProcessed());
     }
 
     @Test
