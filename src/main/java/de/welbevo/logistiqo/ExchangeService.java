@@ -1,6 +1,7 @@
 package de.welbevo.logistiqo;
 
 import android.app.IntentService;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -8,6 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import de.welbevo.logistiqo.config.App;
 import de.welbevo.logistiqo.config.Config;
@@ -320,6 +324,7 @@ public class ExchangeService extends IntentService {
             int responseCode = conn.getResponseCode();
             Log.i(TAG, "---> " + url + " " + responseCode);
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                notifyError(url + " " + responseCode);
                 return null;
             }
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
@@ -331,7 +336,23 @@ public class ExchangeService extends IntentService {
             return s;
         } catch (Exception e) {
             Log.e(TAG, url + " " + e);
+            notifyError(url + " " + e);
             return null;
         }
+    }
+
+    /**
+     * Keeps the error for ErrorInfo and shows it as notification 123457, which ErrorInfo cancels.
+     */
+    private void notifyError(String error) {
+        App.errormsg = error;
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, ErrorInfo.class), 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Config.SHIPMENT_CHANNEL_ID)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(getString(R.string.no_connection_to_internet))
+                .setContentText(error)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        NotificationManagerCompat.from(context).notify(123457, builder.build());
     }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -200,6 +203,19 @@ public class StartChainTest {
         assertTrue(helper.getAllEvents().isEmpty());
         assertTrue(last(Config.EVENTSERVLET).form("json").contains("\"barcode\":\"4711\""));
         assertTrue(StubServer.received(Config.ORDERSERVLET).isEmpty());
+    }
+
+    @Test
+    public void aFailedExchangeIsShownOnTheErrorPage() {
+        StubServer.add("shipments", "[]"); // a row the server can't read: it answers 500
+        Robolectric.buildService(ExchangeService.class).create().get().syncronizeWithServer();
+
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(notifications).getNotification(123457);
+        ErrorInfo page = Robolectric.buildActivity(ErrorInfo.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        assertTrue(((TextView) page.findViewById(R.id.errorTextView)).getText().toString().endsWith(Config.ORDERSERVLET + " 500"));
+        assertNull(shadowOf(notifications).getNotification(123457));
     }
 
     private static void assertStarted(Class<? extends Activity> expected, Intent intent) {
