@@ -161,17 +161,8 @@ public class ExchangeService extends IntentService {
                         .put("lot", event.getLot())
                         .put("sitenumber", event.getSiteNumber()));
             }
-            String ref = String.format("%08d", new Random(new Date().getTime()).nextInt(100000000));
-            JSONObject events0 = new JSONObject().put("reference", ref).put("nodes", nodes).put("action", "EVENT");
-
-            Uri.Builder builder = new Uri.Builder()
-                    .appendQueryParameter("phone", phone)
-                    .appendQueryParameter("clientDB", clientDB)
-                    .appendQueryParameter("json", events0.toString());
-            String s = post(Config.PROTOCOL + Config.getServer1() + Config.EVENTSERVLET, builder.build().getEncodedQuery());
-
-            if (s != null && s.length() > 2 && s.startsWith("{")) {
-                JSONArray ids = new JSONObject(s).getJSONArray("nodes");
+            JSONArray ids = postNodes(Config.EVENTSERVLET, nodes, "EVENT");
+            if (ids != null) {
                 for (int i = 0; i < ids.length(); i++) {
                     AppEvent event = sent.get(ids.getInt(i));
                     if (event != null) {
@@ -218,17 +209,8 @@ public class ExchangeService extends IntentService {
                         .put("actioncode", item.getActioncode())
                         .put("timestamp", item.getTimestamp()));
             }
-            String ref = String.format("%08d", new Random(new Date().getTime()).nextInt(100000000));
-            JSONObject scans = new JSONObject().put("reference", ref).put("nodes", nodes).put("action", "SCAN");
-
-            Uri.Builder builder = new Uri.Builder()
-                    .appendQueryParameter("phone", phone)
-                    .appendQueryParameter("clientDB", clientDB)
-                    .appendQueryParameter("json", scans.toString());
-            String s = post(Config.PROTOCOL + Config.getServer1() + Config.SCAN_IN_EVENT_SERVLET, builder.build().getEncodedQuery());
-
-            if (s != null && s.length() > 2 && s.startsWith("{")) {
-                JSONArray ids = new JSONObject(s).getJSONArray("nodes");
+            JSONArray ids = postNodes(Config.SCAN_IN_EVENT_SERVLET, nodes, "SCAN");
+            if (ids != null) {
                 for (int i = 0; i < ids.length(); i++) {
                     BarcodeItem item = sent.get(ids.getInt(i));
                     if (item != null) {
@@ -240,6 +222,21 @@ public class ExchangeService extends IntentService {
         } catch (Exception e) {
             Log.e(TAG, "sendBarcodeItems " + e);
         }
+    }
+
+    /**
+     * Posts {"reference", "nodes", "action"} to the servlet on server1; returns the accepted ids of
+     * the answer {"nodes":[id, ...]}, or null.
+     */
+    private JSONArray postNodes(String servlet, JSONArray nodes, String action) throws Exception {
+        String ref = String.format("%08d", new Random(new Date().getTime()).nextInt(100000000));
+        JSONObject json = new JSONObject().put("reference", ref).put("nodes", nodes).put("action", action);
+        Uri.Builder builder = new Uri.Builder()
+                .appendQueryParameter("phone", phone)
+                .appendQueryParameter("clientDB", clientDB)
+                .appendQueryParameter("json", json.toString());
+        String s = post(Config.PROTOCOL + Config.getServer1() + servlet, builder.build().getEncodedQuery());
+        return s != null && s.length() > 2 && s.startsWith("{") ? new JSONObject(s).getJSONArray("nodes") : null;
     }
 
     /**
