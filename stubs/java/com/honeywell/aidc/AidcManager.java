@@ -20,7 +20,4 @@ public final class AidcManager {
     public BarcodeReader createBarcodeReader() throws InvalidScannerNameException {
         return new BarcodeReader();
     }
-
-    public void close() {
-    }
 }

@@ -11,7 +11,6 @@ public class BarcodeReader {
 
     public static final String PROPERTY_TRIGGER_CONTROL_MODE = "TRIG_CONTROL_MODE";
     public static final String TRIGGER_CONTROL_MODE_AUTO_CONTROL = "autoControl";
-    public static final String TRIGGER_CONTROL_MODE_CLIENT_CONTROL = "clientControl";
 
     public interface BarcodeListener {
         void onBarcodeEvent(BarcodeReadEvent event);
@@ -27,7 +26,6 @@ public class BarcodeReader {
     private final List<TriggerListener> triggerListeners = new ArrayList<>();
     private final Map<String, Object> properties = new HashMap<>();
     private boolean claimed;
-    private boolean closed;
 
     BarcodeReader() {
     }
@@ -49,19 +47,11 @@ public class BarcodeReader {
     }
 
     public void claim() throws ScannerUnavailableException {
-        if (closed) {
-            throw new ScannerUnavailableException();
-        }
         claimed = true;
     }
 
     public void release() {
         claimed = false;
-    }
-
-    public void close() {
-        claimed = false;
-        closed = true;
     }
 
     public void setProperty(String name, String value) throws UnsupportedPropertyException {
@@ -85,9 +75,6 @@ public class BarcodeReader {
     }
 
     private void checkClaimed() throws ScannerNotClaimedException, ScannerUnavailableException {
-        if (closed) {
-            throw new ScannerUnavailableException();
-        }
         if (!claimed) {
             throw new ScannerNotClaimedException();
         }

@@ -901,7 +901,7 @@ public class ManifestActivity extends AppCompatActivity implements
     public void onResume() {
         super.onResume();
         try {
-            String jsonString = settings.getString("jsonManifest", "");
+            String jsonString = json = settings.getString("jsonManifest", "");
             try {
                 jsonObj = new JSONObject(jsonString);
                 JSONArray detailNodes = jsonObj.getJSONArray("detailnodes");

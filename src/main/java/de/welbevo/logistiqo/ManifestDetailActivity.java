@@ -35,8 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Appends a new detail node to the manifest JSON stored in preferences under "json". It writes the
- * result back to preferences and to the matching ManifestContentProvider row, then queues the node
- * as an unprocessed ManifestDetailItem.
+ * result back to preferences under "jsonManifest", which the manifest screen reads, and to the
+ * matching ManifestContentProvider row, then queues the node as an unprocessed ManifestDetailItem.
  */
 public class ManifestDetailActivity extends AppCompatActivity {
 
@@ -140,7 +140,7 @@ public class ManifestDetailActivity extends AppCompatActivity {
                         // preferences copy and the provider row below contain it. Preferences are
                         // committed first: if a later step throws, the node stays in preferences
                         // but is never queued as a ManifestDetailItem.
-                        editor.putString("json", jsonObj.toString());
+                        editor.putString("jsonManifest", jsonObj.toString());
                         editor.commit();
 
                         ContentValues values = new ContentValues();

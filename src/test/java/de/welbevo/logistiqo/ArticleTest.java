@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.CursorWrapper;
-import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -171,11 +169,6 @@ public class ArticleTest {
     private <T extends Activity> T openRow(Activity list, Class<T> screen) throws Exception {
         ListView rows = list.findViewById(list instanceof ScanArticlePalletListActivity ? R.id.pallet_list : android.R.id.list);
         until(() -> rows.getCount() == 1);
-        if (rows.getAdapter() instanceof CursorAdapter) {
-            // a device's ContentResolver hands out a CursorWrapper, Robolectric's the provider's own cursor
-            CursorAdapter adapter = (CursorAdapter) rows.getAdapter();
-            adapter.swapCursor(new CursorWrapper(adapter.getCursor()));
-        }
         rows.performItemClick(null, 0, rows.getItemIdAtPosition(0));
         return Robolectric.buildActivity(screen, next(screen)).setup().get();
     }

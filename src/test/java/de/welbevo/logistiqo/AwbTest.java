@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.database.CursorWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,7 +23,6 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.google.android.material.navigation.NavigationView;
 import com.honeywell.aidc.BarcodeReadEvent;
@@ -95,9 +93,6 @@ public class AwbTest {
         AwbIssueActivity issue = (AwbIssueActivity) open(R.id.nav_awb_issue, AwbIssueActivity.class);
         ListView list = issue.findViewById(R.id.barcode_list);
         idleUntil(() -> list.getCount() == 2);
-        // on a device ContentResolver hands out its cursors wrapped; Robolectric's does not
-        CursorAdapter rows = (CursorAdapter) list.getAdapter();
-        rows.swapCursor(new CursorWrapper(rows.getCursor()));
         list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
         AwbActivity awb = Robolectric.buildActivity(AwbActivity.class,
                 shadowOf(issue).getNextStartedActivity()).setup().get();

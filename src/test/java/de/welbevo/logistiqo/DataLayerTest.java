@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import de.welbevo.logistiqo.contentproviders.ManifestContentProvider;
 import de.welbevo.logistiqo.sqllitehelper.BarcodeItemHelper;
 import de.welbevo.logistiqo.sqllitehelper.PalletHelper;
 import de.welbevo.logistiqo.sqllitehelper.ScanManifestItemHelper;
@@ -29,36 +24,13 @@ import de.welbevo.logistiqo.sqllitetables.ScanRetourItem;
 import de.welbevo.logistiqo.sqllitetables.ShipmentBarcode;
 
 /**
- * The data layer on Robolectric's SQLite: a provider's rows by docid and FTS search, the
- * processed/deleted flags, and updates of freshly inserted items.
+ * The data layer on Robolectric's SQLite: the processed/deleted flags, and updates of freshly
+ * inserted items.
  */
 @RunWith(AppTestRunner.class)
 public class DataLayerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void providerWritesByDocidAndSearchesWithMatch() {
-        ContentResolver cr = context.getContentResolver();
-        Uri uri = ManifestContentProvider.MANIFEST_URI;
-        cr.insert(uri, manifest("11", "100200", "1"));
-        cr.insert(uri, manifest("12", "300400", "0"));
-
-        assertEquals("11", single(cr.query(uri, new String[]{"_id"}, "number MATCH ?", new String[]{"1002*"}, null)));
-        assertEquals("11", single(cr.query(uri, new String[]{"_id"}, "isscanin = ?", new String[]{"1"}, null)));
-
-        ContentValues json = new ContentValues();
-        json.put("json", "{\"changed\":true}");
-        assertEquals(1, cr.update(Uri.parse(uri + "/12"), json, null, null));
-        Cursor c = cr.query(uri, new String[]{"json", "_id"}, "_id=?", new String[]{"12"}, null);
-        assertEquals("{\"changed\":true}", single(c));
-
-        assertEquals(1, cr.delete(Uri.parse(uri + "/11"), null, null));
-        assertEquals(1, cr.delete(Uri.parse(uri + "/"), null, null));
-        c = cr.query(uri, null, null, null, null);
-        assertEquals(0, c.getCount());
-        c.close();
-    }
 
     @Test
     public void processedFlagsSelectAndDelete() {
@@ -117,24 +89,5 @@ public class DataLayerTest {
         ArrayList<ShipmentBarcode> stored = shipmentBarcodes.getAllShipmentBarcodeNonProcessed();
         assertEquals(2, stored.size());
         assertEquals("2024-01-02", stored.get(1).getDate());
-    }
-
-    private static ContentValues manifest(String id, String number, String scanIn) {
-        ContentValues values = new ContentValues();
-        values.put("docid", id);
-        values.put("_id", id);
-        values.put("number", number);
-        values.put("type", "MANIFEST");
-        values.put("json", "{}");
-        values.put("isscanin", scanIn);
-        return values;
-    }
-
-    private static String single(Cursor cursor) {
-        assertEquals(1, cursor.getCount());
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
     }
 }

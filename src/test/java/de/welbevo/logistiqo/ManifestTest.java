@@ -14,7 +14,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.CursorWrapper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -53,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -176,6 +176,8 @@ public class ManifestTest {
         Activity stopover = start(shadowOf(manifest).getNextStartedActivity());
         Button action = stopover.findViewById(R.id.btn_stopover_action);
         action.performClick();
+        assertEquals(context.getString(R.string.status_will_be_change_to) + ": MANIFEST START",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         AppEvent event = new AppEventHelper(context).getAllEvents().get(0);
@@ -206,6 +208,7 @@ public class ManifestTest {
             assertEquals(ARTICLE, sent.get("barcode"));
             assertEquals("601", sent.get("iddetail"));
             assertTrue(item.isProcessed());
+            assertFalse((actioncode.equals("SCAN_IN") ? item.getScannedInOn() : item.getScannedOutOn()).isEmpty());
         }
     }
 
@@ -246,24 +249,38 @@ public class ManifestTest {
     }
 
     @Test
-    public void m5_stopAddedAndUploaded() throws Exception {
+    public void m5_twoStopsAddedInOneVisitAreShownStoredAndUploaded() throws Exception {
         download();
-        ManifestActivity manifest = open("MANIFEST", 0);
-        shadowOf(manifest).clickMenuItem(R.id.add_shipment);
-        Activity add = start(shadowOf(manifest).getNextStartedActivity());
-        ((EditText) add.findViewById(R.id.edit_site)).setText("Lager Nord");
-        ((EditText) add.findViewById(R.id.edit_deliverynote)).setText("LS-77");
-        add.findViewById(R.id.btn_add_shipment).performClick();
+        ActivityController<ManifestActivity> visit = visit("MANIFEST", 0);
+        LinearLayout details = visit.get().findViewById(R.id.manifest_details);
+        int shown = details.getChildCount();
+        for (String site : new String[]{"Lager Nord", "Lager Sued"}) {
+            shadowOf(visit.get()).clickMenuItem(R.id.add_shipment);
+            Activity add = start(shadowOf(visit.get()).getNextStartedActivity());
+            ((EditText) add.findViewById(R.id.edit_site)).setText(site);
+            ((EditText) add.findViewById(R.id.edit_deliverynote)).setText("LS-" + site);
+            add.findViewById(R.id.btn_add_shipment).performClick();
+            visit.pause().resume();
+        }
+        assertEquals(shown + 2, details.getChildCount());
+        android.database.Cursor row = context.getContentResolver().query(ManifestContentProvider.MANIFEST_URI,
+                new String[]{"json"}, "_id=?", new String[]{"501"}, null);
+        row.moveToFirst();
+        String stored = row.getString(0);
+        row.close();
+        assertTrue(stored.contains("Lager Nord") && stored.contains("Lager Sued"));
 
         sync();
-        List<StubServer.Request> sent = StubServer.received(Config.MANIFEST_EVENT_SERVLET);
-        Map<String, Object> json = (Map<String, Object>) sent.get(0).json();
-        Map<String, Object> node = (Map<String, Object>) ((List<Object>) json.get("nodes")).get(0);
-        assertEquals("CREATE_SHIPMENT", json.get("action"));
-        assertEquals("Lager Nord", node.get("name"));
-        assertEquals("LS-77", node.get("reference"));
-        assertEquals(501L, node.get("idmanifest"));
-        assertEquals(4L, node.get("position"));
+        Map<Object, Object> positions = new LinkedHashMap<>();
+        for (StubServer.Request r : StubServer.received(Config.MANIFEST_EVENT_SERVLET)) {
+            Map<String, Object> json = (Map<String, Object>) r.json();
+            assertEquals("CREATE_SHIPMENT", json.get("action"));
+            for (Object node : (List<Object>) json.get("nodes")) {
+                assertEquals(501L, ((Map<?, ?>) node).get("idmanifest"));
+                positions.put(((Map<?, ?>) node).get("name"), ((Map<?, ?>) node).get("position"));
+            }
+        }
+        assertEquals(Map.of("Lager Nord", 4L, "Lager Sued", 5L), positions);
         assertTrue(new ManifestDetailItemHelper(context).getAllManifestDetailItemsNonProcessed().isEmpty());
     }
 
@@ -299,17 +316,20 @@ public class ManifestTest {
         await(() -> !pass.isAlive());
     }
 
-    /** Opens the manifest list for an action and taps a row, then starts the ManifestActivity it asks for. */
     private ManifestActivity open(String actioncode, int row) {
+        return visit(actioncode, row).get();
+    }
+
+    /** Opens the manifest list for an action and taps a row, then starts the ManifestActivity it asks for. */
+    private ActivityController<ManifestActivity> visit(String actioncode, int row) {
         ManifestListActivity list = Robolectric.buildActivity(ManifestListActivity.class,
                 new Intent(context, ManifestListActivity.class).putExtra("actioncode", actioncode)).setup().get();
         ListView listView = list.findViewById(R.id.manifest_list);
         await(() -> listView.getAdapter().getCount() > row);
-        // a device's ContentResolver hands out its cursors wrapped, as the row click expects; Robolectric's does not
-        ManifestAdapter adapter = (ManifestAdapter) listView.getAdapter();
-        adapter.swapCursor(new CursorWrapper(adapter.getCursor()));
         listView.performItemClick(null, row, 0);
-        return (ManifestActivity) start(shadowOf(list).getNextStartedActivity());
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(ManifestActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ManifestActivity.class, intent).setup();
     }
 
     private Activity start(Intent intent) {

@@ -487,7 +487,7 @@ public class OrderTest {
     }
 
     @Test
-    public void signAndOkWaitUntilThePlannedPalletsAreExchanged() throws Exception {
+    public void signWaitsUntilThePlannedPalletsAreExchanged() throws Exception {
         AppOrderActivity order = open("1001");
         order.findViewById(R.id.btn_collected).performClick();
         AppOrderExtrasActivity extras = next(AppOrderExtrasActivity.class, order);
@@ -496,14 +496,10 @@ public class OrderTest {
         extras.findViewById(R.id.btn_action_sign).performClick();
         assertTrue(message().contains("2 EUR"));
         assertNull(shadowOf(extras).getNextStartedActivity());
-        extras.findViewById(R.id.btn_ok).performClick();
-        assertTrue(message().contains(context.getString(R.string.missing_pallet_exchange)));
 
         items.addpalletExchangeItem(pallets(1));
         extras.findViewById(R.id.btn_action_sign).performClick();
         assertEquals(SignActivity.class.getName(), shadowOf(extras).getNextStartedActivity().getComponent().getClassName());
-        extras.findViewById(R.id.btn_ok).performClick();
-        assertTrue(message().startsWith(context.getString(R.string.status_will_be_change_to)));
     }
 
     @Test

@@ -2,7 +2,6 @@ package de.welbevo.logistiqo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,8 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -163,7 +164,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void chosenVehicleIsSentByTheNextDownload() {
+    public void chosenVehicleIsSentAndSurvivesARestart() {
         String url = Config.PROTOCOL + Config.getServer1() + Config.VEHICLE_SERVLET;
         assertTrue(new DownloadVehicle(app).start(url));
         Activity a = Robolectric.buildActivity(DriverActivity.class).setup().get();
@@ -173,9 +174,11 @@ public class SettingsTest {
         second.performClick();
         assertEquals(second.getText().toString(), text(a, R.id.choosen_vehicle));
 
-        new DownloadVehicle(app).start(url);
-        List<StubServer.Request> sent = StubServer.received(Config.VEHICLE_SERVLET);
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        List<StubServer.Request> sent = StubServer.received(Config.DRIVERSERVLET);
         assertEquals(second.getText().toString(), sent.get(sent.size() - 1).form("vehicle"));
+        assertEquals(second.getText().toString(), prefs.getString("vehicle", ""));
     }
 
     @Test
@@ -237,10 +240,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void staticPagesOpen() {
-        assertNotNull(Robolectric.buildActivity(ImprintActivity.class).setup().get());
-        assertNotNull(Robolectric.buildActivity(DataProtectionActivity.class).setup().get());
-        assertNotNull(Robolectric.buildActivity(Test29Activity.class).setup().get());
+    public void staticPagesShowTheirTexts() {
+        assertEquals(app.getString(R.string.imprint_text), shown(Robolectric.buildActivity(ImprintActivity.class).setup().get()));
+        assertEquals(app.getString(R.string.data_protection_text),
+                shown(Robolectric.buildActivity(DataProtectionActivity.class).setup().get()));
+        assertEquals("", shown(Robolectric.buildActivity(Test29Activity.class).setup().get()));
         Activity error = Robolectric.buildActivity(ErrorActivity.class,
                 new Intent(app, ErrorActivity.class).putExtra("error", "boom")).setup().get();
         assertEquals("Exception: boom", text(error, R.id.error_text));
@@ -257,6 +261,20 @@ public class SettingsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of every TextView of a screen's content, one after the other. */
+    private static String shown(Activity a) {
+        return shown(a.findViewById(android.R.id.content));
+    }
+
+    private static String shown(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts.append(shown(((ViewGroup) v).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     private static String text(android.view.View v, int id) {

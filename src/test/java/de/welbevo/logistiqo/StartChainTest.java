@@ -16,7 +16,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import de.welbevo.logistiqo.config.App;
 import de.welbevo.logistiqo.config.Config;
@@ -36,6 +43,9 @@ import de.welbevo.logistiqo.server.StubServer;
 import de.welbevo.logistiqo.sqllitehelper.AppEventHelper;
 import de.welbevo.logistiqo.sqllitehelper.AppOrderStatusHelper;
 import de.welbevo.logistiqo.sqllitetables.AppEvent;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The start chain S1-S8 against the stand-in server: permissions, phone and PIN, login, start-up
@@ -103,8 +113,25 @@ public class StartChainTest {
         settings.edit().putBoolean("with_rfid", true).commit();
         verify = Robolectric.buildActivity(VerifyActivity.class).setup().get();
         assertStarted(NfcPreActivity.class, shadowOf(verify).getNextStartedActivity());
-        assertEquals("Max Fahrer", NfcPreActivity.validate(context, "CARD-0001"));
-        assertNull(NfcPreActivity.validate(context, "CARD-9999"));
+    }
+
+    @Test
+    public void cardLoginLogsTheCardsDriverInAndRefusesAnUnknownCard() {
+        settings.edit().putString("phone", PHONE).putString("client_name", "Log").commit();
+        App.block_verify_nfc = false;
+        ActivityController<NfcPreActivity> nfc = Robolectric.buildActivity(NfcPreActivity.class).setup();
+        nfc.newIntent(card("CARD-9999"));
+        for (int i = 0; i < 100 && App.block_verify_nfc; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        assertEquals(context.getString(R.string.nfc_card_invalid), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(nfc.get()).getNextStartedActivity());
+
+        nfc.newIntent(card("CARD-0001"));
+        assertStarted(StartActivity.class, awaitNext(nfc.get()));
+        assertEquals("Max Fahrer", settings.getString("user", ""));
+        assertEquals("Max Fahrer", App.USER);
     }
 
     @Test
@@ -189,6 +216,31 @@ public class StartChainTest {
     }
 
     @Test
+    public void requestedShipmentComesWithTheForcedDownload() {
+        settings.edit().putString("phone", PHONE).putString("client_name", "Log")
+                .putBoolean("with_shipment_request", true).commit();
+        Map<String, Object> other = new LinkedHashMap<>((Map<String, Object>) StubServer.table("shipments").get(0));
+        other.put("id", 1006L);
+        other.put("number", "1006");
+        other.put("phone", "1707654321");
+        StubServer.table("shipments").add(other);
+        ExchangeService exchange = Robolectric.buildService(ExchangeService.class).create().get();
+        exchange.syncronizeWithServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.order_list);
+        awaitCount(list, 3);
+
+        requestShipment(main, "10");
+        assertEquals(context.getString(R.string.missing_barcode), ShadowToast.getTextOfLatestToast());
+        requestShipment(main, "1006");
+        for (int i = 0; i < 100 && !settings.getBoolean("requestShipment", false); i++) sleep();
+        exchange.syncronizeWithServer();
+        assertEquals("1", last(Config.ORDERSERVLET).form("force"));
+        awaitCount(list, 4);
+        assertEquals(1, StubServer.received(Config.REQUEST_SHIPMENT_SERVLET).size());
+    }
+
+    @Test
     public void exchangeUploadsAQueuedEventAndHonoursTheDownloadBlock() {
         settings.edit().putString("phone", PHONE).putString("client_name", "Log").commit();
         AppEventHelper helper = new AppEventHelper(context);
@@ -218,9 +270,23 @@ public class StartChainTest {
         assertNull(shadowOf(notifications).getNotification(123457));
     }
 
+    /** An NFC tag intent carrying the app's MIME record with the card's data. */
+    private static Intent card(String data) {
+        NdefMessage message = new NdefMessage(NdefRecord.createMime("application/de.welbevo.logistiqo", data.getBytes()));
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message});
+    }
+
     private static void assertStarted(Class<? extends Activity> expected, Intent intent) {
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Types a barcode into the main screen's shipment request dialog and submits it. */
+    private static void requestShipment(MainActivity main, String barcode) {
+        main.findViewById(R.id.btn_request_shipment).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_barcode)).setText(barcode);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitBarcodeButton).performClick();
     }
 
     /** Lets background tasks finish until the activity starts the next one (at most 30 s). */

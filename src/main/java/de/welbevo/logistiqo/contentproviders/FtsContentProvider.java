@@ -64,8 +64,8 @@ public abstract class FtsContentProvider extends ContentProvider {
             case ROW_ID:
                 queryBuilder.setTables(table);
                 // adding the ID to the original query
-                queryBuilder.appendWhere("_id" + "="
-                        + uri.getLastPathSegment());
+                queryBuilder.appendWhere("_id" + "=?");
+                selectionArgs = withId(uri.getLastPathSegment(), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -115,13 +115,13 @@ public abstract class FtsContentProvider extends ContentProvider {
                 id = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete(table,
-                            "docid" + "=" + id,
-                            null);
+                            "docid" + "=?",
+                            new String[]{id});
                 } else {
                     rowsDeleted = sqlDB.delete(table,
-                            "docid" + "=" + id
+                            "docid" + "=?"
                                     + " and " + selection,
-                            selectionArgs);
+                            withId(id, selectionArgs));
                 }
                 break;
             default:
@@ -149,15 +149,15 @@ public abstract class FtsContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update(table,
                             values,
-                            "docid" + "=" + id,
-                            null);
+                            "docid" + "=?",
+                            new String[]{id});
                 } else {
                     rowsUpdated = sqlDB.update(table,
                             values,
-                            "docid" + "=" + id
+                            "docid" + "=?"
                                     + " and "
                                     + selection,
-                            selectionArgs);
+                            withId(id, selectionArgs));
                 }
                 break;
             default:
@@ -165,6 +165,16 @@ public abstract class FtsContentProvider extends ContentProvider {
         }
         getContext().getContentResolver().notifyChange(uri, null);
         return rowsUpdated;
+    }
+
+    /** The row's id as the first argument, before the caller's own. */
+    private static String[] withId(String id, String[] selectionArgs) {
+        String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+        args[0] = id;
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
     }
 
     private void checkColumns(String[] projection) {

@@ -46,8 +46,4 @@ public class FusedLocationProviderClient {
         }
         return Tasks.forResult(null);
     }
-
-    public Task<Location> getLastLocation() {
-        return Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
-    }
 }

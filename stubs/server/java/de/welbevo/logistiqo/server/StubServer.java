@@ -55,8 +55,7 @@ public final class StubServer {
             "/logistiqoExchange/EventService");
     /** Uploads whose answer the app does not read. */
     private static final List<String> ACKS = List.of("/logistiqoExchange/UpdateTokenService",
-            "/controller/UpdateGeoService", "/controller/RequestShipmentService",
-            "/controller/UploadDownloadFileServlet");
+            "/controller/UpdateGeoService", "/controller/UploadDownloadFileServlet");
 
     static {
         list("/controller/DriverService", "drivers");
@@ -308,6 +307,14 @@ public final class StubServer {
             }
             return Answer.text(404, "unknown card");
         }
+        if (r.path.equals("/controller/RequestShipmentService")) {
+            // the shipment with that number is given to the requesting phone, for its next download
+            for (Object row : rows("shipments", r, "client")) {
+                Map<String, Object> s = (Map<String, Object>) row;
+                if (String.valueOf(s.get("number")).equals(r.form("barcode"))) s.put("phone", r.form("phone"));
+            }
+            return Answer.text(200, "OK");
+        }
         if (r.path.equals("/logistiqoExchange/SiteNumberService")) {
             List<Object> sites = new ArrayList<>();
             for (Object row : rows("articles", r, "client", "reference")) sites.add(((Map<?, ?>) row).get("site"));
@@ -328,9 +335,15 @@ public final class StubServer {
         List<Object> rows = rows(list[0], r, Arrays.copyOfRange(list, 1, list.length));
         if (list[0].equals("drivers")) {
             List<Object> drivers = new ArrayList<>();
+            String vehicle = r.form("vehicle");
             for (Object row : rows) {
+                boolean current = String.valueOf(((Map<?, ?>) row).get("phone")).equals(r.form("phone"));
+                // the vehicle the phone sends ("-" when none is chosen) is kept on its driver row
+                if (current && vehicle != null && !vehicle.isEmpty() && !vehicle.equals("-")) {
+                    ((Map<String, Object>) row).put("vehicle", vehicle);
+                }
                 Map<String, Object> d = new LinkedHashMap<>((Map<String, Object>) row);
-                d.put("current", String.valueOf(d.get("phone")).equals(r.form("phone")));
+                d.put("current", current);
                 drivers.add(d);
             }
             rows = drivers;
@@ -471,12 +484,6 @@ public final class StubServer {
                 r.form.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
-    }
-
-    /** Runs the server on its own: java -Dstub.server.keystore=... -cp ... StubServer */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        Thread.currentThread().join();
     }
 
     /** Just enough JSON: objects are LinkedHashMaps, arrays ArrayLists, numbers Long or Double. */
