@@ -21,11 +21,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		this.notificationManager = (NotificationManager)context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		@SuppressWarnings("unused")
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				new Intent(), 0);
 		Notification notification = new Notification(R.drawable.icon_transferdata,
 				"Syncronizing...", System.currentTimeMillis());
+		notification.setLatestEventInfo(context, "Syncronizing...", "", pendingIntent);
 		// notification id taken from the current time in seconds
 		int idNotification = (int) (System.currentTimeMillis() / 1000);
 		// Two broadcasts within one second share an id, so the later notification replaces the
