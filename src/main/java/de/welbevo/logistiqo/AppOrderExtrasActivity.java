@@ -105,7 +105,7 @@ public class AppOrderExtrasActivity extends AppCompatActivity {
     private static int UPDATE_INTERVAL = 10000;
     private static int FATEST_INTERVAL = 5000;
     private static int DISPLACEMENT = 10;
-    protected static final int REQUEST_CHECK_SETTINGS = 1;
+    protected static final int REQUEST_CHECK_SETTINGS = 3;
     SingleTouchCollectEventView mv;
     private LocationRequest locationRequest;
     List<AppOrderStatus> allOrderStatus;
@@ -701,7 +701,7 @@ public class AppOrderExtrasActivity extends AppCompatActivity {
                         JSONArray rows = (JSONArray) jsonObj.get("detailnodes");
                         for (int i = 0; i < rows.length(); i++) {
                             JSONObject row = rows.getJSONObject(i);
-                            if(row.getInt("type") == 2) {
+                            if(row.optInt("type") == 2) {
                                 // A receiver row with a missing "waybill" key counts as missing,
                                 // the same as an empty value, because optString returns "" for an
                                 // absent key.
