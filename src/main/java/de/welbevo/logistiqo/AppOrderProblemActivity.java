@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -105,7 +106,8 @@ public class AppOrderProblemActivity extends AppCompatActivity {
                                     setResult(2, intent);
                                     finish();
                                 } catch (Exception e) {
-                                    e.printStackTrace();
+                                    Log.e(TAG, "Sending problem status failed", e);
+                                    Toast.makeText(context, "Problem status could not be sent, please try again.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         })
