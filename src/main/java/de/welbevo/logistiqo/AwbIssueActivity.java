@@ -373,6 +373,7 @@ public class AwbIssueActivity extends AppCompatActivity implements NavigationVie
         barcodeReader = MainActivity.getBarcodeObject();
         // A null reader means nothing is set up and the tap has no effect.
         if (barcodeReader != null) {
+            barcodeReader.removeBarcodeListener(this);
             barcodeReader.addBarcodeListener(this);
 
             // set the trigger mode to auto control
@@ -383,6 +384,7 @@ public class AwbIssueActivity extends AppCompatActivity implements NavigationVie
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
             // register trigger state change listener
+            barcodeReader.removeTriggerListener(this);
             barcodeReader.addTriggerListener(this);
 
             HashMap<String, Object> properties = new HashMap<String, Object>();
@@ -530,6 +532,24 @@ public class AwbIssueActivity extends AppCompatActivity implements NavigationVie
                 e.printStackTrace();
                 Toast.makeText(this, "Scanner unavailable", Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (barcodeReader != null) {
+            // release the scanner so other screens can claim it
+            barcodeReader.release();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (barcodeReader != null) {
+            barcodeReader.removeBarcodeListener(this);
+            barcodeReader.removeTriggerListener(this);
         }
     }
 
