@@ -150,7 +150,7 @@ public class DamageReportActivity extends AppCompatActivity {
         checkboxDetails = new ArrayList<CheckboxDetail>();
 
         for ( BarcodeType barcodeType : barcodeTypes ){
-            checkboxDetails = sql.getAllCheckboxDetailsByIdAppCB(barcodeType.getCbleft());
+            checkboxDetails.addAll( sql.getAllCheckboxDetailsByIdAppCB(barcodeType.getCbleft()) );
             checkboxDetails.addAll( sql.getAllCheckboxDetailsByIdAppCB(barcodeType.getCbright()) );
         }
         
