@@ -134,8 +134,12 @@ public class DamageReportAdapter extends ArrayAdapter<CheckboxDetail> {
                         CheckboxDetail checkbox = (CheckboxDetail) et.getTag();
                         // Integer.valueOf throws NumberFormatException for text that is not an
                         // int, e.g. "12a" or a value past Integer range.
-                        checkbox.setNumber(Integer.valueOf(et.getText().toString()));
-                        updateJson();
+                        try {
+                            checkbox.setNumber(Integer.valueOf(et.getText().toString()));
+                            updateJson();
+                        } catch (NumberFormatException e) {
+                            Log.w(TAG, "Number not stored: " + e.getMessage());
+                        }
                     }
                 }
             });
@@ -160,11 +164,16 @@ public class DamageReportAdapter extends ArrayAdapter<CheckboxDetail> {
                 }else if(checkbox.isSelectedNo()){
                     viewHolder.rb_yes.setChecked(false);
                     viewHolder.rb_no.setChecked(true);
+                }else{
+                    viewHolder.rb_yes.setChecked(false);
+                    viewHolder.rb_no.setChecked(false);
                 }
                 break;
             case "NUMBER" :
                 if(checkbox.getNumber() != null) {
                     viewHolder.number.setText("" + checkbox.getNumber());
+                } else {
+                    viewHolder.number.setText("");
                 }
                 break;
             case "TEXT" :
