@@ -49,6 +49,7 @@ class DownloadArticleShipment {
      */
     public String start(String... params) {
         String mResponse = "";
+        HttpURLConnection conn = null;
 
         try {
 
@@ -59,7 +60,7 @@ class DownloadArticleShipment {
             String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN).format(new Date());
 
             URL url = new URL(params[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Read timeout 10 s, connect timeout 15 s.
             conn.setReadTimeout(10000 );
             conn.setConnectTimeout(15000 );
@@ -99,6 +100,7 @@ class DownloadArticleShipment {
                     // parser does not need them.
                     mResponse+=line;
                 }
+                br.close();
                 processResultString(mResponse);
             }
             else {
@@ -109,6 +111,11 @@ class DownloadArticleShipment {
         catch (Exception e) {
             Log.e(TAG, params[0]);
             e.printStackTrace();
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         running = false;
