@@ -104,6 +104,8 @@ class DownloadArticleSuffix {
             // readLine drops line breaks, so the body is joined into one line.
             String inputLine;
             while ((inputLine = streamReader.readLine()) != null) result += inputLine;
+            streamReader.close();
+            conn.disconnect();
 
             // weiterverarbeiten
             processResultString(result);
