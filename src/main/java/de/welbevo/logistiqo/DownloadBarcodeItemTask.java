@@ -104,6 +104,8 @@ class DownloadBarcodeItemTask extends AsyncTask<String, Integer, String>
             String inputLine;
             while ((inputLine = streamReader.readLine()) != null)
                 result += inputLine;
+            streamReader.close();
+            conn.disconnect();
 
             // weiterverarbeiten
             processResultString(result);
