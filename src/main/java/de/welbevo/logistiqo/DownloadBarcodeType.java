@@ -50,6 +50,7 @@ class DownloadBarcodeType {
     public String start(String... params){
         String result = "";
         int response;
+        HttpURLConnection conn = null;
         try
         {
             SharedPreferences prefs = context.getSharedPreferences("logistiqo_preferences", Context.MODE_PRIVATE);
@@ -61,7 +62,7 @@ class DownloadBarcodeType {
 
             URL url = new URL(params[0]);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -97,6 +98,7 @@ class DownloadBarcodeType {
 
             String inputLine;
             while ((inputLine = streamReader.readLine()) != null) result += inputLine;
+            streamReader.close();
 
             // weiterverarbeiten
             processResultString(result);
@@ -106,6 +108,10 @@ class DownloadBarcodeType {
         {
             Log.e(TAG, params[0]);
             e.printStackTrace();
+        }
+        finally
+        {
+            if (conn != null) conn.disconnect();
         }
         running = false;
         return null;
