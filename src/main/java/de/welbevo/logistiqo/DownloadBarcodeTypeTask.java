@@ -47,6 +47,7 @@ class DownloadBarcodeTypeTask extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... params) {
         String result = "";
         int response;
+        HttpURLConnection conn = null;
         try {
             SharedPreferences prefs = context.getSharedPreferences("logistiqo_preferences", Context.MODE_PRIVATE);
             String client = prefs.getString("client_name", "Log");
@@ -57,7 +58,7 @@ class DownloadBarcodeTypeTask extends AsyncTask<String, Integer, String> {
 
             URL url = new URL(params[0]);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -92,6 +93,7 @@ class DownloadBarcodeTypeTask extends AsyncTask<String, Integer, String> {
 
             String inputLine;
             while ((inputLine = streamReader.readLine()) != null) result += inputLine;
+            streamReader.close();
 
             // weiterverarbeiten
             processResultString(result);
@@ -99,6 +101,10 @@ class DownloadBarcodeTypeTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             Log.e(TAG, params[0]);
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         running = false;
         return null;
