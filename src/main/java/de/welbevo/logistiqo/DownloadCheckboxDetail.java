@@ -49,6 +49,7 @@ class DownloadCheckboxDetail {
     public String start(String... arg0) {
 
         String result = "";
+        HttpURLConnection conn = null;
         try {
             SharedPreferences prefs = context.getSharedPreferences("logistiqo_preferences",
                     Context.MODE_PRIVATE);
@@ -61,7 +62,7 @@ class DownloadCheckboxDetail {
             String timeStamp = sdf.format(new Date());
 
             URL url = new URL(arg0[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -91,6 +92,7 @@ class DownloadCheckboxDetail {
                 while ((line = reader.readLine()) != null) {
                     result += line;
                 }
+                reader.close();
                 processResultString(result);
 
             } else {
@@ -101,6 +103,10 @@ class DownloadCheckboxDetail {
             Log.e(TAG, arg0[0]);
             e.printStackTrace();
 
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         running = false;
         return null;
