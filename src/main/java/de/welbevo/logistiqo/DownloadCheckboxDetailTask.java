@@ -51,6 +51,7 @@ class DownloadCheckboxDetailTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... arg0) {
 		String result = "";
+		HttpURLConnection conn = null;
 		try {
 			SharedPreferences prefs = context.getSharedPreferences("logistiqo_preferences",
 					Context.MODE_PRIVATE);
@@ -63,7 +64,7 @@ class DownloadCheckboxDetailTask extends AsyncTask<String, Integer, String> {
 			String timeStamp = sdf.format(new Date());
 
 			URL url = new URL(arg0[0]);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(10000 /* milliseconds */);
 			conn.setConnectTimeout(15000 /* milliseconds */);
 			conn.setRequestMethod("GET");
@@ -79,18 +80,25 @@ class DownloadCheckboxDetailTask extends AsyncTask<String, Integer, String> {
 			// shows it in URL form.
 			OutputStream os = conn.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-			writer.write(query);
-			writer.flush();
-			writer.close();
-			os.close();
+			try {
+				writer.write(query);
+				writer.flush();
+			} finally {
+				writer.close();
+				os.close();
+			}
 			int responseCode = conn.getResponseCode();
 			Log.i(TAG, "--->" + responseCode);
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(),
 						"UTF-8"));
-				String line;
-				while ((line = reader.readLine()) != null) {
-					result += line;
+				try {
+					String line;
+					while ((line = reader.readLine()) != null) {
+						result += line;
+					}
+				} finally {
+					reader.close();
 				}
 				processResultString(result);
 
@@ -102,6 +110,10 @@ class DownloadCheckboxDetailTask extends AsyncTask<String, Integer, String> {
 			Log.e(TAG, arg0[0]);
 			e.printStackTrace();
 
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		running = false;
 		return null;
