@@ -49,6 +49,7 @@ class DownloadCompany {
     public String start(String... arg0) {
         String result = "";
         Log.i(TAG, "---+> starting DownloadCompany");
+        HttpURLConnection conn = null;
 
         try {
             SharedPreferences prefs = context.getSharedPreferences("logistiqo_preferences", Context.MODE_PRIVATE);
@@ -60,7 +61,7 @@ class DownloadCompany {
             String timeStamp = sdf.format(new Date());
 
             URL url = new URL(arg0[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -83,9 +84,13 @@ class DownloadCompany {
             Log.i(TAG, "--->" + responseCode);
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    result += line;
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        result += line;
+                    }
+                } finally {
+                    reader.close();
                 }
                 processResultString(result);
 
@@ -97,6 +102,10 @@ class DownloadCompany {
             Log.e(TAG, arg0[0]);
             e.printStackTrace();
 
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         running = false;
         return null;
