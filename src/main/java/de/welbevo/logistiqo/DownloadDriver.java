@@ -54,13 +54,14 @@ class DownloadDriver {
     public boolean start(java.lang.String Url) {
         Log.i(TAG, "---> starting DownloadDriver");
         running = true;
+        HttpURLConnection conn = null;
         try {
 
             String result = "";
             // 14 digits from year down to second, in the device time zone.
             String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN).format(new Date());
             URL url = new URL(Url);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(60000 /* milliseconds */);
             conn.setConnectTimeout(60000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -105,6 +106,7 @@ class DownloadDriver {
                 while ((line = br.readLine()) != null) {
                     result += line;
                 }
+                br.close();
                 Log.i(TAG, "---> downloaded driver!" + result );
                 // Only a JSON object is parsed. Leading whitespace or a top-level array is logged
                 // and ignored.
@@ -122,6 +124,10 @@ class DownloadDriver {
             Log.i(TAG, "---> " + e );
             e.printStackTrace();
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         running = false;
         return true;
