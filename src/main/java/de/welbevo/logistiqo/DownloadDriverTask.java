@@ -52,6 +52,7 @@ class DownloadDriverTask extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... params) {
         String result = "";
         running = true;
+        HttpURLConnection conn = null;
         try {
             SharedPreferences sharedPreferences = this.context.getSharedPreferences("logistiqo_preferences", Context.MODE_PRIVATE);
             // A missing phone or vehicle is sent as an empty string.
@@ -69,7 +70,7 @@ class DownloadDriverTask extends AsyncTask<String, Integer, String> {
 
             String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN).format(new Date());
             URL url = new URL(params[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -98,8 +99,12 @@ class DownloadDriverTask extends AsyncTask<String, Integer, String> {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                while ((line = br.readLine()) != null) {
-                    result += line;
+                try {
+                    while ((line = br.readLine()) != null) {
+                        result += line;
+                    }
+                } finally {
+                    br.close();
                 }
             } else {
                 throw new Exception(String.valueOf(responseCode)+ "  ");
@@ -113,6 +118,10 @@ class DownloadDriverTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             Log.e(TAG, params[0]);
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         running = false;
         return null;
