@@ -88,11 +88,7 @@ class DownloadManifest {
      */
     public String start(String... prarms) {
         Log.i(TAG, "---> starting DownloadManifest");
-        // forceUpdate is only ever set to true on this object. Once a manual request has been
-        // seen, every later start() on the same instance also sends force=1.
-        if(settings.getBoolean( "requestManifest", false )) {
-            forceUpdate = true;;
-        }
+        forceUpdate = settings.getBoolean( "requestManifest", false );
         timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN).format(new Date());
         String authString = "API_USER" + ":" + "API_PASSWORD";
         // NO_WRAP keeps the encoded value on one line. The default flags would append a line
@@ -356,9 +352,9 @@ class DownloadManifest {
                             newItem.setProcessed( false );
                             scanItems.addScanManifestItem( newItem );
                         } else {
-                            // findItem matches on article and storage only, so it returns the
-                            // first stored item with that pair whatever its detail id.
-                            ScanManifestItem newItem = findItem( good.optString("article"), good.optString("storage"), existingItems );
+                            // The stored item must match article, storage and detail id, the same
+                            // key isItemExist uses.
+                            ScanManifestItem newItem = findItem( good.optString("article"), good.optString("storage"), existingItems, det.getString( "idshipmentdetail" ) );
                             newItem.setIdType( contact.optString( "idtype" ) );
                             newItem.setIdBarcodeType( contact.optInt( "idbarcodetype", 0 ) );
                             newItem.setUnit( good.optString( "unit" ) );
@@ -440,7 +436,7 @@ class DownloadManifest {
                             newItem.setProcessed( false );
                             scanItems.addScanManifestItem( newItem );
                         } else {
-                            ScanManifestItem newItem = findItem( pallet.optString("article"), pallet.optString("storage"), existingItems );
+                            ScanManifestItem newItem = findItem( pallet.optString("article"), pallet.optString("storage"), existingItems, det.getString( "idshipmentdetail" ) );
                             newItem.setUnit( pallet.optString( "unit" ) );
                             newItem.setPieces( pallet.optString( "pieces" ) );
                             newItem.setBarcode( pallet.optString( "article" ) );
@@ -480,9 +476,9 @@ class DownloadManifest {
         return false;
     }
 
-    private ScanManifestItem findItem ( String barcode, String storagespace, List<ScanManifestItem> items ) {
+    private ScanManifestItem findItem ( String barcode, String storagespace, List<ScanManifestItem> items, String idshipmentdetail ) {
         for ( ScanManifestItem it : items ) {
-            if ( it.getBarcode().equals( barcode ) && it.getStoragespace().equals( storagespace )) {
+            if ( it.getBarcode().equals( barcode ) && it.getStoragespace().equals( storagespace ) && it.getIdShipmentDetail().equals( idshipmentdetail ) ) {
                 return it;
             }
         }
