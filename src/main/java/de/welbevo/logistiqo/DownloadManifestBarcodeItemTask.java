@@ -56,6 +56,7 @@ class DownloadManifestBarcodeItemTask extends AsyncTask<String, Integer, String>
         // than the previous result.
         editor.putString("manifestresult_json", "");
         editor.commit();
+        HttpURLConnection httpConn = null;
         try {
             String clientname = settings.getString( "client_name", "" );
             barcode = sText[1];
@@ -65,7 +66,7 @@ class DownloadManifestBarcodeItemTask extends AsyncTask<String, Integer, String>
             idmanifest = sText[5];
             String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN).format(new Date());
 
-            HttpURLConnection  httpConn = (HttpURLConnection) new URL(sText[0]).openConnection();
+            httpConn = (HttpURLConnection) new URL(sText[0]).openConnection();
             // A 10 s read timeout and a 15 s connect timeout; either one ends in the catch.
             httpConn.setReadTimeout(10000);
             httpConn.setConnectTimeout(15000);
@@ -108,11 +109,16 @@ class DownloadManifestBarcodeItemTask extends AsyncTask<String, Integer, String>
                 // them.
                 resultString += inputLine;
             }
+            in.close();
             processResultString( resultString );
 
         } catch (Exception ex) {
             Log.e(TAG, sText[0]);
             ex.printStackTrace();
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         running = false;
         return null;
