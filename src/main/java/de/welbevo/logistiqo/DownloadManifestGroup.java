@@ -97,7 +97,7 @@ class DownloadManifestGroup {
         Log.i(TAG, "---> starting DownloadManifestGroup");
 
         // check if a forced update was requested
-        if (settings.getBoolean("requestManifestGroup", false)) forceUpdate = true;
+        forceUpdate = settings.getBoolean("requestManifestGroup", false);
         // Fresh per call: 14 digits, year first and seconds last, so repeated calls on one
         // instance never reuse the field's initial value.
         timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN).format(new Date());
@@ -191,12 +191,13 @@ class DownloadManifestGroup {
         Log.i(TAG, "---> starting DownloadManifestGroup");
 
         // check if a forced update was requested
-        if (settings.getBoolean("requestManifestGroup", false)) forceUpdate = true;
+        forceUpdate = settings.getBoolean("requestManifestGroup", false);
 
         editor = settings.edit();
         editor.putBoolean("requestManifestGroup", false);
         editor.commit();
 
+        HttpURLConnection conn = null;
         try {
 
             // These locals shadow the fields of the same names, so this method uses values read at
@@ -208,7 +209,7 @@ class DownloadManifestGroup {
             String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN).format(new Date());
 
             URL url = new URL(param[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
 
             conn.setReadTimeout(40000 /* milliseconds */);
@@ -252,6 +253,7 @@ class DownloadManifestGroup {
                         // separators before it is compared or parsed.
                         returnString += line;
                     }
+                    br.close();
                     // Unlike start, only a body that is exactly NOCHANGE counts as no change.
                     if (returnString.equals("NOCHANGE")) {
                         Log.i(TAG, "NOCHANGE");
@@ -269,6 +271,8 @@ class DownloadManifestGroup {
         } catch (Exception e) {
             Log.e(TAG, param[0]);
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         running = false;
