@@ -92,6 +92,8 @@ class DownloadProblemType {
                 while ((line = br.readLine()) != null) {
                     result += line;
                 }
+                br.close();
+                conn.disconnect();
                 processResultString(result);
             }
             else {
