@@ -44,6 +44,7 @@ class DownloadProblemTypeTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         String result = "";
+        HttpURLConnection conn = null;
         try {
             SharedPreferences prefs =
                     context.getSharedPreferences("logistiqo_preferences", Context.MODE_PRIVATE);
@@ -54,7 +55,7 @@ class DownloadProblemTypeTask extends AsyncTask<String, Integer, String> {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN);
             String actualTimeString = simpleDateFormat.format(new Date());
             URL url = new URL(params[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -85,6 +86,7 @@ class DownloadProblemTypeTask extends AsyncTask<String, Integer, String> {
                 while ((line = br.readLine()) != null) {
                     result += line;
                 }
+                br.close();
                 processResultString(result);
             }
             else {
@@ -95,6 +97,11 @@ class DownloadProblemTypeTask extends AsyncTask<String, Integer, String> {
         catch(Exception e) {
             Log.e(TAG, params[0]);
             e.printStackTrace();
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // Set on both the success and the failure paths.
         running = false;
