@@ -47,6 +47,7 @@ class DownloadShipmentType {
      */
     public String start(String... params) {
         String result = "";
+        HttpURLConnection conn = null;
         Log.i(TAG, "--+> starting DownloadShipmentType");
         try {
             SharedPreferences prefs =
@@ -58,7 +59,7 @@ class DownloadShipmentType {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN);
             String actualTimeString = simpleDateFormat.format(new Date());
             URL url = new URL(params[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -91,6 +92,7 @@ class DownloadShipmentType {
                 while ((line = br.readLine()) != null) {
                     result += line;
                 }
+                br.close();
                 processResultString(result);
             }
             else {
@@ -101,6 +103,11 @@ class DownloadShipmentType {
         catch(Exception e) {
             Log.e(TAG, params[0]);
             e.printStackTrace();
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // Reached after success and after every failure.
         running = false;
