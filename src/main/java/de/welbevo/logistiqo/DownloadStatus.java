@@ -91,8 +91,13 @@ class DownloadStatus {
                 String line = null;
                 // readLine drops the line breaks, so the body is joined into one line. JSON still
                 // parses, since raw newlines in it are only whitespace.
-                while ((line = urlConnectionBufferedReader.readLine()) != null) {
-                    result+=line;
+                try {
+                    while ((line = urlConnectionBufferedReader.readLine()) != null) {
+                        result+=line;
+                    }
+                } finally {
+                    urlConnectionBufferedReader.close();
+                    connection.disconnect();
                 }
             }else{
                 // Any status other than 200, including other 2xx codes, ends up in the catch and
