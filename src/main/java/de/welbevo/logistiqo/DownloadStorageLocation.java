@@ -47,6 +47,7 @@ class DownloadStorageLocation {
     public String start(String... sUrl) {
         String result = "";
         Log.i(TAG, "--+> starting DownloadStorageLocation");
+        HttpURLConnection connection = null;
         try {
             SharedPreferences prefs = context.getSharedPreferences("logistiqo_preferences", Context.MODE_PRIVATE);
             // When no client name is saved, "Log" is sent as the client. A missing phone is sent
@@ -56,7 +57,7 @@ class DownloadStorageLocation {
             String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN).format(new Date());
 
             URL url = new URL(sUrl[0]);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
@@ -84,9 +85,13 @@ class DownloadStorageLocation {
             Log.i(TAG, "--->"+responseCode);
             if(responseCode==HttpURLConnection.HTTP_OK) {
                 BufferedReader urlConnectionBufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"UTF-8"));
-                String line = null;
-                while ((line = urlConnectionBufferedReader.readLine()) != null) {
-                    result+=line;
+                try {
+                    String line = null;
+                    while ((line = urlConnectionBufferedReader.readLine()) != null) {
+                        result+=line;
+                    }
+                } finally {
+                    urlConnectionBufferedReader.close();
                 }
             }else{
                 // Any status other than 200 skips processing and leaves the table as it was.
@@ -96,6 +101,10 @@ class DownloadStorageLocation {
         } catch (Exception e) {
             Log.e("DownloadStorageLoca", sUrl[0]);
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         running=false;
         return null;
