@@ -82,8 +82,13 @@ class DownloadStorageLocationTask extends AsyncTask<String, Integer, String> {
             if(responseCode==HttpURLConnection.HTTP_OK) {
                 BufferedReader urlConnectionBufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"UTF-8"));
                 String line = null;
-                while ((line = urlConnectionBufferedReader.readLine()) != null) {
-                    result+=line;
+                try {
+                    while ((line = urlConnectionBufferedReader.readLine()) != null) {
+                        result+=line;
+                    }
+                } finally {
+                    urlConnectionBufferedReader.close();
+                    connection.disconnect();
                 }
             }else{
                 // Any status other than 200 throws into the catch, so nothing is merged.
