@@ -97,6 +97,8 @@ class DownloadStoragePrefix {
                     // between them. This is harmless for JSON.
                     while ((inputLine = in.readLine()) != null)
                         result = result + inputLine;
+                    in.close();
+                    httpConnection.disconnect();
                     processResultString(result);
                 } else
                     throw new Exception(responseCode + "  ");
