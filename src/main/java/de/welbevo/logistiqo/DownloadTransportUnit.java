@@ -86,6 +86,8 @@ class DownloadTransportUnit {
                             httpConnection.getInputStream(), "UTF-8"));
                     while ((inputLine = in.readLine()) != null)
                         result = result + inputLine;
+                    in.close();
+                    httpConnection.disconnect();
                     processResultString(result);
                 } else
                     throw new Exception(responseCode + "  ");
