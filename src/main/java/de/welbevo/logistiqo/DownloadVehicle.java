@@ -99,6 +99,8 @@ class DownloadVehicle {
                 // Lines are concatenated without separators. This is fine for a JSON body.
                 while ((inputLine = in.readLine()) != null)
                     result = result + inputLine;
+                in.close();
+                httpUrlConnection.disconnect();
                 processResultString(result, settings);
             } else
                 throw new Exception(responseCode + "  ");
@@ -107,6 +109,7 @@ class DownloadVehicle {
             Log.i(TAG, "---> "+e);
 
             e.printStackTrace();
+            running = false;
             return false;
         }
         running = false;
@@ -119,10 +122,8 @@ class DownloadVehicle {
         JSONObject jsonResult;
         JSONObject jsonNode;
         AppVehicleHelper avh = new AppVehicleHelper(context);
-        // The delete runs before the body is checked. It happens even when the body is not a JSON
-        // object or parsing fails part way.
-        avh.deleteAllVehicle();
-        List<AppVehicle> avList = avh.getAllVehicles();
+        // The delete runs only after the body has been parsed and every node has an "id" and
+        // "idCompany".
 
         try {
             // A body that does not start with "{" is skipped without an exception, so start still
@@ -131,8 +132,14 @@ class DownloadVehicle {
 
                 jsonResult = new JSONObject(result);
                 nodes = (JSONArray) jsonResult.get("nodes");
-                // A missing or mistyped "id" or "idCompany" throws and stops the loop. Vehicles
-                // added before that point stay in the table.
+                // A missing or mistyped "id" or "idCompany" throws before the delete, so the
+                // table stays as it was.
+                for (int i = 0; i < nodes.length(); i++) {
+                    nodes.getJSONObject(i).getInt("id");
+                    nodes.getJSONObject(i).getInt("idCompany");
+                }
+                avh.deleteAllVehicle();
+                List<AppVehicle> avList = avh.getAllVehicles();
                 for (int i = 0; i < nodes.length(); i++) {
                     jsonNode = nodes.getJSONObject(i);
                     boolean updated = false;
