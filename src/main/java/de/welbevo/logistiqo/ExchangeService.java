@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class ExchangeService extends IntentService {
 
     private static final String TAG = "ExchangeService";
-    private boolean stopservice = false;
+    private volatile boolean stopservice = false;
     Context context;
     SharedPreferences settings;
     private String clientDB;
@@ -304,8 +304,9 @@ public class ExchangeService extends IntentService {
      * POSTs the form body; returns the answer of an HTTP 200, otherwise null.
      */
     private String post(String url, String query) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
@@ -330,11 +331,16 @@ public class ExchangeService extends IntentService {
             while ((line = in.readLine()) != null) {
                 s += line;
             }
+            in.close();
             return s;
         } catch (Exception e) {
             Log.e(TAG, url + " " + e);
             notifyError(url + " " + e);
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
