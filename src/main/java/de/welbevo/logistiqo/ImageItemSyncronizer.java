@@ -92,9 +92,10 @@ public class ImageItemSyncronizer {
 
                     // A failure here (timeout, bad status, IO) is logged and the loop moves on to
                     // the next item.
+                    HttpURLConnection con = null;
                     try {
                         URL obj = new URL(url);
-                        HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                        con = (HttpURLConnection) obj.openConnection();
                         con.setReadTimeout(1000 * 15 /* milliseconds */);
                         con.setConnectTimeout(1000 * 15 /* milliseconds */);
                         con.setRequestMethod("POST");
@@ -133,6 +134,7 @@ public class ImageItemSyncronizer {
                         while ((s = buffer.readLine()) != null) {
                             jsonResultString += s;
                         }
+                        buffer.close();
                         // Only replies longer than two characters that start with "{" are
                         // processed; "{}" or an empty body is ignored.
                         if (jsonResultString.length() > 2) {
@@ -144,6 +146,10 @@ public class ImageItemSyncronizer {
                     } catch (Exception e) {
                         Log.e(TAG, "" + e);
                         e.printStackTrace();
+                    } finally {
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                 }
 
