@@ -40,9 +40,12 @@ public class ImageSender {
             file.createNewFile();
         }
         FileOutputStream fos = new FileOutputStream(file);
-        // decodeFile returns null for a file it cannot decode, and compress then throws.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
-        fos.close();
+        try {
+            // decodeFile returns null for a file it cannot decode, and compress then throws.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+        } finally {
+            fos.close();
+        }
 
         byte[] bytes;
 
@@ -63,9 +66,8 @@ public class ImageSender {
         String image = new String(bytes);
 
         // Random eight-digit reference number
-        Random rnd = new Random(new Date().getTime());
-        // Zero-padded to eight digits, e.g. 4711 becomes "00004711". Two calls in the same
-        // millisecond get the same seed and so the same reference.
+        Random rnd = new Random();
+        // Zero-padded to eight digits, e.g. 4711 becomes "00004711".
         String referenceId = String.format("%08d", rnd.nextInt(100000000));
 
         // Create a new ImageItem
