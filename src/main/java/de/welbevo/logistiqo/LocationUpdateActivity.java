@@ -66,6 +66,7 @@ public class LocationUpdateActivity extends Activity  {
      * arrived.
      */
     private boolean requestingLocationUpdates = true;
+    private boolean activityResumed = false;
     private Context context = this;
     private View mLayout;
 
@@ -106,6 +107,7 @@ public class LocationUpdateActivity extends Activity  {
     @Override
     public void onResume() {
         super.onResume();
+        activityResumed = true;
         // A new client, callback and settings check on every resume; onPause removes the callback
         // created here.
         createLocationRequest();
@@ -118,6 +120,7 @@ public class LocationUpdateActivity extends Activity  {
     @Override
     public void onPause() {
         super.onPause();
+        activityResumed = false;
         stopLocationUpdates();
     }
 
@@ -208,7 +211,9 @@ public class LocationUpdateActivity extends Activity  {
                     // getResult rethrows a failed check as ApiException.
                     LocationSettingsResponse response = task.getResult(ApiException.class);
                     // all location settings are satisfied
-                    startLocationUpdates();
+                    if (activityResumed) {
+                        startLocationUpdates();
+                    }
                 } catch (ApiException exception) {
                     switch(exception.getStatusCode()) {
                         // Opens the system dialog; its answer returns with REQUEST_CHECK_SETTINGS
