@@ -99,6 +99,7 @@ public class ManifestActivity extends AppCompatActivity implements
     SharedPreferences settings;
     SharedPreferences.Editor editor;
     boolean scanpallet = false;
+    RequestQueue mailRequestQueue;
 
     AppOrderStatusHelper appOrderStatusHelper = new AppOrderStatusHelper(ManifestActivity.this);
     ScanManifestItemHelper scanManifestItemHelper = new ScanManifestItemHelper(ManifestActivity.this);
@@ -182,6 +183,7 @@ public class ManifestActivity extends AppCompatActivity implements
         shipmentBarcodeItems = shipmentBarcodeHelper.getAllShipmentBarcodes();
         adapter = new ShipmentBarcodeAdapter(ManifestActivity.this, R.layout.shipment_barcode_row, shipmentBarcodeItems);
         adapter.setNotifyOnChange(true);
+        shipment_barcode_list.setAdapter(adapter);
         btn_scan_article = (Button) findViewById(R.id.btn_scan_article);
 
         if (use_virtual) {
@@ -232,10 +234,10 @@ public class ManifestActivity extends AppCompatActivity implements
             Log.i(TAG, "----->" + jsonObj.getString("number"));
 
             manifest_number.setText(jsonObj.getString("number"));
-            manifest_date.setText(jsonObj.optString("date", "").replace(" 00:00", ""));
+            manifest_date.setText(jsonObj.optString("date", "").replaceAll(" 00:00$", ""));
             manifest_description.setText(jsonObj.optString("description", ""));
             manifest_date = (TextView) findViewById(R.id.manifest_date);
-            manifest_date.setText(jsonObj.optString("date", ""));
+            manifest_date.setText(jsonObj.optString("date", "").replaceAll(" 00:00$", ""));
 
             manifest_reference.setText(jsonObj.optString("reference", ""));
 
@@ -363,8 +365,8 @@ public class ManifestActivity extends AppCompatActivity implements
                                                         }
 
                                                     } while (false);
-                                                    cursor.close();
                                                 }
+                                                cursor.close();
                                             } else {
                                                 Intent intent = new Intent(getApplicationContext(), ManifestStopoverActivity.class);
                                                 intent.putExtra("id", idmandetail);
@@ -596,7 +598,7 @@ public class ManifestActivity extends AppCompatActivity implements
                                 intent.putExtra("actioncode", actioncode);
                                 intent.putExtra("goback", true);
                                 intent.putExtra("createnew", false);
-                                intent.putExtra("storage_space", getNotifiedQty(item.getStoragespace()));
+                                intent.putExtra("storage_space", item.getStoragespace());
                                 editor.putString(settingsaction + "storage_space", item.getStoragespace());
                                 editor.putString(settingsaction + "product", scanContent);
                                 editor.commit();
@@ -779,10 +781,11 @@ public class ManifestActivity extends AppCompatActivity implements
                 uniqueproductsses.toString().replace(",","_");
                 uniqueproductsses.toString().replace(" ","");
                 if (uniqueproductsses.isEmpty()) return;
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                if (mailRequestQueue == null) mailRequestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = mailRequestQueue;
                 String URL = Config.PROTOCOL + Config.getServer1() + "/controller/SendMail" +
-                        "?type=" + actioncode + "&database=" + client + "&shipmentId=" + idmanifest +
-                        "&email=" + Uri.encode(email) + "&phone=" + phone + "&group=" + group;
+                        "?type=" + actioncode + "&database=" + Uri.encode(client) + "&shipmentId=" + idmanifest +
+                        "&email=" + Uri.encode(email) + "&phone=" + Uri.encode(phone) + "&group=" + group;
                 Log.i(TAG, "---->" + URL);
                 StringRequest stringRequest =
                         new StringRequest(Request.Method.GET, URL,
@@ -954,6 +957,9 @@ public class ManifestActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mailRequestQueue != null) {
+            mailRequestQueue.stop();
+        }
         // don't forget to cleanup!
         if (barcodeReader != null) {
             // unregister barcode event listener honeywell
@@ -1095,6 +1101,7 @@ public class ManifestActivity extends AppCompatActivity implements
         barcodeReader = MainActivity.getBarcodeObject();
         if (barcodeReader != null) {
             // register bar code event listener
+            barcodeReader.removeBarcodeListener(this);
             barcodeReader.addBarcodeListener(this);
 
             // set the trigger mode to client control
@@ -1104,6 +1111,7 @@ public class ManifestActivity extends AppCompatActivity implements
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
 
+            barcodeReader.removeTriggerListener(this);
             barcodeReader.addTriggerListener(this);
 
             HashMap<String, Object> properties = new HashMap<String, Object>();
