@@ -45,7 +45,9 @@ public class ManifestAdapter extends SimpleCursorAdapter {
             labelName.setText(description);
 
             // Removes a trailing midnight time so date-only values show without " 00:00".
-            date = date.replace(" 00:00", "");
+            if (date.endsWith(" 00:00")) {
+                date = date.substring(0, date.length() - " 00:00".length());
+            }
             labelDate.setText(date);
 
         } catch (Exception e) {
