@@ -120,8 +120,9 @@ public class ManifestDetailActivity extends AppCompatActivity {
                         obj.put("idmanifest", detailnode.getInt("idmanifest"));
                         obj.put("idgroup", detailnode.getInt("idgroup"));
                         obj.put("idshipmentdetail", 0);
-                        // idCompany stays null until a customer is picked from the dropdown.
-                        // Putting null removes the key, so such nodes carry no idCompany.
+                        // idCompany stays null until a customer is picked from the dropdown or a
+                        // saved one is read back. Putting null removes the key, so such nodes
+                        // carry no idCompany.
                         obj.put("idCompany", idCompany);
                         obj.put("reference", edit_deliverynote.getText());
                         obj.put("statusname", "Zugeordnet");
@@ -169,6 +170,7 @@ public class ManifestDetailActivity extends AppCompatActivity {
                             uri = Uri.parse(ManifestContentProvider.MANIFEST_URI + "/" + sid);
                             context.getContentResolver().update(uri, values, null, null);
                         }
+                        manifest.close();
 
                         ManifestDetailItemHelper db = new ManifestDetailItemHelper(context);
                         ManifestDetailItem manifestdetail = new ManifestDetailItem();
@@ -219,6 +221,8 @@ public class ManifestDetailActivity extends AppCompatActivity {
         edit_customer = (AutoCompleteTextView) findViewById(R.id.edit_customer);
         edit_customer.setAdapter(adapter);
 
+        if (settings.contains(ManifestDetailActivity.settingsaction + "idCompany"))
+            idCompany = settings.getInt(ManifestDetailActivity.settingsaction + "idCompany", 0);
         Log.i(TAG, "idCompany:" + idCompany);
         settings.getString(ManifestDetailActivity.settingsaction + "company", "alex");
 
