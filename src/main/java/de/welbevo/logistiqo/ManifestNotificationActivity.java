@@ -71,13 +71,14 @@ public class ManifestNotificationActivity extends AppCompatActivity {
             dialogIntent.putExtra("actioncode", actioncode);
             startActivity(dialogIntent);
 
-            // Reached only on success; after an exception this activity stays open.
+            // Reached only on success; after an exception the catch below closes this activity.
             finish();
 
         } catch (Exception e) {
 
             Log.i(TAG, "exception: " + e);
             e.printStackTrace();
+            finish();
         }
     }
 }
