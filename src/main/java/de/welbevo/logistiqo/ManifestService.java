@@ -39,6 +39,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -67,7 +68,7 @@ public class ManifestService extends IntentService {
     private String phone;
     private boolean exchangestarted = false;
     private String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN).format(new Date());
-    private boolean stopservice = false;
+    private volatile boolean stopservice = false;
 
     public ManifestService() {
         super("ManifestService");
@@ -284,9 +285,11 @@ public class ManifestService extends IntentService {
 
                 nodes0 = new JSONObject();
                 nodes = new JSONArray();
-                // Missing ids default to "0", text fields to "" and unit to "-". idmanifest,
-                // iddetail and quantity are trimmed without a null check, and an exception here
-                // ends the rest of the batch through the outer catch.
+                // Missing ids default to "0", text fields to "" and unit to "-". A record without
+                // idmanifest, iddetail or quantity is skipped and stays unprocessed.
+                if (item.getIdManifest() == null || item.getIdShipmentDetail() == null || item.getPieces() == null) {
+                    continue;
+                }
                 JSONObject json = new JSONObject()
                         .put("id", item.getId())
                         .put("idmanifest", item.getIdManifest().trim())
@@ -485,7 +488,7 @@ public class ManifestService extends IntentService {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String urlCreate = Config.PROTOCOL + Config.getServer2() + Config.UPLOAD_MANIFEST_FILE + "?phone=" + phone;
+            String urlCreate = Config.PROTOCOL + Config.getServer2() + Config.UPLOAD_MANIFEST_FILE + "?phone=" + Uri.encode(phone);
             String path = Environment.getExternalStorageDirectory() + "/Logistiqo/Manifest/Phototemp/";
             Log.i(TAG, urlCreate);
 
@@ -496,9 +499,12 @@ public class ManifestService extends IntentService {
             }
             String result = "";
             File[] files = new File(path).listFiles();
+            if (files == null) {
+                return "";
+            }
             for (File file2 : files) {
+                CloseableHttpClient httpClient = HttpClientBuilder.create().build();
                 try {
-                    HttpClient httpClient = HttpClientBuilder.create().build();
                     HttpEntity entity = MultipartEntityBuilder.create()
                             .addBinaryBody("upfile", file2, ContentType.create("application/octet-stream"), file2.getName()).build();
 
@@ -518,6 +524,12 @@ public class ManifestService extends IntentService {
                     Log.i(TAG, "Upload manifest file: " + file2.getName() + " " + result);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    try {
+                        httpClient.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
             // Always returns ""; the server reply is only logged.
