@@ -74,14 +74,14 @@ public class ManifestStatusActivity extends AppCompatActivity {
                 textViewType.setText(jsonObj.getString("type"));
             }
 
-            // Removes a " 00:00" time from the date text.
-            textViewDate.setText(jsonObj.getString("date").replace(" 00:00", ""));
+            // Removes a trailing " 00:00" time from the date text.
+            textViewDate.setText(jsonObj.getString("date").replaceAll(" 00:00$", ""));
             textViewDescription.setText(jsonObj.getString("description"));
 
-            // This is the same manifest_date view set above, so the full date, including any "
-            // 00:00", is what stays shown.
+            // This is the same manifest_date view set above, so it is set to the same date text
+            // without a " 00:00" time.
             TextView textViewManifestDate = (TextView) findViewById(R.id.manifest_date);
-            textViewManifestDate.setText(jsonObj.getString("date"));
+            textViewManifestDate.setText(jsonObj.getString("date").replaceAll(" 00:00$", ""));
             TextView textViewManifesteference = (TextView) findViewById(R.id.manifest_reference);
             textViewManifesteference.setText(jsonObj.getString("reference"));
 
