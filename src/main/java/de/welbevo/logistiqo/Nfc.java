@@ -153,6 +153,7 @@ public class Nfc {
 			if (ndef != null) {
 
 				ndef.connect();
+				try {
 
 				if (!ndef.isWritable()) {
 					return false;
@@ -165,6 +166,13 @@ public class Nfc {
 				ndef.writeNdefMessage(message);
 				
 				return true;
+				} finally {
+					try {
+						ndef.close();
+					} catch (IOException e) {
+						Log.e(TAG, "error closing tag: " + e.getMessage());
+					}
+				}
 			} else {
 				// An unformatted tag is formatted and written in a single step.
 				NdefFormatable format = NdefFormatable.get(tag);
@@ -175,6 +183,12 @@ public class Nfc {
 						return true;
 					} catch (IOException e) {
 						return false;
+					} finally {
+						try {
+							format.close();
+						} catch (IOException e) {
+							Log.e(TAG, "error closing tag: " + e.getMessage());
+						}
 					}
 				} else {
 					return false;
