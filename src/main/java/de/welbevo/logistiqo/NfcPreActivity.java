@@ -171,6 +171,8 @@ public class NfcPreActivity extends AppCompatActivity {
             while ((line = in.readLine()) != null) {
                 result += line;
             }
+            in.close();
+            conn.disconnect();
         } catch (Exception e) {
             Log.e(TAG, url + " " + e);
             return null;
