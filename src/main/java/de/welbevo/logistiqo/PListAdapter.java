@@ -79,6 +79,8 @@ public class PListAdapter extends SimpleCursorAdapter {
             // a same-day order shows a single date.
             if (!waybillObj.getString("unloadon").equals(waybillObj.getString("loadon"))) {
                 orderUnLoadOnDate.setText(" - " + waybillObj.getString("unloadon"));
+            } else {
+                orderUnLoadOnDate.setText("");
             }
             String statusdesc = waybillObj.getString("statusdesc");
             String colorCode = StaticMethods.extractBackgroundColor(statusdesc);
