@@ -60,7 +60,7 @@ public class PalletArticleAdapter extends ArrayAdapter<PalletArticle> {
         List<ArticleShipment> articles = articleShipmentHelper.getArticlesByShipmentAndIdArticle(pallet.getIdShipment(), palletArticle.getIdArticle());
         // only the first matching article is shown
         Iterator<ArticleShipment> iterator = articles.iterator();
-        // With no matching article the number, name and quantity texts are left untouched.
+        // With no matching article the number, name and quantity texts are cleared.
         if (iterator.hasNext()) {
             ArticleShipment article = iterator.next();
             String articleNumber = article.getNumber();
@@ -70,6 +70,10 @@ public class PalletArticleAdapter extends ArrayAdapter<PalletArticle> {
             // Appending "" makes the quantity a String so setText does not read it as a resource
             // id.
             scannedArticleQuantity.setText(palletArticle.getQuantity() + "");
+        } else {
+            scannedArticleNumber.setText("");
+            scannedArticleName.setText("");
+            scannedArticleQuantity.setText("");
         }
 
         return view;
