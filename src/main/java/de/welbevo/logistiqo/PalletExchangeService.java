@@ -40,7 +40,7 @@ public class PalletExchangeService extends IntentService {
     private String clientDB;
     private String phone;
     private boolean exchangestarted = false;
-    private boolean stopservice = false;
+    private volatile boolean stopservice = false;
     Context context;
     PalletExchangeItemHelper sql;
 
@@ -149,7 +149,7 @@ public class PalletExchangeService extends IntentService {
 
                     Log.i(TAG, "--->" + bi.getActioncode());
                     // getActioncode() must not be null, since it is trimmed here and for "action"
-                    // below; getUnit() is trimmed too. An exception from here to the reference is
+                    // below; getUnit() may be null. An exception from here to the reference is
                     // outside the per-item try, so it ends the whole round and skips the remaining
                     // items.
                     Log.i(TAG, bi.getId() + " "+ bi.getActioncode().trim());
@@ -165,7 +165,7 @@ public class PalletExchangeService extends IntentService {
                             .put("idCompany", bi.getIdCompany())
                             .put("idCarrier", bi.getIdCarrier())
                             .put("iddetail", bi.getIdShipmentDetail())
-                            .put("unit", bi.getUnit().trim())
+                            .put("unit", (bi.getUnit() != null) ? bi.getUnit().trim() : null)
                             .put("remark", bi.getRemark())
                             .put("actioncode", bi.getActioncode())
                             .put("qtyout", bi.getQtyOut())
@@ -188,8 +188,9 @@ public class PalletExchangeService extends IntentService {
 
                     node1.put("action", bi.getActioncode().trim());
                     i++;
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
+                        connection = (HttpURLConnection) (new URL(url)).openConnection();
                         connection.setReadTimeout(15000);
                         connection.setConnectTimeout(15000);
                         connection.setRequestMethod("POST");
@@ -228,6 +229,7 @@ public class PalletExchangeService extends IntentService {
                                 // separators.
                                 result += line;
                             }
+                            br.close();
                             // Bodies shorter than three characters or not starting with "{" are
                             // ignored, and the item stays non-processed.
                             if (result.length() > 2 && result.startsWith("{"))
@@ -239,6 +241,9 @@ public class PalletExchangeService extends IntentService {
                     } catch (Exception ex) {
                         Log.e(TAG, "" + ex);
                         ex.printStackTrace();
+                    } finally {
+                        if (connection != null)
+                            connection.disconnect();
                     }
                 }
         } catch (Exception ex){
