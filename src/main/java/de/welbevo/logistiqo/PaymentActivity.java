@@ -134,6 +134,7 @@ public class PaymentActivity extends AppCompatActivity {
 
                 // find the radiobutton by returned id
                 RadioButton radioButton = (RadioButton) findViewById(selectedId);
+                if (radioButton == null || jsonObj == null) return;
 
                 // position of the selected option decides the payment code
                 int x = radioGroup.indexOfChild(radioButton);
