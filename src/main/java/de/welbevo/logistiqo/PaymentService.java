@@ -40,7 +40,7 @@ public class PaymentService extends IntentService {
     private String clientDB;
     private String phone;
     private boolean exchangestarted = false;
-    boolean stopservice = false;
+    volatile boolean stopservice = false;
     Context context;
     PaymentItemHelper paymentItemHelper;
 
@@ -171,8 +171,9 @@ public class PaymentService extends IntentService {
                     node1.put("nodes", ja1);
                     i++;
 
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
+                        connection = (HttpURLConnection) (new URL(url)).openConnection();
                         connection.setReadTimeout(15000);
                         connection.setConnectTimeout(15000);
                         connection.setRequestMethod("POST");
@@ -209,6 +210,7 @@ public class PaymentService extends IntentService {
                             while ((line = br.readLine()) != null) {
                                 result += line;
                             }
+                            br.close();
                             // Bodies shorter than three characters or not starting with "{" are
                             // ignored, and the item stays non-processed.
                             if (result.length() > 2 && result.startsWith("{"))
@@ -220,6 +222,9 @@ public class PaymentService extends IntentService {
                     } catch (Exception ex) {
                         Log.e(TAG, "" + ex);
                         ex.printStackTrace();
+                    } finally {
+                        if (connection != null)
+                            connection.disconnect();
                     }
                 }
         } catch (Exception ex){
