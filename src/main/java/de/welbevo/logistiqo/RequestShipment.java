@@ -40,6 +40,7 @@ class RequestShipment {
     public String start(String... params) {
 
         String result = "";
+        HttpURLConnection conn = null;
 
         try {
 
@@ -54,7 +55,7 @@ class RequestShipment {
 
             URL url = new URL(params[0]);
             String barcode = params[1];
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
@@ -101,6 +102,7 @@ class RequestShipment {
                     // Lines are joined without newlines.
                     result += line;
                 }
+                br.close();
 
                 // The body is only logged; only the flag is stored.
                 processResultString(result);
@@ -112,6 +114,10 @@ class RequestShipment {
             Log.e(TAG, params[0]);
             e.printStackTrace();
 
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         // Cleared on success and on failure alike.
