@@ -34,6 +34,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -50,7 +51,7 @@ public class RetourService extends IntentService {
     private static String uniqueID ;
     private boolean exchangestarted = false;
     private static final String TAG = "RetourService";
-    private boolean stopservice = false;
+    private volatile boolean stopservice = false;
     ScanRetourItemHelper sql;
     private String clientDB;
     private String phone;
@@ -232,6 +233,7 @@ public class RetourService extends IntentService {
                             while ((responseLine = in.readLine()) != null) {
                                 s = s + responseLine;
                             }
+                            in.close();
                             // Only a body longer than 2 characters that starts with "{" is
                             // evaluated, so "{}" marks nothing. Items not marked processed are
                             // sent again in the next round.
@@ -251,6 +253,8 @@ public class RetourService extends IntentService {
                         // A failed item does not stop the loop, so the remaining items are still
                         // sent.
                         continue;
+                    } finally {
+                        conn.disconnect();
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "" + e);
@@ -306,7 +310,7 @@ public class RetourService extends IntentService {
 
 
             String manifestUrl = Config.PROTOCOL + Config.getServer2() +
-                    Config.UPLOAD_RETOUR_FILE + "?phone=" + phone;
+                    Config.UPLOAD_RETOUR_FILE + "?phone=" + Uri.encode(phone);
             // Files placed in this directory are uploaded one by one. The directory is created if
             // it is missing.
             String manifestPath = Environment.getExternalStorageDirectory()
@@ -336,23 +340,29 @@ public class RetourService extends IntentService {
                     req.setEntity(resEntity);
 
                     // Send it
-                    HttpResponse response = HttpClientBuilder.create().build().execute(req);
-                    HttpEntity responseEntity = response.getEntity();
-                    int statusCode = response.getStatusLine().getStatusCode();
+                    CloseableHttpClient client = HttpClientBuilder.create().build();
+                    try {
+                        HttpResponse response = client.execute(req);
+                        HttpEntity responseEntity = response.getEntity();
+                        int statusCode = response.getStatusLine().getStatusCode();
 
-                    String responseString;
-                    if (statusCode == HttpStatus.SC_OK) {
-                        responseString = EntityUtils.toString(responseEntity);
-                        // A file is deleted only after a 200 reply. Otherwise it stays and is
-                        // uploaded again next round.
-                        temp.delete();
-                    } else {
-                        responseString = "Error occurred! Http Status Code: "
-                                + statusCode;
+                        String responseString;
+                        if (statusCode == HttpStatus.SC_OK) {
+                            responseString = EntityUtils.toString(responseEntity);
+                            // A file is deleted only after a 200 reply. Otherwise it stays and is
+                            // uploaded again next round.
+                            temp.delete();
+                        } else {
+                            EntityUtils.consume(responseEntity);
+                            responseString = "Error occurred! Http Status Code: "
+                                    + statusCode;
+                        }
+
+                        Log.i(TAG, "Upload manifest file: " + temp.getName()
+                                + " " + responseString);
+                    } finally {
+                        client.close();
                     }
-
-                    Log.i(TAG, "Upload manifest file: " + temp.getName()
-                            + " " + responseString);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
