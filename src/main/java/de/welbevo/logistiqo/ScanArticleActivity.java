@@ -83,6 +83,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -276,7 +277,8 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                 }
                 catch (Exception e)
                 {
-
+                    Log.e(TAG,""+e);
+                    Toast.makeText(context,getResources().getString(R.string.non_valid_barcode), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -614,7 +616,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                     shipmentList=shipmentList.replace(",","_").replace(" ","");
                     RequestQueue queue = Volley.newRequestQueue(context);
                     String url = Config.PROTOCOL + Config.getServer1() + Config.SEND_MAIL_SERVLET + "?type=shipment&group=SHIPMENT&database=" + client;
-                    url += "&shipmentId=" + shipmentList + "&email=" + email + "&phone=" + phone;
+                    url += "&shipmentId=" + shipmentList + "&email=" + Uri.encode(email) + "&phone=" + phone;
                     Log.i(TAG, "---->" + url);
                     StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                             new Response.Listener<String>() {
@@ -653,6 +655,12 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                 editor.putString(settingsaction+"receipt", receipt);
                 editor.putString(settingsaction + "storage_space", storage_space);
                 editor.putString(settingsaction+"pallet", pallet);
+                editor.commit();
+                view_product.setText(product);
+                view_receipt.setText(receipt);
+                view_storage_space.setText(storage_space);
+                view_pallet.setText(pallet);
+                updateButtons();
                 dialog_send_mail.dismiss();
             }
         });
@@ -1604,6 +1612,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
 
         barcodeReader =MainActivity.getBarcodeObject();
         if (barcodeReader != null) {
+            barcodeReader.removeBarcodeListener(this);
             barcodeReader.addBarcodeListener(this);
             try {
 
@@ -1611,6 +1620,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
             } catch (UnsupportedPropertyException e) {
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
+            barcodeReader.removeTriggerListener(this);
             barcodeReader.addTriggerListener(this);
             HashMap<String, Object> properties = new HashMap<String, Object>();
             SetSymbologies.setOn(properties);
@@ -1776,7 +1786,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
 
 
 
-        processContent(scanContent);
+        if (requestCode == 0) processContent(scanContent);
     }
     public void processContent(String content) {
         if(content!=null&&content.length()>=3)
@@ -1800,16 +1810,16 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                     {
                         if(content.trim().contains(" "))
                         {
-                            content=content.replace("  "," ").replace("  "," ").replace("EK","");
+                            content=content.replace("  "," ").replace("  "," ").replace("EK","").trim();
 
                             product=content.split(" ")[0].trim();
-                            receipt=content.split(" ")[1].trim();
-                            receipt=receipt.substring(0,10);
+                            receipt=content.contains(" ") ? content.split(" ")[1].trim() : "";
+                            receipt=receipt.substring(0,Math.min(10,receipt.length()));
                         }
                         else
                         {
-                            product=content.substring(0,12);
-                            receipt=content.substring(12,22);
+                            product=content.substring(2,Math.min(12,content.length()));
+                            receipt=content.substring(Math.min(12,content.length()),Math.min(22,content.length()));
 
                         }
                         editor.putString(settingsaction + "product", product);
@@ -1838,7 +1848,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                     else if (isProduct(content) == true) {
                         if(content.startsWith("P"))
                         {
-                            product = content.replace("P", "");
+                            product = content.substring(1);
                         }
                         else
                         {
@@ -1848,7 +1858,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                         editor.commit();
                         view_product.setText(product);
                     } else if (content.startsWith("P")) {
-                        product = content.replace("P", "");
+                        product = content.substring(1);
                         editor.putString(settingsaction + "product", product);
                         editor.commit();
                         view_product.setText(product);
@@ -1860,7 +1870,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                     } else if (content.startsWith("W") || content.matches("[0-9]*") && content.length() == 14 || content.endsWith("D")) {
                         if(content.endsWith("D"))
                         {
-                            receipt = content.substring(0,11);
+                            receipt = content.substring(0,Math.min(11,content.length()));
                         }
                         else
                         {
@@ -1878,6 +1888,15 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                 case 2:
                     if (content.startsWith("SI") && content.contains("AI")) {
                         String parts[] = content.split("AI");
+                        Integer shipmentId;
+                        Integer articleId;
+                        try {
+                            shipmentId = Integer.valueOf(parts[0].replace("SI", ""));
+                            articleId = Integer.valueOf(parts[1]);
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                            Toast.makeText(this,getResources().getString(R.string.non_valid_barcode), Toast.LENGTH_LONG).show();
+                            break;
+                        }
                         receipt = parts[0].replace("SI", "");
                         product = parts[1];
                         view_receipt.setText(receipt);
@@ -1886,24 +1905,11 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                         editor.putString(settingsaction+"receipt", receipt);
                         editor.commit();
 
-                        articleShipments = articleShipmentHelper.getArticlesByShipmentAndIdArticle(Integer.valueOf(receipt),Integer.valueOf(product));
-                        if(articleShipments.isEmpty()==true)
+                        articleShipments = articleShipmentHelper.getArticlesByShipmentAndIdArticle(shipmentId,articleId);
+                        if(articleShipments.isEmpty()==true&&content.equals(reloadedArticleScan)==false)
                         {
+                            reloadedArticleScan = content;
                             new LoadArticleTask().execute();
-                            Integer i=0;
-                            while(ok==false)
-                            { Log.i(TAG,""+i);
-                                i++;
-                                try {
-                                    Thread.sleep(500);
-                                }
-                                catch
-                                        (Exception e)
-                                {
-
-                                }
-                                articleShipments = articleShipmentHelper.getArticlesByShipmentAndIdArticle(Integer.valueOf(receipt),Integer.valueOf(product));
-                            }
                         }
                         for(ArticleShipment a:articleShipments)
                         {
@@ -1928,7 +1934,12 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                         else
                         {
                             String sp=content.replace(getStoragePrefix(content),"");
-                            storage_space = getStoragePrefix(content)+"-"+new DecimalFormat("00,00,00,00").format(Integer.valueOf(sp)).replace(".","-");
+                            try {
+                                storage_space = getStoragePrefix(content)+"-"+new DecimalFormat("00,00,00,00", new DecimalFormatSymbols(Locale.GERMAN)).format(Integer.valueOf(sp)).replace(".","-");
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(this,getResources().getString(R.string.non_valid_barcode), Toast.LENGTH_LONG).show();
+                                break;
+                            }
                         }
                         editor.putString(settingsaction + "storage_space", storage_space);
                         editor.commit();
@@ -2003,7 +2014,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
         String suffixes = settings.getString("suffixes", "");
         String[] parts = suffixes.split(";");
         for (String part : parts) {
-            if (content.endsWith(part.trim())) {
+            if (part.trim().length() > 0 && content.endsWith(part.trim())) {
                 return true;
             }
         }
@@ -2111,6 +2122,8 @@ private void updateButtons() {
                             publishProgress (percent+"");
                             queryResult += line;
                         }
+                        in.close();
+                        urlConnection.disconnect();
                     } else {
                         String ret = "" + response + "  " + queryResult;
                         queryResult = "";
@@ -2205,6 +2218,8 @@ private void updateButtons() {
                             publishProgress (percent+"");
                             queryResult += line;
                         }
+                        in.close();
+                        urlConnection.disconnect();
                     } else {
                         String ret = "" + response + "  " + queryResult;
                         queryResult = "";
@@ -2377,14 +2392,24 @@ String vehicle = settings.getString("vehicle", App.VEHICLE);
             }
             return null;
         }
+        @Override
+        protected void onPostExecute(Void result) {
+            if (reloadedArticleScan != null) {
+                if (ok) {
+                    processContent(reloadedArticleScan);
+                }
+                reloadedArticleScan = null;
+            }
+        }
     }
 
     boolean ok=false;
+    String reloadedArticleScan;
     private boolean isStartsWithStoragePrefix(String content) {
         String prefixes = settings.getString("prefixes","");
         String[] parts = prefixes.split(";");
         for (String part : parts) {
-            if (content.startsWith(part)) {
+            if (part.length() > 0 && content.startsWith(part)) {
                 return true;
             }
         }
