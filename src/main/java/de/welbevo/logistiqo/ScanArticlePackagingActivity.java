@@ -120,7 +120,7 @@ public class ScanArticlePackagingActivity extends AppCompatActivity  implements 
 
     TextView view_barcode_type;
     TextView view_pln_list;
-    String barcode_type;
+    String barcode_type = "";
     String json;
     String scanContent;
 
@@ -513,7 +513,12 @@ public class ScanArticlePackagingActivity extends AppCompatActivity  implements 
                 selectedPallet.setDescription(edit_pallet_descr.getText().toString());
                 // The weight must be a whole number. Integer.valueOf throws NumberFormatException
                 // on an empty or decimal entry.
-                selectedPallet.setWeight(Integer.valueOf(edit_pallet_weight.getText().toString()));
+                try {
+                    selectedPallet.setWeight(Integer.valueOf(edit_pallet_weight.getText().toString()));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, "Invalid weight", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 palletHelper.updatePallet(selectedPallet);
                 updateEventTablePalletInfo();
                 dialog_pallet_Info.dismiss();
@@ -548,6 +553,7 @@ public class ScanArticlePackagingActivity extends AppCompatActivity  implements 
         edit_slc.setInputType(InputType.TYPE_CLASS_NUMBER);
         edit_llc.setText(llc);
         edit_llc.setInputType(InputType.TYPE_CLASS_NUMBER);
+        edit_weight.setText(weight);
         btn_submit_article_input = (Button) dialog_items.findViewById(R.id.btn_submit_article_input);
         btn_article_add_pln = (ImageView) dialog_items.findViewById(R.id.btn_article_add_pln);
         btn_article_remove_pln = (ImageView) dialog_items.findViewById(R.id.btn_article_remove_pln);
@@ -684,6 +690,7 @@ public class ScanArticlePackagingActivity extends AppCompatActivity  implements 
         if (barcodeReader != null) {
 
             // register bar code event listener
+            barcodeReader.removeBarcodeListener(this);
             barcodeReader.addBarcodeListener(this);
             // set the trigger mode to auto control
             try {
@@ -694,6 +701,7 @@ public class ScanArticlePackagingActivity extends AppCompatActivity  implements 
 
             }
             // register trigger state change listener
+            barcodeReader.removeTriggerListener(this);
             barcodeReader.addTriggerListener(this);
 
             Map<String, Object> properties = new HashMap<String, Object>();
@@ -797,14 +805,14 @@ public class ScanArticlePackagingActivity extends AppCompatActivity  implements 
 
 
         // A scan that starts with "P", or that is exactly 12 digits, is compared with each article
-        // number after every "P" is removed, not only the leading one. For example,
+        // number after the leading "P" is removed. For example,
         // "P400123456789" becomes "400123456789". If several articles match, the last one sets
         // articleId.
         if (barcode.startsWith("P") || (barcode.matches("[0-9]*") && barcode.length() == 12)) {
             for (ArticleShipment articleShipment : articleShipments) {
 
-                if (articleShipment.getNumber().equals(barcode.replace("P", ""))) {
-                    product = barcode.replace("P", "");
+                if (articleShipment.getNumber().equals(barcode.replaceFirst("^P", ""))) {
+                    product = barcode.replaceFirst("^P", "");
                     editor.putString(settingsaction + "product", product);
                     editor.commit();
                     found = true;
@@ -816,7 +824,7 @@ public class ScanArticlePackagingActivity extends AppCompatActivity  implements 
         } else if (barcode.startsWith("EK")) {
             for (ArticleShipment articleShipment : articleShipments) {
                 if (barcode.contains(articleShipment.getNumber())) {
-                    product = barcode.replace("EK", "").substring(0, 12);
+                    product = barcode.replace("EK", "").substring(0, Math.min(12, barcode.replace("EK", "").length()));
                     editor.putString(settingsaction + "product", product);
                     editor.commit();
                     found = true;
