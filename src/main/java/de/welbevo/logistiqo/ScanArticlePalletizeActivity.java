@@ -266,8 +266,8 @@ public class ScanArticlePalletizeActivity extends AppCompatActivity implements
         setOnClickSubmit();
         setOnClickInputItems();
         setOnClickInputShipmentType();
-        updateButtons();
         updateDamageReportButton();
+        updateButtons();
     }
 
     @Override
@@ -569,6 +569,7 @@ public class ScanArticlePalletizeActivity extends AppCompatActivity implements
         edit_slc.setInputType(InputType.TYPE_CLASS_NUMBER);
         edit_llc.setText(llc);
         edit_llc.setInputType(InputType.TYPE_CLASS_NUMBER);
+        edit_weight.setText(weight);
 
         // Bounds are passed as strings: "0" to "9" for slc here and "0" to "999" for llc.
         edit_slc.setFilters(new InputFilter[]{ new InputFilterMinMax("0", "9")});
@@ -825,6 +826,7 @@ public class ScanArticlePalletizeActivity extends AppCompatActivity implements
         // scanner is present. In that case the button does nothing.
         barcodeReader = MainActivity.getBarcodeObject();
         if(barcodeReader != null) {
+            barcodeReader.removeBarcodeListener(this);
             barcodeReader.addBarcodeListener(this);
 
             try {
@@ -836,6 +838,7 @@ public class ScanArticlePalletizeActivity extends AppCompatActivity implements
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
 
+            barcodeReader.removeTriggerListener(this);
             barcodeReader.addTriggerListener(this);
 
             Map<String, Object> properties = new HashMap<String, Object>();
@@ -941,14 +944,14 @@ public class ScanArticlePalletizeActivity extends AppCompatActivity implements
             Log.i(TAG, "-----> processContent:" + newContent + " length:" + newContent.length());
             boolean isFound = false;
             // && binds tighter than ||, so this accepts any content starting with "P", or exactly
-            // 12 digits. replace("P","") then strips every "P", not only the leading one: "P4711"
+            // 12 digits. replaceFirst then strips only the leading "P": "P4711"
             // becomes "4711". The result must equal an article number of this shipment to count.
             if (newContent.startsWith("P") || newContent.matches("[0-9]*") && newContent.length() == 12) {
 
                 for (ArticleShipment articleShipment : articleShipments) {
-                    if (articleShipment.getNumber().equals(newContent.replace("P","") )) {
+                    if (articleShipment.getNumber().equals(newContent.replaceFirst("^P","") )) {
                         isFound = true;
-                        product = newContent.replace("P","");
+                        product = newContent.replaceFirst("^P","");
                         editor.putString(settingsaction+"product", product);
                         editor.putString("pln", articleShipment.getPalletNumbers());
                         editor.commit();
