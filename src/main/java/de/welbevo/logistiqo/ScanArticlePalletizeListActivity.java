@@ -181,6 +181,7 @@ public class ScanArticlePalletizeListActivity extends AppCompatActivity implemen
         // null here until the scan button is first pressed.
         barcodeReader = MainActivity.getBarcodeObject();
         if (barcodeReader != null) {
+            barcodeReader.removeBarcodeListener(this);
             barcodeReader.addBarcodeListener(this);
             try {
                 // If the property is unsupported, only a Toast is shown; the listeners and
@@ -189,6 +190,7 @@ public class ScanArticlePalletizeListActivity extends AppCompatActivity implemen
             } catch (UnsupportedPropertyException e) {
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
+            barcodeReader.removeTriggerListener(this);
             barcodeReader.addTriggerListener(this);
             HashMap<String, Object> properties = new HashMap<String, Object>();
             SetSymbologies.setOn(properties);
