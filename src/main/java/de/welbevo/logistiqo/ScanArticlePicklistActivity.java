@@ -54,12 +54,14 @@ import de.welbevo.logistiqo.sqllitetables.BarcodeItem;
 import de.welbevo.logistiqo.sqllitetables.BarcodeType;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -709,6 +711,7 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
         edit_slc.setInputType(InputType.TYPE_CLASS_NUMBER);
         edit_llc.setText(llc);
         edit_llc.setInputType(InputType.TYPE_CLASS_NUMBER);
+        edit_weight.setText(weight);
         edit_qpu.setText(qpu);
         edit_qpu.setInputType(InputType.TYPE_CLASS_NUMBER);
 
@@ -913,6 +916,7 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
         barcodeReader = MainActivity.getBarcodeObject();
         if(barcodeReader != null){
             // register bar code event listener
+            barcodeReader.removeBarcodeListener(this);
             barcodeReader.addBarcodeListener(this);
 
             // set the trigger mode to automatic control
@@ -922,6 +926,7 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
             // register trigger state change listener
+            barcodeReader.removeTriggerListener(this);
             barcodeReader.addTriggerListener(this);
 
             HashMap<String, Object> properties = new HashMap<String, Object>();
@@ -1182,12 +1187,12 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
 
                                             String amtcString = barcode.replace("  ", " ").replace("  ", " ").replace("EK", "").trim();
 
-                                            if(barcode.trim().contains(" ")){
+                                            if(amtcString.contains(" ")){
                                                 product = amtcString.split(" ")[0].trim();
-                                                receipt = amtcString.split(" ")[1].trim().substring(0,10);
+                                                receipt = cut(amtcString.split(" ")[1].trim(), 0, 10);
                                             }else {
-                                                product = amtcString.substring(0, 12);
-                                                receipt = amtcString.substring(12, 22);
+                                                product = cut(amtcString, 0, 12);
+                                                receipt = cut(amtcString, 12, 22);
                                             }
                                             editor.putString(settingsaction+"product", product);
                                             view_product.setText(product);
@@ -1199,14 +1204,14 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
                                     }else{
                                         product_in_location = true;
 
-                                        String amtcString = barcode.replace("  ", " ").replace("  ", " ").replace("EK", "");
+                                        String amtcString = barcode.replace("  ", " ").replace("  ", " ").replace("EK", "").trim();
 
-                                        if(barcode.trim().contains(" ")){
+                                        if(amtcString.contains(" ")){
                                             product = amtcString.split(" ")[0].trim();
-                                            receipt = amtcString.split(" ")[1].trim().substring(0,10);
+                                            receipt = cut(amtcString.split(" ")[1].trim(), 0, 10);
                                         }else {
-                                            product = amtcString.substring(0, 12);
-                                            receipt = amtcString.substring(12, 22);
+                                            product = cut(amtcString, 0, 12);
+                                            receipt = cut(amtcString, 12, 22);
                                         }
                                         editor.putString(settingsaction+"product", product);
                                         editor.commit();
@@ -1223,19 +1228,19 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
                             barcode_found = false;
                             for( BarcodeItem barcodeItem : barcodeItems) {
 
-                                if(barcodeItem.getBarcode().split(";")[0].equals(barcode.replace("P",""))) {
+                                if(barcodeItem.getBarcode().split(";")[0].equals(barcode.replaceFirst("^P",""))) {
                                     barcode_found = true;
                                     if( view_storage_space.getText().toString().length() > 0){
                                         if( view_storage_space.getText().toString().equals(barcodeItem.getStorageLocation())) {
                                             product_in_location = true;
-                                            product = barcode.replace("P","");
+                                            product = barcode.replaceFirst("^P","");
                                             editor.putString(settingsaction+"product", product);
                                             editor.commit();
                                             view_product.setText(product);
                                         }
                                     }else{
                                         product_in_location = true;
-                                        product = barcode.replace("P","");
+                                        product = barcode.replaceFirst("^P","");
 
                                         editor.putString(settingsaction+"product", product);
                                         editor.commit();
@@ -1253,7 +1258,7 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
                                 if (barcode.endsWith("D")) {
                                     amtc_scan = barcode;
                                 }else{
-                                    amtc_scan = barcode.replace("W1", "").replace("W", "").substring(0, 10);
+                                    amtc_scan = cut(barcode.replace("W1", "").replace("W", ""), 0, 10);
                                 }
                                 if (barcodeItem.getBarcode().split(";")[1].contains(amtc_scan)) {
                                     barcode_found = true;
@@ -1273,48 +1278,54 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
                             String separator = "AI";
                             String[] separated = barcode.split(separator);
                             receipt = separated[0].replace("SI", "");
-                            product = separated[1];
+                            product = separated.length > 1 ? separated[1] : "";
 
                             barcode_found = false;
 
-                            for (BarcodeItem barcodeItem : barcodeItems) {
+                            try {
+                                for (BarcodeItem barcodeItem : barcodeItems) {
 
-                                Log.i("ScanArticlePicklist", "---->" + barcode + " " + barcodeItem.getIdShipment() + " " + barcodeItem.getIdArticle() + " " + receipt + " " + product);
-                                if (barcodeItem.getIdShipment() != null && barcodeItem.getIdShipment().length() > 0 &&  Integer.valueOf(barcodeItem.getIdShipment()).equals(Integer.valueOf(receipt))
-                                        && barcodeItem.getIdArticle() != null && barcodeItem.getIdArticle().length() > 0 && Integer.valueOf(barcodeItem.getIdArticle()).equals(Integer.valueOf(product))) {
+                                    Log.i("ScanArticlePicklist", "---->" + barcode + " " + barcodeItem.getIdShipment() + " " + barcodeItem.getIdArticle() + " " + receipt + " " + product);
+                                    if (barcodeItem.getIdShipment() != null && barcodeItem.getIdShipment().length() > 0 &&  Integer.valueOf(barcodeItem.getIdShipment()).equals(Integer.valueOf(receipt))
+                                            && barcodeItem.getIdArticle() != null && barcodeItem.getIdArticle().length() > 0 && Integer.valueOf(barcodeItem.getIdArticle()).equals(Integer.valueOf(product))) {
 
-                                    Log.i("ScanArticlePicklist", "---->processContent OK: " + barcode);
+                                        Log.i("ScanArticlePicklist", "---->processContent OK: " + barcode);
 
-                                    barcode_found = true;
-                                    if (view_storage_space.getText().toString().length() > 0) {
-                                        if (view_storage_space.getText().toString().equals(barcodeItem.getStorageLocation())) {
+                                        barcode_found = true;
+                                        if (view_storage_space.getText().toString().length() > 0) {
+                                            if (view_storage_space.getText().toString().equals(barcodeItem.getStorageLocation())) {
+                                                product_in_location = true;
+
+                                                barcode_type =  barcodeItem.getBarcodeType();
+
+                                                editor.putString(settingsaction + "product", product);
+                                                editor.putString(settingsaction + "receipt", receipt);
+                                                editor.putString(settingsaction + "barcode_type", barcode_type);
+                                                editor.commit();
+                                                view_product.setText(product);
+                                                view_receipt.setText(receipt);
+                                                view_barcode_type.setText(barcode_type);
+                                            }
+
+                                        } else {
                                             product_in_location = true;
 
                                             barcode_type =  barcodeItem.getBarcodeType();
-
-                                            editor.putString(settingsaction + "product", product);
-                                            editor.putString(settingsaction + "receipt", receipt);
+                                            editor.putString(settingsaction+"product", product);
+                                            editor.putString(settingsaction+"receipt", receipt);
                                             editor.putString(settingsaction + "barcode_type", barcode_type);
                                             editor.commit();
                                             view_product.setText(product);
                                             view_receipt.setText(receipt);
                                             view_barcode_type.setText(barcode_type);
+
                                         }
-
-                                    } else {
-                                        product_in_location = true;
-
-                                        barcode_type =  barcodeItem.getBarcodeType();
-                                        editor.putString(settingsaction+"product", product);
-                                        editor.putString(settingsaction+"receipt", receipt);
-                                        editor.putString(settingsaction + "barcode_type", barcode_type);
-                                        editor.commit();
-                                        view_product.setText(product);
-                                        view_receipt.setText(receipt);
-                                        view_barcode_type.setText(barcode_type);
-
                                     }
                                 }
+                            } catch (NumberFormatException e) {
+                                Log.e(TAG, "" + e);
+                                receipt = settings.getString(settingsaction + "receipt", "");
+                                product = settings.getString(settingsaction + "product", "");
                             }
 
                         }else {
@@ -1375,8 +1386,12 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
                                 if (!barcode.contains("-")) {
                                     String suffix = barcode.replace(getStoragePrefix(barcode), "");
 
-                                    suffix = new DecimalFormat("00,00,00,00").format(Integer.valueOf(suffix)).replace(".", "-");
-                                    barcode = getStoragePrefix(barcode) + "-" + suffix;
+                                    try {
+                                        suffix = new DecimalFormat("00,00,00,00", DecimalFormatSymbols.getInstance(Locale.GERMAN)).format(Integer.valueOf(suffix)).replace(".", "-");
+                                        barcode = getStoragePrefix(barcode) + "-" + suffix;
+                                    } catch (NumberFormatException e) {
+                                        Log.e(TAG, "" + e);
+                                    }
                                 }
                                 barcode_found = false;
                                 for (BarcodeItem barcodeItem : barcodeItems) {
@@ -1571,7 +1586,7 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
         String[] prefixes = prefixes_string.split(";");
 
         for(String prefix : prefixes){
-            if(barcode.startsWith(prefix)){
+            if(prefix.length() > 0 && barcode.startsWith(prefix)){
                 return true;
             }
         }
@@ -1597,12 +1612,16 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
         String[] suffixes = suffixes_string.split(";");
 
         for(String suffix : suffixes){
-            if(barcode.endsWith(suffix.trim())){
+            if(suffix.trim().length() > 0 && barcode.endsWith(suffix.trim())){
                 return true;
             }
         }
 
         return false;
+    }
+
+    private static String cut(String s, int start, int end){
+        return s.substring(Math.min(start, s.length()), Math.min(end, s.length()));
     }
 
 }
