@@ -208,12 +208,14 @@ public class ScanArticlePicklistListActivity extends AppCompatActivity implement
 
 		barcodeReader = MainActivity.getBarcodeObject();
 		if (barcodeReader != null) {
+			barcodeReader.removeBarcodeListener(this);
 			barcodeReader.addBarcodeListener(this);
 			try {
 				barcodeReader.setProperty("TRIG_CONTROL_MODE", "autoControl");
 			} catch (UnsupportedPropertyException e) {
 				Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
 			}
+			barcodeReader.removeTriggerListener(this);
 			barcodeReader.addTriggerListener(this);
 
 			HashMap<String, Object> properties = new HashMap<String, Object>();
@@ -435,7 +437,7 @@ public class ScanArticlePicklistListActivity extends AppCompatActivity implement
 			String[] sel = {"_id", "number", "client", "json", "picklist"};
 
 			cl = new CursorLoader(this, PicklistContentProvider.PICKLIST_URI, sel,
-					"picklist = '?'number MATCH ?",
+					"picklist = ? AND number MATCH ?",
 					args, "number DESC");
 
 		} else {
