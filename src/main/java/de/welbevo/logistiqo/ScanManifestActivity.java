@@ -258,7 +258,7 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
         idgroup = bundle.getString("idgroup");
         shipment = bundle.getString("shipment");
         notified_qty = bundle.getString("notified_qty");
-        String reference = bundle.getString("reference");
+        reference = bundle.getString("reference");
         actioncode = bundle.getString("actioncode");
         go_back = bundle.getBoolean("goback");
         site = bundle.getString("site");
@@ -1694,13 +1694,13 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
                 reference = EKString.split(" ")[1];
                 reference = reference.trim().substring(0, 10);
             } else {
-                product = barcode.substring(0, 12);
-                reference = barcode.substring(12, 22);
+                product = barcode.substring(0, Math.min(12, barcode.length()));
+                reference = barcode.substring(Math.min(12, barcode.length()), Math.min(22, barcode.length()));
             }
             editor.putString(settingsaction + "product", product);
             editor.commit();
             view_product.setText(product);
-            editor.putString(settingsaction + "receipt", reference);
+            editor.putString(settingsaction + "reference", reference);
             editor.commit();
             view_new_reference.setText(reference);
         }
@@ -1723,7 +1723,7 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
             view_product.setText(product);
         } else if (barcode.startsWith("W") || (barcode.matches("[0-9]*") && barcode.length() == 14) || barcode.endsWith("D")) {
             if (barcode.endsWith("D")) {
-                reference = barcode.substring(0, 11);
+                reference = barcode.substring(0, Math.min(11, barcode.length()));
             } else {
                 reference = barcode.replace("W1", "");
                 reference = reference.replace("W", "");
@@ -1748,7 +1748,7 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
             product = replaceTab(product);
             String productSave = product;
             productSave = productSave.replace("$", ";");
-            if (product.contains(";")) {
+            if (productSave.contains(";")) {
                 product = productSave.split(";")[0];
                 quantity = productSave.split(";")[1].replace("I", "");
                 view_qty.setText(quantity);
@@ -1772,7 +1772,7 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
 
     private boolean storageLocationExists(String barcode) {
         for (StorageLocation sl : storageLocations) {
-            if (sl.equals(barcode)) {
+            if (barcode.equals(sl.getName())) {
                 return true;
             }
         }
