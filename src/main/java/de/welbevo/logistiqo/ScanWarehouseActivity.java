@@ -2,6 +2,7 @@ package de.welbevo.logistiqo;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -850,10 +851,10 @@ public class ScanWarehouseActivity extends AppCompatActivity implements BarcodeR
 	             
 	         Snackbar.make(findViewById(R.id.scan_warehouse_layout), "Barcode: "+ data, Snackbar.LENGTH_SHORT).show();
 	         
-	         // A "WB" prefix switches this activity into waybill mode before processing. The
+	         // A "WB" prefix switches a collection list into waybill mode before processing. The
 	         // switch persists for all later scans, so updateEventTable treats them as waybills
 	         // too.
-	         if(data!=null && data.startsWith("WB")) {
+	         if(data!=null && data.startsWith("WB") && actioncode.startsWith("COLLECTED_SCAN")) {
 	        	 actioncode="COLLECTED_SCAN_WAYBILL";
 			 }
 			 
@@ -892,6 +893,11 @@ public class ScanWarehouseActivity extends AppCompatActivity implements BarcodeR
 	        // Submit stays disabled until a location is clicked, so updateEventTable never gets a
 	        // null location from this dialog.
 	        submitButton.setEnabled(false);
+	        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	        	public void onCancel(DialogInterface d) {
+	        		list.remove(finalBarcode);
+	        	}
+	        });
 	           
 	        final RadioGroup rg=(RadioGroup)dialog.findViewById(R.id.driver_radiobuttons);
 	           
@@ -937,27 +943,35 @@ public class ScanWarehouseActivity extends AppCompatActivity implements BarcodeR
 			final DownloadBarcodeItemTask task=new DownloadBarcodeItemTask(ScanWarehouseActivity.this);
 			task.execute(new String[] { servletAddress, aScanContent, actioncode+"_COLLECTDETAIL"});
 			
-			// wait up to 20 x 200 ms for the download to finish
-			Integer counter=0;
-			while(counter<20){
-				// The loop ends early once the task reports it is no longer running. Otherwise the
-				// header is filled after the full 4 s with whatever "collectdetail" holds by then.
-				if(task.running==false) {
-					task.cancel(true);
-					break;
-				}
-				try {
-					Thread.sleep(200);
-				} catch (Exception e) {
+			// wait up to 20 x 200 ms for the download to finish, off the UI thread
+			new Thread(new Runnable() {
+				public void run() {
+					Integer counter=0;
+					while(counter<20){
+						// The loop ends early once the task reports it is no longer running. Otherwise the
+						// header is filled after the full 4 s with whatever "collectdetail" holds by then.
+						if(task.running==false) {
+							task.cancel(true);
+							break;
+						}
+						try {
+							Thread.sleep(200);
+						} catch (Exception e) {
 					
-				}
-				counter++;
-			}
+						}
+						counter++;
+					}
 
 			
-			// The issue header is read from the "collectdetail" preference, not from the task
-			// result directly.
-			populateIssueHeader();
+					// The issue header is read from the "collectdetail" preference, not from the task
+					// result directly.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							populateIssueHeader();
+						}
+					});
+				}
+			}).start();
 			
 		} else if(use_qty_scan_out && actioncode.equals("SCAN_OUT")) {
 			final Dialog dialog = new Dialog(ScanWarehouseActivity.this);
@@ -967,6 +981,11 @@ public class ScanWarehouseActivity extends AppCompatActivity implements BarcodeR
 			// shows an error instead of storing.
 			submitButton.setEnabled(false);
 			final EditText input_qty=(EditText)dialog.findViewById(R.id.edit_qty);
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface d) {
+					list.remove(finalBarcode);
+				}
+			});
 			
 			input_qty.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -979,9 +998,8 @@ public class ScanWarehouseActivity extends AppCompatActivity implements BarcodeR
 					Integer qty=0;
 					if(new_qty.length()>0) {
 						qty=Integer.valueOf(new_qty);
-						// The location arguments carry whatever was last chosen in this activity,
-						// and are null if no location was ever picked.
-						updateEventTable(finalBarcode, choosen_location, id_choosen_location,qty);
+						// Issues never ask for a location, so the name is empty and the id 0.
+						updateEventTable(finalBarcode, "", 0,qty);
 						
 						dialog.dismiss();
 					} else {
