@@ -792,6 +792,7 @@ public class ScanWarehouseItemActivity extends AppCompatActivity implements Barc
         if (barcodeReader != null) {
 
             // register bar code event listener
+            barcodeReader.removeBarcodeListener((BarcodeReader.BarcodeListener) this);
             barcodeReader.addBarcodeListener((BarcodeReader.BarcodeListener) this);
 
             // set the trigger mode to auto control
@@ -802,6 +803,7 @@ public class ScanWarehouseItemActivity extends AppCompatActivity implements Barc
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
             // register trigger state change listener
+            barcodeReader.removeTriggerListener((BarcodeReader.TriggerListener) this);
             barcodeReader.addTriggerListener((BarcodeReader.TriggerListener) this);
             HashMap<String, Object> properties = new HashMap<String, Object>();
             SetSymbologies.setOn(properties);
@@ -1077,7 +1079,7 @@ public class ScanWarehouseItemActivity extends AppCompatActivity implements Barc
                             Integer qty = 0;
                             if (sqty.length() > 0) {
                                 qty = Integer.valueOf(sqty);
-                                updateEventTable(scanContent, choosen_location, id_choosen_location, qty);
+                                updateEventTable(scanContent, "", 0, qty);
                                 dialog.dismiss();
                             } else {
                                 qtyet.setError(getResources().getString(R.string.qty_required));
