@@ -83,6 +83,7 @@ public class SelectServiceActivity extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(SelectServiceActivity.this, "Service list could not be loaded", Toast.LENGTH_LONG).show();
             }
         }
     }
