@@ -116,23 +116,25 @@ public class SelfInstallActivity extends AppCompatActivity  {
                 conexion.connect();
 
                 int lengthOfFile = conexion.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 File file = new File(directory, apkName);
-                FileOutputStream output = new FileOutputStream(file);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     FileOutputStream output = new FileOutputStream(file)) {
 
-                byte data[] = new byte[1024];
-                long total = 0;
+                    byte data[] = new byte[1024];
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress((int) ((total * 100) / lengthOfFile));
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress((int) ((total * 100) / lengthOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
+                ok = true;
             }
             catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
@@ -146,6 +148,10 @@ public class SelfInstallActivity extends AppCompatActivity  {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!ok) {
+                progressDialog.dismiss();
+                return;
+            }
             Log.i(TAG, "start installing");
 
             File file = new File(PATH, apkName);
