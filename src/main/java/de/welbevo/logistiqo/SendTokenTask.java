@@ -91,6 +91,8 @@ class SendTokenTask extends AsyncTask<String, Integer, String> {
                     while ((line = in.readLine()) != null) {
                         result += line;
                     }
+                    in.close();
+                    connection.disconnect();
                     processResultString(result);
                 }
         } catch (Exception e) {
