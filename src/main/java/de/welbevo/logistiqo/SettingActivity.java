@@ -103,7 +103,7 @@ public class SettingActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.country_setting_text)).setText(settings.getString("countryCode",""));
         ((TextView)findViewById(R.id.alpha2_setting_text)).setText(settings.getString("alpha2",""));
         ((TextView)findViewById(R.id.server_name)).setText(Config.getServer1().split(":")[0]);
-        ((TextView)findViewById(R.id.text_size_text)).setText(settings.getString("text_size","16"));
+        ((TextView)findViewById(R.id.text_size_text)).setText(settings.getString("text_size","21"));
 
         change_values_layout = (LinearLayout)findViewById(R.id.change_values_layout);
         phone_setting =(EditText)findViewById(R.id.phone_setting);
@@ -245,10 +245,10 @@ public class SettingActivity extends AppCompatActivity {
                         new DownloadStorageLocationTask(SettingActivity.this).execute(servletPath);
                     }
 
-                    // This is staged on the shared editor after apply() has run. It is written by
-                    // the commit below, if reset_nexmo is ticked, or by the next apply or commit
-                    // on this editor.
+                    // This is staged on the shared editor after apply() has run, so it is written
+                    // by its own apply() here.
                     editor.putString("client_name","");
+                    editor.apply();
             }
                 // This runs after the phone was staged from the input field, so a ticked box
                 // overrides the typed phone with an empty one. commit() writes synchronously, so
