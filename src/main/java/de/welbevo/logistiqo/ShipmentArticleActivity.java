@@ -106,7 +106,7 @@ public class ShipmentArticleActivity extends AppCompatActivity {
                 menuItems.add(listItem);
             }
         } catch (Exception e) {
-
+            Log.e("ShipmentArticle", "Could not read stored shipment", e);
         }
 
         ShipmentArticleAdapter rowitem = new ShipmentArticleAdapter(this, R.layout.shipment_article_row, menuItems);
