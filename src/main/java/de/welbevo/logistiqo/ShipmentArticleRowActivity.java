@@ -119,10 +119,12 @@ public class ShipmentArticleRowActivity extends AppCompatActivity {
 
             }
 
-            // listFiles returns null if Archive is not a readable directory; the loop then throws,
-            // and the catch below skips every later step, including both button listeners and the
-            // article fields.
+            // listFiles returns null if Archive is not a readable directory; no images are shown
+            // then.
             File[] imgs = folder.listFiles();
+            if (imgs == null) {
+                imgs = new File[0];
+            }
             image_layout.removeAllViews();
 
             LinearLayout layout = new LinearLayout(context);
@@ -134,7 +136,7 @@ public class ShipmentArticleRowActivity extends AppCompatActivity {
             for (File file : imgs) {
 
 
-                if (file.getName().startsWith("art_p") && file.getName().contains("_ID" + idGoodsRow)) {
+                if (file.getName().startsWith("art_p") && file.getName().contains("_ID" + idGoodsRow + ".")) {
 
                     String filename = file.getAbsolutePath();
                     Bitmap myBitmap = BitmapFactory.decodeFile(filename);
