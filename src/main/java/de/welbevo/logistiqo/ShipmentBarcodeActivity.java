@@ -369,9 +369,8 @@ public class ShipmentBarcodeActivity extends AppCompatActivity implements Barcod
                 scanContent = intent.getStringExtra("SCAN_RESULT");
                 Log.i(TAG, "--ZXING-->_IntentResult scanContent" + scanContent);
             }
+            processContent(scanContent);
         }
-
-        processContent(scanContent);
     }
 
     public void sendBroadcast(String s) {
@@ -400,6 +399,7 @@ public class ShipmentBarcodeActivity extends AppCompatActivity implements Barcod
                     //SHOW THE SCANNED RESULT
                     processContent(scanContent);
                 } catch (Exception e) {
+                    Log.e(TAG, "processContent failed", e);
                 }
             }
         }
@@ -484,12 +484,14 @@ public class ShipmentBarcodeActivity extends AppCompatActivity implements Barcod
         barcodeReader = MainActivity.getBarcodeObject();
         if (barcodeReader != null) {
 
+            barcodeReader.removeBarcodeListener(this);
             barcodeReader.addBarcodeListener(this);
             try {
                 barcodeReader.setProperty("TRIG_CONTROL_MODE", "autoControl");
             } catch (UnsupportedPropertyException e) {
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
+            barcodeReader.removeTriggerListener(this);
             barcodeReader.addTriggerListener(this);
 
             Map<String, Object> properties = new HashMap<String, Object>();
