@@ -38,7 +38,7 @@ public class ShipmentBarcodeService extends IntentService {
 
     private boolean exchangestarted = false;
     private static String uniqueID = null;
-    private boolean stopservice = false;
+    private volatile boolean stopservice = false;
 
     private static final String PREF_UNIQUE_ID = "PREF_UNIQUE_ID";
 
@@ -250,6 +250,8 @@ public class ShipmentBarcodeService extends IntentService {
                         while ((nextLine = reader.readLine()) != null) {
                             resultstring += nextLine;
                         }
+                        reader.close();
+                        httpURLConnection.disconnect();
                         // The body must start with "{" and be longer than two characters, so an
                         // empty object "{}" is not parsed.
                         if (resultstring != null && resultstring.length() > 2 && resultstring.startsWith("{")) {
