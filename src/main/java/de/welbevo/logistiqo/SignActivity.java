@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -259,7 +260,7 @@ public class SignActivity extends AppCompatActivity {
         imm.showSoftInput(signby, InputMethodManager.SHOW_IMPLICIT);
 
         // Submit starts disabled until the pad is touched, and it is disabled again after every
-        // confirmed send, whether or not the send worked.
+        // confirmed send that worked; after a failure it stays enabled so the user can retry.
         submit.setEnabled(false);
         submit.setTextSize(text_size);
 
@@ -352,7 +353,7 @@ public class SignActivity extends AppCompatActivity {
 
                                     // The reference is a number from 0 to 99,999,999, zero-padded
                                     // to eight digits; for example 42 becomes "00000042".
-                                    int randomNum = new Random(new Date().getTime()).nextInt(100000000);
+                                    int randomNum = new Random().nextInt(100000000);
 
                                     String filenameOnly = String.format( "%08d", randomNum);
 
@@ -401,6 +402,8 @@ public class SignActivity extends AppCompatActivity {
                                     file.delete();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "Signature could not be saved, please try again.", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                                 submit.setEnabled(false);
                             }
