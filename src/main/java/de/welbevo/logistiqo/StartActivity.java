@@ -161,7 +161,7 @@ public class StartActivity extends AppCompatActivity {
                 progressDialog.setMessage("Loading application View, please wait...");
                 progressDialog.setCancelable(false);
                 progressDialog.setIndeterminate(false);
-                progressDialog.setMax(100);
+                progressDialog.setMax(140);
                 progressDialog.setProgress(0);
                 progressDialog.show();
             } catch (Exception e) {
@@ -241,11 +241,11 @@ public class StartActivity extends AppCompatActivity {
                         step = 14;
                         publishProgress(140);
                     } else {
-                        step = 9;
+                        step = 13;
                     }
 
                     // after a failed driver download, finish the progress bar after a short pause
-                    while (step <= 9) {
+                    while (step <= 13) {
                         wait(50);
                         step++;
                         publishProgress(step * 10);
