@@ -134,8 +134,8 @@ public class StaticMethods {
             cmap.put("GreenYellow".toLowerCase(), "#ADFF2F");
             cmap.put("HoneyDew".toLowerCase(), "#F0FFF0");
             cmap.put("HotPink".toLowerCase(), "#FF69B4");
-            cmap.put("IndianRed ".toLowerCase(), "#CD5C5C");
-            cmap.put("Indigo ".toLowerCase(), "#4B0082");
+            cmap.put("IndianRed".toLowerCase(), "#CD5C5C");
+            cmap.put("Indigo".toLowerCase(), "#4B0082");
             cmap.put("Ivory".toLowerCase(), "#FFFFF0");
             cmap.put("Khaki".toLowerCase(), "#F0E68C");
             cmap.put("Lavender".toLowerCase(), "#E6E6FA");
