@@ -18,7 +18,7 @@ public class StatusItemService extends IntentService {
     private boolean exchangestarted = false;
     private String phone;
     private String clientDB;
-    private boolean stopservice = false;
+    private volatile boolean stopservice = false;
     Context context;
     StatusItemHelper imageItemHelper;
 
