@@ -94,11 +94,12 @@ public class StatusItemSyncronizer {
                 jObjSub.put("json", n.getJson().trim());
 
 
+                HttpURLConnection httpURLConnection = null;
                 try {
 
                     //Connect
                     URL url = new URL(urlStr);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     // 15 s each for connecting and for reading.
                     httpURLConnection.setReadTimeout(15000);
                     httpURLConnection.setConnectTimeout(15000);
@@ -138,6 +139,7 @@ public class StatusItemSyncronizer {
                         while ((line = br.readLine()) != null) {
                             result += line;
                         }
+                        br.close();
 
                         // Only a body starting with "{" and longer than two characters is parsed.
                         // For example, "{}" is skipped and nothing is marked.
@@ -153,6 +155,10 @@ public class StatusItemSyncronizer {
                 } catch (Exception e) {
                     Log.e(TAG, "" + e);
                     e.printStackTrace();
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
 
             }
