@@ -75,7 +75,7 @@ public class StatusSender {
         for (Integer id: list) {
 
             // Eight digits, zero-padded, from 00000000 to 99999999; e.g. 4711 becomes "00004711".
-            String reference = String.format("%08d", new Random(new Date().getTime()).nextInt(100000000));
+            String reference = String.format("%08d", new Random().nextInt(100000000));
 
             StatusItem statusItem;
             statusItem = new StatusItem();
