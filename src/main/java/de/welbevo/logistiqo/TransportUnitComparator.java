@@ -11,7 +11,10 @@ public class TransportUnitComparator implements Comparator<TransportUnit> {
 			return tu1.getName().compareTo(tu2.getName());
 		}
 		else {
-			return 0;
+			if (tu1.getName() == null) {
+				return tu2.getName() == null ? 0 : -1;
+			}
+			return 1;
 		}
 	}
 }
