@@ -129,9 +129,13 @@ public class VerifyActivity extends AppCompatActivity implements AdapterView.OnI
                         editor.putString("phone", verify_input_phone.getText().toString());
                         editor.putString("countryCode", verify_input_country_code.getText().toString());
 
+                        String selectedA2 = spinner.getSelectedItem().toString().replace("(", ";").replace(")", ";").split(";")[1];
                         for (String[] cc : countryCodes) {
                             if (cc[1].equals(verify_input_country_code.getText().toString())) {
                                 editor.putString("alpha2", cc[0]);
+                                if (cc[0].equals(selectedA2)) {
+                                    break;
+                                }
                             }
                         }
 
