@@ -41,6 +41,7 @@ public class SoundUtil {
                             break;
                     }
                     if (soundID != -1) {
+                        mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(context, soundID);
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setLooping(false);
