@@ -106,7 +106,8 @@ public class AppAwbContentProvider extends ContentProvider {
         long id = 0;
         switch (uriType) {
             case APPAWBS:
-                // insert returns -1 when the row cannot be written, giving "awbs/-1" below.
+                // insert returns -1 when the row cannot be written, giving APPAWB_URI + "/-1"
+                // below.
                 id = sqlDB.insert("appawb", null, values);
                 break;
             default:
@@ -114,8 +115,8 @@ public class AppAwbContentProvider extends ContentProvider {
         }
         // Observers are notified even when no row was inserted.
         getContext().getContentResolver().notifyChange(uri, null);
-        // The returned Uri is relative, for example "awbs/42", with no scheme or authority.
-        return Uri.parse(APPAWB_BASE_PATH + "/" + id);
+        // The returned Uri is the content URI of the row, for example APPAWB_URI + "/42".
+        return Uri.parse(APPAWB_URI + "/" + id);
     }
 
     @Override
@@ -132,9 +133,8 @@ public class AppAwbContentProvider extends ContentProvider {
                 break;
             case APPAWB_ID:
                 id = uri.getLastPathSegment();
-                // The caller's selection is ANDed after the id. AND binds tighter than OR, so
-                // "docid=5 and a=1 or b=2" also matches every row with b=2; callers should
-                // parenthesise OR clauses.
+                // The caller's selection is ANDed after the id, in parentheses, so its OR clauses
+                // stay within the addressed row.
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete("appawb",
                             "docid" + "=" + id,
@@ -142,7 +142,7 @@ public class AppAwbContentProvider extends ContentProvider {
                 } else {
                     rowsDeleted = sqlDB.delete("appawb",
                             "docid" + "=" + id
-                                    + " and " + selection,
+                                    + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -180,8 +180,8 @@ public class AppAwbContentProvider extends ContentProvider {
                     rowsUpdated = sqlDB.update("appawb",
                             values,
                             "docid" + "=" + id
-                                    + " and "
-                                    + selection,
+                                    + " and ("
+                                    + selection + ")",
                             selectionArgs);
                 }
                 break;
