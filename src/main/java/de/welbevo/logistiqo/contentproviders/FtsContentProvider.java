@@ -1,6 +1,7 @@
 package de.welbevo.logistiqo.contentproviders;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -97,7 +98,7 @@ public abstract class FtsContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(basePath + "/" + id);
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
@@ -120,7 +121,7 @@ public abstract class FtsContentProvider extends ContentProvider {
                 } else {
                     rowsDeleted = sqlDB.delete(table,
                             "docid" + "=?"
-                                    + " and " + selection,
+                                    + " and (" + selection + ")",
                             withId(id, selectionArgs));
                 }
                 break;
@@ -155,8 +156,8 @@ public abstract class FtsContentProvider extends ContentProvider {
                     rowsUpdated = sqlDB.update(table,
                             values,
                             "docid" + "=?"
-                                    + " and "
-                                    + selection,
+                                    + " and ("
+                                    + selection + ")",
                             withId(id, selectionArgs));
                 }
                 break;
