@@ -66,6 +66,8 @@ public class AppMessageDatabaseHelper extends SQLiteOpenHelper {
 	         */
 	            alc.add(cursProp);
 	        } while (cursProp.moveToNext());
+	    } else {
+	        cursProp.close();
 	    }
 		
 		// Close DB
