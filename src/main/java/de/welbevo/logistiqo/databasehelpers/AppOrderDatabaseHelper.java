@@ -67,6 +67,8 @@ public class AppOrderDatabaseHelper extends SQLiteOpenHelper {
 	         */
 	            alc.add(cursProp);
 	        } while (cursProp.moveToNext());
+	    } else {
+	        cursProp.close();
 	    }
 		
 		// Close DB
