@@ -66,6 +66,8 @@ public class AwbDatabaseHelper extends SQLiteOpenHelper {
 	         */
 	            alc.add(cursProp);
 	        } while (cursProp.moveToNext());
+	    } else {
+	        cursProp.close();
 	    }
 		
 		// Close DB
