@@ -66,6 +66,8 @@ public class ManifestDatabaseHelper extends SQLiteOpenHelper {
 	         */
 	            alc.add(cursProp);
 	        } while (cursProp.moveToNext());
+	    } else {
+	        cursProp.close();
 	    }
 		
 		// Close DB
