@@ -70,6 +70,8 @@ public class PalletizeDatabaseHelper extends SQLiteOpenHelper {
 	         */
 	            alc.add(cursProp);
 	        } while (cursProp.moveToNext());
+	    } else {
+	    	cursProp.close();
 	    }
 		
 		// Close DB
