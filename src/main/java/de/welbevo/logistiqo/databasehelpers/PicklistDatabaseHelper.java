@@ -67,6 +67,8 @@ public class PicklistDatabaseHelper extends SQLiteOpenHelper {
 	         */
 	            alc.add(cursProp);
 	        } while (cursProp.moveToNext());
+	    } else {
+	    	cursProp.close();
 	    }
 		
 		// Close DB
