@@ -97,9 +97,9 @@ public class AppDriverHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_APPDRIVER, APPDRIVER_COLUMNS, " id = ?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
 
-        if (cursor != null)
-            cursor.moveToFirst();
-        else {
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null)
+                cursor.close();
             db.close();
             return null;
         }
