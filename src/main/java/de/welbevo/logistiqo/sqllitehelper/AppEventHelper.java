@@ -206,8 +206,12 @@ public class AppEventHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_APPEVENT, APPEVENT_COLUMNS, " id = ?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
 
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null)
+                cursor.close();
+            db.close();
+            return null;
+        }
 
         // fillItem reads whatever row the cursor is on; moveToFirst above puts it on the first
         // match.
