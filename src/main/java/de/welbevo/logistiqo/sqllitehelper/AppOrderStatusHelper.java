@@ -89,9 +89,9 @@ public class AppOrderStatusHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_APPORDERSTATUS, APPORDERSTATUS_COLUMNS, " id = ?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
 
-        if (cursor != null)
-            cursor.moveToFirst();
-        else {
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null)
+                cursor.close();
             db.close();
             return null;
         }
