@@ -84,13 +84,15 @@ public class AppProblemTypeHelper extends SQLiteOpenHelper {
 	public AppProblemType getProblemType(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_APPPROBLEMTYPE, APPPROBLEMTYPE_COLUMNS, " " + KEY_ID + " = ?", new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor != null && cursor.moveToFirst()) {
 			AppProblemType problemtype = fillProblemType(cursor);
 			Log.d("getProblemType(" + id + ")", problemtype.toString());
 			cursor.close();
 			db.close();
 			return problemtype;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		db.close();
 		return null;
