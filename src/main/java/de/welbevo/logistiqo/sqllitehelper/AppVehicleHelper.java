@@ -80,8 +80,7 @@ public class AppVehicleHelper extends SQLiteOpenHelper {
 	public AppVehicle getVehicle(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_APPVEHICLE, APPVEHICLE_COLUMNS, " " + KEY_VEHICLE_ID + " = ?", new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor != null && cursor.moveToFirst()) {
 			AppVehicle vehicle = new AppVehicle();
 			vehicle.setId(Integer.parseInt(cursor.getString(0)));
 			vehicle.setRegNo(cursor.getString(1));
@@ -92,6 +91,9 @@ public class AppVehicleHelper extends SQLiteOpenHelper {
 			cursor.close();
 			db.close();
 			return vehicle;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		db.close();
 		return null;
