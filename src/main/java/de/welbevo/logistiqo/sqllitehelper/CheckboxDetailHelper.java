@@ -110,9 +110,10 @@ public class CheckboxDetailHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_CHECKBOX, BARCODETYPE_COLUMNS, KEY_ID + " = ?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-
-        CheckboxDetail cobj = fillCheckboxDetail(cursor);
+            CheckboxDetail cobj = null;
+            if (cursor.moveToFirst()) {
+                cobj = fillCheckboxDetail(cursor);
+            }
 
             cursor.close();
             db.close();
