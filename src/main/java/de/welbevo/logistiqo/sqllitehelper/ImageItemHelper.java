@@ -93,9 +93,13 @@ public class ImageItemHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_IMAGE, IMAGE_COLUMNS, " id = ?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
 
-        if (cursor != null) {
+        if (cursor == null || !cursor.moveToFirst()) {
 
-            cursor.moveToFirst();
+            if (cursor != null) cursor.close();
+
+            db.close();
+
+            return null;
         }
 
         ImageItem imoj = fillImageItem(cursor);
@@ -152,8 +156,7 @@ public class ImageItemHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_IMAGE, IMAGE_COLUMNS, " id = ?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
 
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
             ImageItem imoj = fillImageItem(cursor);
 
             cursor.close();
@@ -162,6 +165,8 @@ public class ImageItemHelper extends SQLiteOpenHelper {
 
             return imoj;
         }else{
+
+            if (cursor != null) cursor.close();
 
             db.close();
 
@@ -193,16 +198,16 @@ public class ImageItemHelper extends SQLiteOpenHelper {
         return etList;
     }
 
-    // Get all ImageItems with the given reference
+    // Get all ImageItems with the given reference and type
     public ArrayList<ImageItem> getImageItemsByReference(String ref, String type) {
         ArrayList<ImageItem> etList = new ArrayList<ImageItem>();
 
         // The reference is bound as a parameter. A null ref becomes the text "null" through
         // String.valueOf.
-        String selectQuery =  "SELECT  * FROM " + TABLE_IMAGE + " WHERE " + COL_IMAGE_REFERENCE + "=?";
+        String selectQuery =  "SELECT  * FROM " + TABLE_IMAGE + " WHERE " + COL_IMAGE_REFERENCE + "=? AND " + COL_IMAGE_TYPE + "=?";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(ref) });
+        Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(ref), String.valueOf(type) });
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
