@@ -113,6 +113,9 @@ public class ManifestDetailItemHelper extends SQLiteOpenHelper {
             db.close();
         }else{
             mdi = null;
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
         }
         return mdi;
