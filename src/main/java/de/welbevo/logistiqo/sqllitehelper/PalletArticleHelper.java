@@ -102,6 +102,9 @@ public class PalletArticleHelper extends SQLiteOpenHelper {
             return pallet;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         sqdb.close();
         return null;
     }
