@@ -154,6 +154,9 @@ public class PalletExchangeItemHelper extends SQLiteOpenHelper {
             return pallet;
         }
 
+        if(cursor != null){
+            cursor.close();
+        }
         sqdb.close();
         return null;
     }
