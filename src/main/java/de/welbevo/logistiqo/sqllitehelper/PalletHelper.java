@@ -119,7 +119,11 @@ public class PalletHelper extends SQLiteOpenHelper {
 				new String[] { String.valueOf(id) }, null, null, null, null);
 
 		if (cursor != null) {
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				db.close();
+				return null;
+			}
 
 			Pallet pallet = fillPallet(cursor);
 			cursor.close();
