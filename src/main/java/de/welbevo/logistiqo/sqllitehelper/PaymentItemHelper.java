@@ -137,7 +137,8 @@ public class PaymentItemHelper extends SQLiteOpenHelper {
 				paymentItem = fillData(cursor);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			Log.e(TAG, "Reading payment item failed", e);
+			throw new RuntimeException(e);
 		} finally {
 			if (cursor != null) {
 				try {
@@ -207,7 +208,8 @@ public class PaymentItemHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			Log.e(TAG, "Reading payment item list failed", e);
+			throw new RuntimeException(e);
 		} finally {
 			if (cursor != null) {
 				try {
