@@ -105,15 +105,17 @@ public class ShipmentBarcodeHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The id must exist. On no match, the cursor stays before the first row and filling from it
-	 * throws.
+	 * Returns null when no row has the given id.
 	 */
 	public ShipmentBarcode getShipmentBarcode(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_SHIPMENT_BARCODE, STORE_COLUMNS, " id = ?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
+		if (cursor != null && !cursor.moveToFirst()) {
+			cursor.close();
+			cursor = null;
+		}
 		if (cursor != null) {
-			cursor.moveToFirst();
 			ShipmentBarcode shipmentBarcode = fillShipmentBarcode(cursor);
 			cursor.close();
 			db.close();
