@@ -69,9 +69,7 @@ public class SiteStoreHelper extends SQLiteOpenHelper
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
-		// An explicit id is inserted. If that id already exists, insert fails and returns -1
-		// without throwing, and the old row stays.
-		values.put(KEY_ID, siteStore.getId());
+		// No id is inserted, so the database assigns a new one.
 		// The concatenation stores the site as text, so a null site is stored as the text "null".
 		values.put(COL_SITE_STORE_SITE, "" + siteStore.getSite());
 		values.put(COL_SITE_STORE_STORE, siteStore.getStore());
