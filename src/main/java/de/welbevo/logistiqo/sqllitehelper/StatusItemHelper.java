@@ -105,8 +105,11 @@ public class StatusItemHelper extends android.database.sqlite.SQLiteOpenHelper {
 				null, 
 				null);
 
-		if (cursor != null)
-			cursor.moveToFirst();
+		if (cursor != null && !cursor.moveToFirst()) {
+			cursor.close();
+			db.close();
+			return null;
+		}
 
 		StatusItem item = fillStatusItem(cursor);
 		
@@ -173,8 +176,7 @@ public class StatusItemHelper extends android.database.sqlite.SQLiteOpenHelper {
 				null, 
 				null);
 
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor != null && cursor.moveToFirst()) {
 
 			StatusItem item = fillStatusItem(cursor);
 			
@@ -183,6 +185,8 @@ public class StatusItemHelper extends android.database.sqlite.SQLiteOpenHelper {
 			
 			return item;
 		}
+		if (cursor != null)
+			cursor.close();
 		db.close();
 		return null;
 	}
@@ -211,15 +215,15 @@ public class StatusItemHelper extends android.database.sqlite.SQLiteOpenHelper {
 		return StatusItems;
 	}
 	
-	// Getting StatusItems by reference
+	// Getting StatusItems by reference and database
 	public ArrayList<StatusItem>  getStatusItemsByReference(String DBS, String _database) {
 		ArrayList<StatusItem> StatusItems = new ArrayList<StatusItem>();
 		
 		String selectQuery = "SELECT  * FROM " + TABLE_STATUS + " WHERE "
-				+ COL_STATUS_REFERENCE + "=?";
+				+ COL_STATUS_REFERENCE + "=? AND " + COL_STATUS_DB + "=?";
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(DBS) });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(DBS), String.valueOf(_database) });
 
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
