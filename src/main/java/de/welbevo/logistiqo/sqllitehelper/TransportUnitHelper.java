@@ -109,8 +109,7 @@ public class TransportUnitHelper extends SQLiteOpenHelper {
 				null,
 				null);
 	
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor != null && cursor.moveToFirst()) {
 		
 			TransportUnit unit = new TransportUnit();
 			
@@ -126,6 +125,10 @@ public class TransportUnitHelper extends SQLiteOpenHelper {
 			db.close();
 		
 			return unit;
+		}
+
+		if (cursor != null) {
+			cursor.close();
 		}
 	
 		db.close();
