@@ -134,6 +134,18 @@ public class ArticleTest {
     }
 
     @Test
+    public void picklistListIsFilteredByNumber() throws Exception {
+        sync();
+        ScanArticlePicklistListActivity list = open(R.id.nav_picklist, ScanArticlePicklistListActivity.class);
+        ListView rows = list.findViewById(android.R.id.list);
+        until(() -> rows.getCount() == 1);
+        list.onQueryTextChange("1001");
+        until(() -> rows.getCount() == 0);
+        list.onQueryTextChange("1002");
+        until(() -> rows.getCount() == 1);
+    }
+
+    @Test
     public void palletListIsPackedAndPalletized() throws Exception {
         sync();
         ScanArticlePalletListActivity pallets = openRow(open(R.id.nav_palletize, ScanArticlePalletizeListActivity.class),

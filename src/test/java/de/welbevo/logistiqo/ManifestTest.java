@@ -249,6 +249,30 @@ public class ManifestTest {
     }
 
     @Test
+    public void m4_shortEkBarcodeIsTakenAsArticle() {
+        download();
+        ManifestActivity manifest = open("SCAN_IN", 1);
+        scan(ARTICLE);
+        ScanManifestActivity scanScreen = (ScanManifestActivity) start(shadowOf(manifest).getNextStartedActivity());
+        scanScreen.processContent("EK4001002003");
+        assertEquals("EK4001002003", ((TextView) scanScreen.findViewById(R.id.scan_article_product)).getText().toString());
+    }
+
+    @Test
+    public void m4_goodsScannedInWhenTheConfigurationsTransportUnitIsNotStored() throws Exception {
+        for (Object type : StubServer.table("barcodetypes")) ((Map<String, Object>) type).put("idTransportUnit", 3L);
+        new DownloadBarcodeType(context).start(Config.PROTOCOL + Config.getServer2() + Config.BARCODE_TYPE_SERVLET);
+        download();
+        ManifestActivity manifest = open("SCAN_IN", 1);
+        scan(ARTICLE);
+        ScanManifestActivity scanScreen = (ScanManifestActivity) start(shadowOf(manifest).getNextStartedActivity());
+        scanScreen.getBtn_scan_submit().performClick();
+        assertTrue(scanScreen.isFinishing());
+        sync();
+        assertEquals(ARTICLE, sentNode("SCAN_IN").get("barcode"));
+    }
+
+    @Test
     public void m5_twoStopsAddedInOneVisitAreShownStoredAndUploaded() throws Exception {
         download();
         ActivityController<ManifestActivity> visit = visit("MANIFEST", 0);
@@ -297,6 +321,19 @@ public class ManifestTest {
         Activity group = start(shadowOf(start(tap)).getNextStartedActivity());
         assertEquals("G-901", ((TextView) group.findViewById(R.id.manifest_number)).getText().toString());
         assertEquals("SCAN_IN", group.getIntent().getStringExtra("actioncode"));
+    }
+
+    @Test
+    public void m6_changedGoodsRowUpdatesTheItemOfItsOwnStop() {
+        download();
+        // stops 601 and 602 carry the same article at the same storage; only 602's row changes
+        ((Map<String, Object>) ((List<Object>) ((Map<String, Object>) detail(0, 1)).get("goodsnodes")).get(0)).put("pieces", "5");
+        download();
+        Map<String, String> pieces = new LinkedHashMap<>();
+        for (ScanManifestItem item : items.getAllScanManifestItemsForIdManifest(501)) {
+            if (item.getBarcode().equals(ARTICLE)) pieces.put(item.getIdShipmentDetail(), item.getPieces());
+        }
+        assertEquals(List.of("2", "5"), List.of(pieces.get("601"), pieces.get("602")));
     }
 
     private void download() {

@@ -63,11 +63,13 @@ import de.welbevo.logistiqo.contentproviders.AppOrderContentProvider;
 import de.welbevo.logistiqo.server.ServerRule;
 import de.welbevo.logistiqo.server.StubServer;
 import de.welbevo.logistiqo.sqllitehelper.AppEventHelper;
+import de.welbevo.logistiqo.sqllitehelper.CheckboxDetailHelper;
 import de.welbevo.logistiqo.sqllitehelper.ImageItemHelper;
 import de.welbevo.logistiqo.sqllitehelper.PalletExchangeItemHelper;
 import de.welbevo.logistiqo.sqllitehelper.PaymentItemHelper;
 import de.welbevo.logistiqo.sqllitehelper.StatusItemHelper;
 import de.welbevo.logistiqo.sqllitetables.AppEvent;
+import de.welbevo.logistiqo.sqllitetables.CheckboxDetail;
 import de.welbevo.logistiqo.sqllitetables.PalletExchangeItem;
 
 /**
@@ -398,6 +400,30 @@ public class OrderTest {
         assertTrue(((RadioButton) list.getChildAt(1).findViewById(R.id.rb_no)).isChecked());
         shadowOf(report).clickMenuItem(R.id.reset_form);
         assertEquals("", settings.getString("stocktake_damage_report", null));
+    }
+
+    // O10
+    @Test
+    public void damageNumberPastIntRangeIsNotStored() throws Exception {
+        String base = Config.PROTOCOL + Config.getServer2();
+        new DownloadBarcodeType(context).start(base + Config.BARCODE_TYPE_SERVLET);
+        new DownloadCheckboxDetail(context).start(base + Config.CHECKBOX_SERVLET);
+        CheckboxDetail pieces = new CheckboxDetail();
+        pieces.setId(4);
+        pieces.setPosition(4);
+        pieces.setName("Pieces damaged");
+        pieces.setIdAppCheckbox(2);
+        pieces.setType("NUMBER");
+        new CheckboxDetailHelper(context).addCheckboxDetail(pieces);
+        settings.edit().putString("stocktake_barcode_type", "ARTICLE").commit();
+        DamageReportActivity report = build(DamageReportActivity.class, new Intent(context, DamageReportActivity.class)
+                .putExtra("actioncode", "SCAN_ARTICLE_STOCKTAKE").putExtra("settingsaction", "stocktake_"));
+        ListView list = report.findViewById(R.id.damage_report_list);
+        EditText number = list.getChildAt(3).findViewById(R.id.damage_number);
+        number.requestFocus();
+        number.setText("99999999999");
+        list.getChildAt(2).findViewById(R.id.damage_text).requestFocus();
+        assertEquals("", settings.getString("stocktake_damage_report", ""));
     }
 
     // O11

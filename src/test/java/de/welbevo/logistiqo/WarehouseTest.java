@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import de.welbevo.logistiqo.server.ServerRule;
 import de.welbevo.logistiqo.server.StubServer;
 import de.welbevo.logistiqo.sqllitehelper.ScanRetourItemHelper;
 import de.welbevo.logistiqo.sqllitehelper.ShipmentBarcodeHelper;
+import de.welbevo.logistiqo.sqllitetables.BarcodeItem;
 
 import java.util.List;
 import java.util.Map;
@@ -92,6 +94,35 @@ public class WarehouseTest {
         ActivityController<ScanWarehouseItemActivity> item = Robolectric.buildActivity(ScanWarehouseItemActivity.class, next).setup();
         item.newIntent(dataWedge("1001-1"));
         assertEquals(1, ((ListView) item.get().findViewById(R.id.barcode_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void waybillBarcodeInTheReceiptListKeepsTheListedScans() {
+        ActivityController<ScanWarehouseActivity> c = warehouse("SCAN_IN");
+        c.newIntent(dataWedge("1001-1"));
+        c.newIntent(dataWedge("WB4711"));
+        c.pause().stop().destroy();
+
+        ListAdapter list = ((ListView) warehouse("SCAN_IN").get().findViewById(R.id.barcode_list)).getAdapter();
+        assertEquals(2, list.getCount());
+        assertEquals("1001-1", ((BarcodeItem) list.getItem(1)).getBarcode());
+    }
+
+    @Test
+    public void issuedQuantityIsUploadedWithoutAStorageLocation() throws Exception {
+        settings.edit().putBoolean("use_qty_scan_out", true).commit();
+        warehouse("SCAN_OUT").newIntent(dataWedge("1001-1"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.edit_qty).performClick();
+        ((EditText) dialog.findViewById(R.id.edit_qty)).setText("3");
+        dialog.findViewById(R.id.submitButton).performClick();
+
+        ExchangeService exchange = Robolectric.buildService(ExchangeService.class).create().get();
+        run(() -> exchange.onHandleIntent(null), () -> !StubServer.received(Config.EVENTSERVLET).isEmpty());
+        exchange.onDestroy();
+        Map<?, ?> node = (Map<?, ?>) ((List<?>) ((Map<?, ?>) StubServer.received(Config.EVENTSERVLET).get(0).json()).get("nodes")).get(0);
+        assertEquals("3", node.get("quantity"));
+        assertEquals("0", node.get("idstoragelocation"));
     }
 
     @Test
