@@ -105,7 +105,7 @@ public class AppMessageContentProvider extends ContentProvider {
         long id = 0;
         switch (uriType) {
             case APPMESSAGES:
-                // A failed insert yields -1, returned as "messages/-1".
+                // A failed insert yields -1, returned as APPMESSAGE_URI + "/-1".
                 id = sqlDB.insert("appmessage", null, values);
                 break;
             default:
@@ -113,8 +113,8 @@ public class AppMessageContentProvider extends ContentProvider {
         }
         // Notification happens even when insert returned -1.
         getContext().getContentResolver().notifyChange(uri, null);
-        // Relative result such as "messages/7", without scheme or authority.
-        return Uri.parse(APPMESSAGE_BASE_PATH + "/" + id);
+        // The returned Uri is the content URI of the row, for example APPMESSAGE_URI + "/7".
+        return Uri.parse(APPMESSAGE_URI + "/" + id);
     }
 
     @Override
@@ -131,9 +131,8 @@ public class AppMessageContentProvider extends ContentProvider {
                 break;
             case APPMESSAGE_ID:
                 id = uri.getLastPathSegment();
-                // A non-empty selection is appended with AND after the id. Because AND binds
-                // tighter than OR, callers must parenthesise OR clauses, or rows outside the id
-                // are deleted.
+                // A non-empty selection is appended with AND after the id, in parentheses, so its
+                // OR clauses stay within the addressed row.
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete("appmessage",
                             "docid" + "=" + id,
@@ -141,7 +140,7 @@ public class AppMessageContentProvider extends ContentProvider {
                 } else {
                     rowsDeleted = sqlDB.delete("appmessage",
                             "docid" + "=" + id
-                                    + " and " + selection,
+                                    + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -179,8 +178,8 @@ public class AppMessageContentProvider extends ContentProvider {
                     rowsUpdated = sqlDB.update("appmessage",
                             values,
                             "docid" + "=" + id
-                                    + " and "
-                                    + selection,
+                                    + " and ("
+                                    + selection + ")",
                             selectionArgs);
                 }
                 break;
