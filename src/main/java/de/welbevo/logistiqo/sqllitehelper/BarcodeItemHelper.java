@@ -196,11 +196,10 @@ public class BarcodeItemHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query(TABLE_BARCODE_ITEM, APPBARCODE_COLUMNS,
 				" id = ?", new String[] { String.valueOf(id) }, null, null,
 				null, null);
-		// The id must exist. With no matching row, moveToFirst leaves the cursor before the first
-		// row and the reads in fillBarcodeItem throw.
-		if (cursor != null)
-			cursor.moveToFirst();
-		BarcodeItem barcodeItem = fillBarcodeItem(cursor);
+		// Returns null when no row has the given id.
+		BarcodeItem barcodeItem = null;
+		if (cursor != null && cursor.moveToFirst())
+			barcodeItem = fillBarcodeItem(cursor);
 		cursor.close();
 
         db.close();
