@@ -115,8 +115,7 @@ public class BranchHelper extends SQLiteOpenHelper {
 
 
     /**
-     * The id must exist. When no row matches, moveToFirst fails and fillBranch reads at an invalid
-     * position, so a CursorIndexOutOfBoundsException reaches the caller.
+     * Returns null when no row has the given id.
      */
     public Branch getBranch(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -127,9 +126,8 @@ public class BranchHelper extends SQLiteOpenHelper {
         Branch Branch = null;
 
         if (cursor != null) {
-            cursor.moveToFirst();
-
-            Branch = fillBranch(cursor);
+            if (cursor.moveToFirst())
+                Branch = fillBranch(cursor);
             cursor.close();
         }
 
