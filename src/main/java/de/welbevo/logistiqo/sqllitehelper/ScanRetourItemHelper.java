@@ -148,16 +148,15 @@ public class ScanRetourItemHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The id must exist. With no match, moveToFirst leaves the cursor before the first row, and
-	 * filling the item from it throws.
+	 * Returns null when no row has the given id.
 	 */
 	public ScanRetourItem getScanRetourItem(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_SCANRET_ITEM, SCANMAN_COLUMNS, " id = ?",	new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null) {
-			cursor.moveToFirst();
+		ScanRetourItem item = null;
+		if (cursor != null && cursor.moveToFirst()) {
+			item = fillScanRetourItem(cursor);
 		}
-		ScanRetourItem item = fillScanRetourItem(cursor);
 		cursor.close();
 		db.close();
 		return item;
