@@ -17,7 +17,7 @@ public class ImageItemService extends IntentService {
     private String clientDB;
     private boolean exchangestarted = false;
 
-    private boolean stopservice=false;
+    private volatile boolean stopservice=false;
 
     public ImageItemService() {
         super("ImageItemService");
