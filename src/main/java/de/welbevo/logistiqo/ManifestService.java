@@ -225,6 +225,7 @@ public class ManifestService extends IntentService {
                             for (String line; (line = in.readLine()) != null; ) {
                                 inputstream += line;
                             }
+                            in.close();
                             // Only a reply longer than 2 characters that starts with "{" is
                             // processed, so "{}" or plain text marks nothing.
                             if ((inputstream.length() > 2) && (inputstream.startsWith("{"))) {
@@ -238,6 +239,8 @@ public class ManifestService extends IntentService {
                         }
                     } catch (Exception ex) {
                         Log.e(TAG, "sendManifestDetailItems " + ex);
+                    } finally {
+                        conn.disconnect();
                     }
                 } catch (Exception ex) {
                     Log.e(TAG, "sendManifestDetailItems " + ex);
@@ -330,9 +333,10 @@ public class ManifestService extends IntentService {
                 // The envelope's action repeats the record's own action code.
                 nodes0.put("action", item.getActioncode().trim());
 
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(urlManifestEvent);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(15000);
                     conn.setConnectTimeout(15000);
                     conn.setRequestMethod("POST");
@@ -363,6 +367,7 @@ public class ManifestService extends IntentService {
                         for (String line; (line = in.readLine()) != null; ) {
                             inputstream += line;
                         }
+                        in.close();
                         if ((inputstream.length() > 2) && (inputstream.startsWith("{"))) {
                             processResultStringScanned(inputstream);
                         }
@@ -373,6 +378,10 @@ public class ManifestService extends IntentService {
                 } catch (Exception ex) {
                     Log.e(TAG, "" + ex);
                     ex.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         } catch (Exception ex) {
