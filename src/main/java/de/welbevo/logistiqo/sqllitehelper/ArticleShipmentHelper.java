@@ -131,7 +131,7 @@ public class ArticleShipmentHelper extends SQLiteOpenHelper {
 		db.close();
 		return articles;
 	}
-	public ArrayList<ArticleShipment> getArticlesByShipment(String shipmentNumber) {
+	public ArrayList<ArticleShipment> getArticlesByShipment(String idShipment) {
 		ArrayList<ArticleShipment> articles = new ArrayList<ArticleShipment>();
 
 		// 2. Build query
@@ -139,9 +139,9 @@ public class ArticleShipmentHelper extends SQLiteOpenHelper {
 
 		// 3. Get reference to writable DB
 		SQLiteDatabase db = this.getWritableDatabase();
-		// String.valueOf turns a null shipmentNumber into the text "null", which is then bound as
+		// String.valueOf turns a null idShipment into the text "null", which is then bound as
 		// the value.
-		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(shipmentNumber) });
+		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(idShipment) });
 
 		// 4. Build list
 		if (cursor.moveToFirst()) {
@@ -155,7 +155,7 @@ public class ArticleShipmentHelper extends SQLiteOpenHelper {
 		return articles;
 	}
 
-	public ArrayList<ArticleShipment> getArticlesByShipmentAndArticleNumber(String shipmentNumber, String articleNumber) {
+	public ArrayList<ArticleShipment> getArticlesByShipmentAndArticleNumber(String idShipment, String articleNumber) {
 		ArrayList<ArticleShipment> articles = new ArrayList<ArticleShipment>();
 
 		// 2. Build query
@@ -163,7 +163,7 @@ public class ArticleShipmentHelper extends SQLiteOpenHelper {
 
 		// 3. Get reference to writable DB
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(shipmentNumber), String.valueOf(articleNumber) });
+		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(idShipment), String.valueOf(articleNumber) });
 
 		// 4. Build list
 		if (cursor.moveToFirst()) {
