@@ -277,13 +277,12 @@ public class RetourService extends IntentService {
             JSONObject jObject = new JSONObject(result);
             // The reply's "nodes" array holds the ids of the items the server accepted. Each one
             // is marked processed, so it is not sent again.
-            Object aArray = jObject.get("nodes");
-            JSONArray j = (JSONArray) aArray;
+            JSONArray j = jObject.getJSONArray("nodes");
 
             for (int i = 0; i < j.length(); i++) {
-                Integer n = j.getInt(i);
+                int n = j.getInt(i);
                 Log.i(TAG, "processResultString:" + i + " id" + n);
-                ScanRetourItem scanRetourItem = sql.getScanRetourItem((int) n);
+                ScanRetourItem scanRetourItem = sql.getScanRetourItem(n);
 
                 scanRetourItem.setProcessed(true);
                 sql.updateScanRetourItem(scanRetourItem);

@@ -396,7 +396,7 @@ public class SignActivity extends AppCompatActivity {
                                     // Base64 inside this JSON.
                                     imageItemHelper.addImageItem(image);
 
-                                    ImageItemSyncronizer imageItemSyncronizer = new ImageItemSyncronizer((Context) context, phone, clientDB);
+                                    ImageItemSyncronizer imageItemSyncronizer = new ImageItemSyncronizer(context, phone, clientDB);
 
                                     imageItemSyncronizer.syncronizeWithServer();
                                     file.delete();
