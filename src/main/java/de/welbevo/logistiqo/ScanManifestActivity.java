@@ -1688,13 +1688,13 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
             if (EKString.contains(" ")) {
                 EKString = EKString.replace("  ", " ");
                 EKString = EKString.replace("  ", " ");
-                EKString = EKString.replace("EK", "");
+                EKString = EKString.replace("EK", "").trim();
                 product = EKString.split(" ")[0];
                 product = product.trim();
-                reference = EKString.split(" ")[1];
-                reference = reference.trim().substring(0, 10);
+                reference = EKString.split(" ").length > 1 ? EKString.split(" ")[1] : "";
+                reference = reference.trim().substring(0, Math.min(10, reference.trim().length()));
             } else {
-                product = barcode.substring(0, Math.min(12, barcode.length()));
+                product = barcode.substring(2, Math.min(12, barcode.length()));
                 reference = barcode.substring(Math.min(12, barcode.length()), Math.min(22, barcode.length()));
             }
             editor.putString(settingsaction + "product", product);
@@ -1714,7 +1714,7 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
         } else if (isProduct(barcode) || barcode.startsWith("P")
                 || (barcode.matches("[0-9]*") && barcode.length() == 12)) {
             if (barcode.startsWith("P")) {
-                product = barcode.replace("P", "");
+                product = barcode.substring(1);
             } else {
                 product = barcode;
             }
@@ -1783,7 +1783,7 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
         String sp = settings.getString("suffixes", "");
         String[] suffixes = sp.split(";");
         for (String suf : suffixes) {
-            if (barcode.endsWith(suf.trim())) {
+            if (suf.trim().length() > 0 && barcode.endsWith(suf.trim())) {
                 return true;
             }
         }

@@ -255,7 +255,7 @@ public class ManifestTest {
         scan(ARTICLE);
         ScanManifestActivity scanScreen = (ScanManifestActivity) start(shadowOf(manifest).getNextStartedActivity());
         scanScreen.processContent("EK4001002003");
-        assertEquals("EK4001002003", ((TextView) scanScreen.findViewById(R.id.scan_article_product)).getText().toString());
+        assertEquals("4001002003", ((TextView) scanScreen.findViewById(R.id.scan_article_product)).getText().toString());
     }
 
     @Test
