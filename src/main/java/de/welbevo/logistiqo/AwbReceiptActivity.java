@@ -335,6 +335,24 @@ public class AwbReceiptActivity extends AppCompatActivity implements BarcodeRead
 		}
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (barcodeReader != null) {
+			// release the scanner so other screens can claim it
+			barcodeReader.release();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (barcodeReader != null) {
+			barcodeReader.removeBarcodeListener(this);
+			barcodeReader.removeTriggerListener(this);
+		}
+	}
+
 	private void setOnClickInput() {
 		btn_scan_item.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -376,6 +394,7 @@ public class AwbReceiptActivity extends AppCompatActivity implements BarcodeRead
 		barcodeReader = MainActivity.getBarcodeObject();
 		if (barcodeReader != null) {
 			// register bar code event listener
+			barcodeReader.removeBarcodeListener(this);
 			barcodeReader.addBarcodeListener(this);
 
 
@@ -387,6 +406,7 @@ public class AwbReceiptActivity extends AppCompatActivity implements BarcodeRead
 				Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
 			}
 			// register trigger state change listener
+			barcodeReader.removeTriggerListener(this);
 			barcodeReader.addTriggerListener(this);
 
 			// enable the symbologies
