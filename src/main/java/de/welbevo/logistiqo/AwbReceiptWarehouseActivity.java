@@ -377,6 +377,24 @@ public class AwbReceiptWarehouseActivity extends AppCompatActivity implements Ba
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (barcodeReader != null) {
+            // release the scanner so other screens can claim it
+            barcodeReader.release();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (barcodeReader != null) {
+            barcodeReader.removeBarcodeListener(this);
+            barcodeReader.removeTriggerListener(this);
+        }
+    }
+
 
     private void setOnClickInput() {
         btn_scan_item.setOnClickListener(new View.OnClickListener() {
@@ -421,6 +439,7 @@ public class AwbReceiptWarehouseActivity extends AppCompatActivity implements Ba
         // pressing the button does nothing.
         barcodeReader = MainActivity.getBarcodeObject();
         if (barcodeReader != null) {
+            barcodeReader.removeBarcodeListener(this);
             barcodeReader.addBarcodeListener(this);
 
             // set the trigger mode to auto control
@@ -431,6 +450,7 @@ public class AwbReceiptWarehouseActivity extends AppCompatActivity implements Ba
             } catch (UnsupportedPropertyException e) {
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
+            barcodeReader.removeTriggerListener(this);
             barcodeReader.addTriggerListener(this);
 
             HashMap<String, Object> properties = new HashMap<String, Object>();
