@@ -726,6 +726,7 @@ public class ScanRetourActivity extends AppCompatActivity implements com.honeywe
     private void startHoneywell() {
         barcodeReader = MainActivity.getBarcodeObject();
         if (barcodeReader != null) {
+            barcodeReader.removeBarcodeListener(this);
             barcodeReader.addBarcodeListener(this);
 
             try {
@@ -734,6 +735,7 @@ public class ScanRetourActivity extends AppCompatActivity implements com.honeywe
             } catch (UnsupportedPropertyException e) {
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
+            barcodeReader.removeTriggerListener(this);
             barcodeReader.addTriggerListener(this);
 
             HashMap<String, Object> properties = new HashMap<String, Object>();
