@@ -65,9 +65,9 @@ public class AwbActivity extends AppCompatActivity {
             jsonObj = new JSONObject(json);
             number.setText(jsonObj.getString("number"));
             customer.setText(jsonObj.getString("companyName"));
-            // Every " 00:00" is removed, so a date with a midnight time shows as the date alone.
+            // A trailing " 00:00" is removed, so a date with a midnight time shows as the date alone.
             // Other times stay.
-            awb_date.setText(jsonObj.getString("awbdate").replace(" 00:00", ""));
+            awb_date.setText(jsonObj.getString("awbdate").replaceAll(" 00:00$", ""));
             awb_items.setText(jsonObj.getString("items"));
             // Grouping plus exactly two decimals. In a US-style default locale, 1234.5 shows as
             // "1,234.50".
