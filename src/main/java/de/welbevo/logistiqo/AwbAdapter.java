@@ -34,7 +34,7 @@ public class AwbAdapter extends SimpleCursorAdapter {
         try {
             jsonObj = new JSONObject(json);
             customerCompany.setText(jsonObj.getString("companyName"));
-            awbDate.setText(jsonObj.getString("awbdate").replace(" 00:00", ""));
+            awbDate.setText(jsonObj.getString("awbdate").replaceAll(" 00:00$", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
