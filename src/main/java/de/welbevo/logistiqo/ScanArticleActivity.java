@@ -185,6 +185,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
     String user=App.USER;
     String countryCode;
     String phone;
+    RequestQueue mailRequestQueue;
 
     TextView view_server_response;
     static String date = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
@@ -614,9 +615,10 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                 {
                     String shipmentList=shipments.toString().replace("[","").replace("]","");
                     shipmentList=shipmentList.replace(",","_").replace(" ","");
-                    RequestQueue queue = Volley.newRequestQueue(context);
-                    String url = Config.PROTOCOL + Config.getServer1() + Config.SEND_MAIL_SERVLET + "?type=shipment&group=SHIPMENT&database=" + client;
-                    url += "&shipmentId=" + shipmentList + "&email=" + Uri.encode(email) + "&phone=" + phone;
+                    if (mailRequestQueue == null) mailRequestQueue = Volley.newRequestQueue(context);
+                    RequestQueue queue = mailRequestQueue;
+                    String url = Config.PROTOCOL + Config.getServer1() + Config.SEND_MAIL_SERVLET + "?type=shipment&group=SHIPMENT&database=" + Uri.encode(client);
+                    url += "&shipmentId=" + shipmentList + "&email=" + Uri.encode(email) + "&phone=" + Uri.encode(phone);
                     Log.i(TAG, "---->" + url);
                     StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                             new Response.Listener<String>() {
@@ -1754,6 +1756,9 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mailRequestQueue != null) {
+            mailRequestQueue.stop();
+        }
         if (barcodeReader != null) {
 // unregister barcode event listener
             barcodeReader.removeBarcodeListener(this);
