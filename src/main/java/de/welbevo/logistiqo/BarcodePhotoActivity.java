@@ -71,23 +71,32 @@ public class BarcodePhotoActivity extends AppCompatActivity {
         DownloadBarcodeItemTask barcodetask = new DownloadBarcodeItemTask(
                 this);
         barcodetask.execute(new String[] { webservice, barcode, "SCAN_PHOTO" });
-        // Wait for DownloadBarcodeItemTask to finish before reading its result
-        int i = 0;
-        int maxloops = 20;
-        while (i < maxloops) { // 20 * 200ms is 4sec timeout
-            // The loop leaves early once the task reports it is no longer running. If all rounds
-            // pass first, the details below stay blank because "photobarcode" is still empty.
-            if (barcodetask.running == false) {
-                barcodetask.cancel(true);
-                break;
+        // Wait for DownloadBarcodeItemTask to finish before reading its result, off the UI thread
+        new Thread(new Runnable() {
+            public void run() {
+                int i = 0;
+                int maxloops = 20;
+                while (i < maxloops) { // 20 * 200ms is 4sec timeout
+                    // The loop leaves early once the task reports it is no longer running. If all rounds
+                    // pass first, the details below stay blank because "photobarcode" is still empty.
+                    if (barcodetask.running == false) {
+                        barcodetask.cancel(true);
+                        break;
+                    }
+                    // slow down the loop
+                    try {
+                        Thread.sleep(200);
+                    } catch (Exception e) {
+                    }
+                    i++;
+                }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        showPhotoBarcode();
+                    }
+                });
             }
-            // slow down the loop
-            try {
-                Thread.sleep(200);
-            } catch (Exception e) {
-            }
-            i++;
-        }
+        }).start();
 
        //create barcode from string
         LinearLayout barcode_parent = (LinearLayout) findViewById(R.id.barcode_parent);
@@ -145,7 +154,10 @@ public class BarcodePhotoActivity extends AppCompatActivity {
                 }
             }
         });
+    }
 
+    private void showPhotoBarcode() {
+        SharedPreferences settings = getSharedPreferences("logistiqo_preferences", MODE_PRIVATE);
         // The stored value is read as JSON with a "nodes" array, and only the first node is shown.
         // Missing fields show as empty text through optString. A parse error is only logged,
         // leaving the fields unfilled.

@@ -126,12 +126,13 @@ public class WarehouseTest {
     }
 
     @Test
-    public void barcodePhotoShowsTheServersShipmentData() {
+    public void barcodePhotoShowsTheServersShipmentData() throws Exception {
         ActivityController<ScanWarehouseActivity> c = warehouse("SCAN_PHOTO");
         c.newIntent(dataWedge("1001-1"));
 
         BarcodePhotoActivity photo = Robolectric.buildActivity(BarcodePhotoActivity.class,
                 shadowOf(c.get()).getNextStartedActivity()).setup().get();
+        run(() -> {}, () -> text(photo, R.id.number).length() > 0);
         assertEquals("SCAN_PHOTO", StubServer.received(Config.BARCODESERVLET).get(0).form("actioncode"));
         assertEquals("1001", text(photo, R.id.number));
         assertEquals("Nordhafen Handel GmbH", text(photo, R.id.sender));
