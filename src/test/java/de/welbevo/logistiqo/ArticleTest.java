@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs R1-R3 from the main screen: article stocktake, receipt and issue with the site and article
+ * From the main screen: article stocktake, receipt and issue with the site and article
  * look-ups, a picklist, and a palletize order packed and palletized; the exchange uploads what
  * they queue.
  */

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Air waybills A1-A4: opened from the main screen's drawer, scanned through the app's input paths. */
+/** Air waybills: opened from the main screen's drawer, scanned through the app's input paths. */
 @RunWith(AppTestRunner.class)
 public class AwbTest {
 

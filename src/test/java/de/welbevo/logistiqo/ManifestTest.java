@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs M1-M6: manifests and groups from the stand-in server through the manifest screens and ManifestService. */
+/** Manifests and groups from the stand-in server through the manifest screens and ManifestService. */
 @RunWith(AppTestRunner.class)
 public class ManifestTest {
 
@@ -94,7 +94,7 @@ public class ManifestTest {
     }
 
     @Test
-    public void m1_listedSearchedRefreshedAndKeptOnNochange() {
+    public void listedSearchedRefreshedAndKeptOnNochange() {
         download();
         ManifestListActivity list = Robolectric.buildActivity(ManifestListActivity.class,
                 new Intent(context, ManifestListActivity.class).putExtra("actioncode", "SCAN_IN")).setup().get();
@@ -126,7 +126,7 @@ public class ManifestTest {
     }
 
     @Test
-    public void m2_manifestOpenedAndStopRoutedBySiteScan() {
+    public void manifestOpenedAndStopRoutedBySiteScan() {
         ((Map<String, Object>) detail(0, 1)).put("sitenumber", "S-602");
         download();
         ManifestActivity manifest = open("SCAN_OUT", 0);
@@ -152,7 +152,7 @@ public class ManifestTest {
     }
 
     @Test
-    public void m3_headerShownStopoverStartedAndOrderOpenedOnce() {
+    public void headerShownStopoverStartedAndOrderOpenedOnce() {
         download();
         for (int id : new int[]{1001, 1002}) {
             ContentValues order = new ContentValues();
@@ -194,7 +194,7 @@ public class ManifestTest {
     }
 
     @Test
-    public void m4_goodsScannedInAndOutAndUploaded() throws Exception {
+    public void goodsScannedInAndOutAndUploaded() throws Exception {
         download();
         for (String actioncode : new String[]{"SCAN_IN", "SCAN_OUT"}) {
             ManifestActivity manifest = open(actioncode, actioncode.equals("SCAN_IN") ? 1 : 0);
@@ -213,7 +213,7 @@ public class ManifestTest {
     }
 
     @Test
-    public void m4_newItemWithConfigurationQuantityAndReference() throws Exception {
+    public void newItemWithConfigurationQuantityAndReference() throws Exception {
         download();
         ManifestActivity manifest = open("SCAN_IN", 1);
         shadowOf(manifest).clickMenuItem(R.id.add_shipment);
@@ -249,7 +249,7 @@ public class ManifestTest {
     }
 
     @Test
-    public void m4_shortEkBarcodeIsTakenAsArticle() {
+    public void shortEkBarcodeIsTakenAsArticle() {
         download();
         ManifestActivity manifest = open("SCAN_IN", 1);
         scan(ARTICLE);
@@ -259,7 +259,7 @@ public class ManifestTest {
     }
 
     @Test
-    public void m4_goodsScannedInWhenTheConfigurationsTransportUnitIsNotStored() throws Exception {
+    public void goodsScannedInWhenTheConfigurationsTransportUnitIsNotStored() throws Exception {
         for (Object type : StubServer.table("barcodetypes")) ((Map<String, Object>) type).put("idTransportUnit", 3L);
         new DownloadBarcodeType(context).start(Config.PROTOCOL + Config.getServer2() + Config.BARCODE_TYPE_SERVLET);
         download();
@@ -273,7 +273,7 @@ public class ManifestTest {
     }
 
     @Test
-    public void m5_twoStopsAddedInOneVisitAreShownStoredAndUploaded() throws Exception {
+    public void twoStopsAddedInOneVisitAreShownStoredAndUploaded() throws Exception {
         download();
         ActivityController<ManifestActivity> visit = visit("MANIFEST", 0);
         LinearLayout details = visit.get().findViewById(R.id.manifest_details);
@@ -309,7 +309,7 @@ public class ManifestTest {
     }
 
     @Test
-    public void m6_serviceSyncsAndGroupNotificationOpensTheGroup() throws Exception {
+    public void serviceSyncsAndGroupNotificationOpensTheGroup() throws Exception {
         sync();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notifications).getNotification(901) != null);
@@ -324,7 +324,7 @@ public class ManifestTest {
     }
 
     @Test
-    public void m6_changedGoodsRowUpdatesTheItemOfItsOwnStop() {
+    public void changedGoodsRowUpdatesTheItemOfItsOwnStop() {
         download();
         // stops 601 and 602 carry the same article at the same storage; only 602's row changes
         ((Map<String, Object>) ((List<Object>) ((Map<String, Object>) detail(0, 1)).get("goodsnodes")).get(0)).put("pieces", "5");

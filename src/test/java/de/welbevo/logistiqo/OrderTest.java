@@ -73,7 +73,7 @@ import de.welbevo.logistiqo.sqllitetables.CheckboxDetail;
 import de.welbevo.logistiqo.sqllitetables.PalletExchangeItem;
 
 /**
- * The order jobs O1-O12 against the stand-in server, each reached from the main screen's order
+ * The order jobs against the stand-in server, each reached from the main screen's order
  * list, and the rules they rest on: the status mapping of a returned screen, the pallet and waybill
  * checks.
  */
@@ -119,7 +119,6 @@ public class OrderTest {
         new DownloadProblemType(context).start(base + Config.PROBLEM_TYPE_SERVLET);
     }
 
-    // O1
     @Test
     public void statusButtonSendsItsEvent() throws Exception {
         AppOrderActivity order = open("1001");
@@ -137,7 +136,6 @@ public class OrderTest {
         row.close();
     }
 
-    // O2
     @Test
     public void driverIsAssignedThroughTheServiceChoice() throws Exception {
         StubServer.add("shipments", MULTI_STOP.replace("\"manager\":false", "\"manager\":true"));
@@ -163,7 +161,6 @@ public class OrderTest {
         assertEquals(2, event.getInt("idSubcontractor"));
     }
 
-    // O3
     @Test
     public void collectWithSignAndPhotoEndsCollected() throws Exception {
         shipment(1001).remove("palletnodes");
@@ -199,7 +196,6 @@ public class OrderTest {
         assertEquals(label("COLLECTED"), statusName(order));
     }
 
-    // O3
     @Test
     public void deliverEndsInProofOfDelivery() throws Exception {
         shipment(1001).remove("palletnodes");
@@ -215,7 +211,6 @@ public class OrderTest {
         assertFalse(order.findViewById(R.id.btn_delivered).isEnabled());
     }
 
-    // O4
     @Test
     public void senderAndReceiverAreChosenAmongSeveralStops() throws Exception {
         StubServer.add("shipments", MULTI_STOP);
@@ -248,7 +243,6 @@ public class OrderTest {
         assertEquals("DELIVERED", toPallets.getStringExtra("actioncode"));
     }
 
-    // O5
     @Test
     public void signatureIsUploadedAsAnImageItem() throws Exception {
         shipment(1001).remove("palletnodes");
@@ -276,7 +270,6 @@ public class OrderTest {
         await(() -> new ImageItemHelper(context).getAllImageItemsNonProcessed().isEmpty());
     }
 
-    // O6
     @Test
     public void cashPaymentIsUploaded() throws Exception {
         AppOrderActivity order = open("1001");
@@ -297,7 +290,6 @@ public class OrderTest {
         assertEquals(PHONE, node.getString("createdby"));
     }
 
-    // O7
     @Test
     public void palletExchangeIsRecordedAndUploadedAndOkWaitsForIt() throws Exception {
         AppOrderActivity order = open("1001");
@@ -327,7 +319,6 @@ public class OrderTest {
         assertTrue(message().startsWith(context.getString(R.string.status_will_be_change_to)));
     }
 
-    // O8
     @Test
     public void problemIsReported() throws Exception {
         AppOrderActivity order = open("1001");
@@ -347,7 +338,6 @@ public class OrderTest {
         assertEquals(label("PROBLEM"), statusName(order));
     }
 
-    // O9
     @Test
     public void goodsRowShowsItsPhotoForEditing() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "Logistiqo/Archive/art_p_SH2025_1001_CL1_DT12052025_100000_ID101.jpg");
@@ -375,7 +365,6 @@ public class OrderTest {
         assertEquals("101", toProblem.getStringExtra("idGoodsRow"));
     }
 
-    // O10
     @Test
     public void damageFormIsSavedAndRestored() throws Exception {
         String base = Config.PROTOCOL + Config.getServer2();
@@ -402,7 +391,6 @@ public class OrderTest {
         assertEquals("", settings.getString("stocktake_damage_report", null));
     }
 
-    // O10
     @Test
     public void damageNumberPastIntRangeIsNotStored() throws Exception {
         String base = Config.PROTOCOL + Config.getServer2();
@@ -426,7 +414,6 @@ public class OrderTest {
         assertEquals("", settings.getString("stocktake_damage_report", ""));
     }
 
-    // O11
     @Test
     public void deliveryNoteIsRequestedAndOpened() throws Exception {
         AppOrderActivity order = open("1001");
@@ -456,7 +443,6 @@ public class OrderTest {
                 shadowOf(shadowOf(downloads).getRequest(pdf.downloadReference)).getUri().toString());
     }
 
-    // O12
     @Test
     public void statusAndImageServicesResendWhatFailed() throws Exception {
         File picture = new File(context.getCacheDir(), "photo.jpg");

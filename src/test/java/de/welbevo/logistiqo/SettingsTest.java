@@ -54,8 +54,8 @@ import de.welbevo.logistiqo.sqllitetables.AppOrderStatus;
 import de.welbevo.logistiqo.sqllitetables.AppProblemType;
 
 /**
- * Settings, reference lists, vehicle, location, messages, app update and the static pages (jobs
- * T1-T9), driven through the app's screens and services against the stand-in server.
+ * Settings, reference lists, vehicle, location, messages, app update and the static pages,
+ * driven through the app's screens and services against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {

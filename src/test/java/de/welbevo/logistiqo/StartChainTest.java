@@ -48,7 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The start chain S1-S8 against the stand-in server: permissions, phone and PIN, login, start-up
+ * The start chain against the stand-in server: permissions, phone and PIN, login, start-up
  * sync, push token, main screen and the data exchange.
  */
 @RunWith(AppTestRunner.class)

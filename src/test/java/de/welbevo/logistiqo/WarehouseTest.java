@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** W1–W4: warehouse scans, barcode photo, return packaging and shipment barcodes against the stand-in server. */
+/** Warehouse scans, barcode photo, return packaging and shipment barcodes against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class WarehouseTest {
 
