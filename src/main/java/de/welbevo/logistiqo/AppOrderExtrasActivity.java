@@ -41,6 +41,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 
 import de.welbevo.logistiqo.config.App;
+import de.welbevo.logistiqo.config.Config;
 import de.welbevo.logistiqo.sqllitehelper.AppOrderStatusHelper;
 import de.welbevo.logistiqo.sqllitehelper.PalletExchangeItemHelper;
 import de.welbevo.logistiqo.sqllitetables.AppOrderStatus;
@@ -359,7 +360,7 @@ public class AppOrderExtrasActivity extends AppCompatActivity {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     // Request code 1 and a result of -1 (RESULT_OK) are what onActivityResult
                     // checks before uploading.
-                    startActivityForResult(takePictureIntent, 1);
+                    startActivityForResult(takePictureIntent, Config.REQUEST_IMAGE_CAPTURE);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -394,8 +395,8 @@ public class AppOrderExtrasActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult: "+ currentPhotoPath);
-        // -1 is Activity.RESULT_OK. A cancelled capture uploads nothing.
-        if (requestCode == 1 && resultCode == -1) {
+        // A cancelled capture uploads nothing.
+        if (requestCode == Config.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             try {
                 ImageSender imageSender = new ImageSender();
                 imageSender.send(currentPhotoPath, clientDB, idMaster, shipmentIds, vehicle, phone, clientId, context, action_code, "", "");

@@ -150,7 +150,7 @@ public class BarcodePhotoActivity extends AppCompatActivity {
                 // The camera starts only if some app handles the capture intent; otherwise the tap
                 // does nothing.
                 if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-                    startActivityForResult(takePictureIntent, 1);
+                    startActivityForResult(takePictureIntent, Config.REQUEST_IMAGE_CAPTURE);
                 }
             }
         });

@@ -1247,7 +1247,7 @@ public class ScanArticleActivity extends AppCompatActivity implements BarcodeRea
                 imageFileUri = Uri.fromFile(outph);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
                 if (intent.resolveActivity(getPackageManager()) != null) {
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, Config.REQUEST_IMAGE_CAPTURE);
                 }
 
             }

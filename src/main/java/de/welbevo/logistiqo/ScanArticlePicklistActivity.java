@@ -1094,7 +1094,7 @@ public class ScanArticlePicklistActivity extends AppCompatActivity implements Ba
         scanContent = null;
         if (requestCode == 0)
         {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
 
                 scanContent = intent.getStringExtra("SCAN_RESULT");
                 Log.i("ScanArticlePicklist", "--ZXING-->_IntentResult scanContent" + scanContent);

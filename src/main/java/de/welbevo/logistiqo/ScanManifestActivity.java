@@ -47,6 +47,7 @@ import com.honeywell.aidc.TriggerStateChangeEvent;
 import com.honeywell.aidc.UnsupportedPropertyException;
 
 import de.welbevo.logistiqo.config.App;
+import de.welbevo.logistiqo.config.Config;
 import de.welbevo.logistiqo.contentproviders.ManifestContentProvider;
 import de.welbevo.logistiqo.sqllitehelper.AppOrderStatusHelper;
 import de.welbevo.logistiqo.sqllitehelper.AppProblemTypeHelper;
@@ -475,7 +476,7 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             // photo taken via dispatchTakePictureIntent
-            case 1:
+            case Config.REQUEST_IMAGE_CAPTURE:
                 if (resultCode == RESULT_OK) {
                     try {
                         String filename = currentPhotoPath;
@@ -581,7 +582,7 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
             if (photoFile != null) {
                 Uri photoURI = FileProvider.getUriForFile(this, "de.welbevo.logistiqo.fileprovider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(takePictureIntent, 1);
+                startActivityForResult(takePictureIntent, Config.REQUEST_IMAGE_CAPTURE);
             }
         }
     }

@@ -47,6 +47,7 @@ import com.honeywell.aidc.TriggerStateChangeEvent;
 import com.honeywell.aidc.UnsupportedPropertyException;
 
 import de.welbevo.logistiqo.config.App;
+import de.welbevo.logistiqo.config.Config;
 import de.welbevo.logistiqo.sqllitehelper.ScanRetourItemHelper;
 import de.welbevo.logistiqo.sqllitetables.ScanRetourItem;
 
@@ -249,7 +250,7 @@ public class ScanRetourActivity extends AppCompatActivity implements com.honeywe
                         "de.welbevo.logistiqo.fileprovider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(takePictureIntent, 1);
+                startActivityForResult(takePictureIntent, Config.REQUEST_IMAGE_CAPTURE);
             }
         }
     }
@@ -617,7 +618,7 @@ public class ScanRetourActivity extends AppCompatActivity implements com.honeywe
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         scanContent = null;
-        if (requestCode == 1) {
+        if (requestCode == Config.REQUEST_IMAGE_CAPTURE) {
             if (resultCode == RESULT_OK) {
                 try {
                     Integer idClient = jsonObj.optInt("clientId", 1);

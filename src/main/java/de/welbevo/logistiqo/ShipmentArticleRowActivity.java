@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import de.welbevo.logistiqo.config.App;
+import de.welbevo.logistiqo.config.Config;
 import de.welbevo.logistiqo.sqllitehelper.AppOrderStatusHelper;
 import de.welbevo.logistiqo.sqllitetables.AppOrderStatus;
 
@@ -209,7 +210,7 @@ public class ShipmentArticleRowActivity extends AppCompatActivity {
                     // Without a camera app the click does nothing, though fname has already been
                     // reassigned.
                     if (intent.resolveActivity(getPackageManager()) != null) {
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, Config.REQUEST_IMAGE_CAPTURE);
                     }
                 }
             });

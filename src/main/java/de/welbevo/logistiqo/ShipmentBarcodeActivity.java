@@ -39,6 +39,7 @@ import com.honeywell.aidc.TriggerStateChangeEvent;
 import com.honeywell.aidc.UnsupportedPropertyException;
 
 import de.welbevo.logistiqo.config.App;
+import de.welbevo.logistiqo.config.Config;
 import de.welbevo.logistiqo.sqllitehelper.AppProblemTypeHelper;
 import de.welbevo.logistiqo.sqllitehelper.ShipmentBarcodeHelper;
 import de.welbevo.logistiqo.sqllitetables.AppProblemType;
@@ -536,7 +537,7 @@ public class ShipmentBarcodeActivity extends AppCompatActivity implements Barcod
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                 outputFileUri);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(takePictureIntent, 1);
+            startActivityForResult(takePictureIntent, Config.REQUEST_IMAGE_CAPTURE);
         }
 
     }
