@@ -65,7 +65,7 @@ public class AwbTest {
     }
 
     @Test
-    public void a1ListFilledByExchangeSearchedAndIssueScanUploaded() {
+    public void listFilledByExchangeSearchedAndIssueScanUploaded() {
         exchange();
         AwbIssueActivity issue = (AwbIssueActivity) open(R.id.nav_awb_issue, AwbIssueActivity.class);
         ListView list = issue.findViewById(R.id.barcode_list);
@@ -87,7 +87,7 @@ public class AwbTest {
     }
 
     @Test
-    public void a2PodStoredAndUploaded() {
+    public void podStoredAndUploaded() {
         runInBackground(() -> new DownloadStatus(context).start(Config.PROTOCOL + Config.getServer2() + Config.STATUSSERVLET));
         exchange();
         AwbIssueActivity issue = (AwbIssueActivity) open(R.id.nav_awb_issue, AwbIssueActivity.class);
@@ -113,7 +113,7 @@ public class AwbTest {
     }
 
     @Test
-    public void a3AwbAndWarehouseReceiptWithStorageLocation() {
+    public void awbAndWarehouseReceiptWithStorageLocation() {
         runInBackground(() -> new DownloadStorageLocation(context)
                 .start(Config.PROTOCOL + Config.getServer2() + Config.STORE_LOC_SERVLET));
         settings.edit().putBoolean("use_storage_space", true).commit();
@@ -147,7 +147,7 @@ public class AwbTest {
     }
 
     @Test
-    public void a4WarehouseReceiptLooksUpTheBarcodeAndUploads() {
+    public void warehouseReceiptLooksUpTheBarcodeAndUploads() {
         settings.edit().putString("awb_number", "020-12345675").putBoolean("use_honeywell", false).commit();
         Activity receipt = open(R.id.nav_awb_receipt, AwbReceiptActivity.class);
         receipt.findViewById(R.id.btn_scan_awb_next).performClick();
