@@ -49,6 +49,7 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import de.welbevo.logistiqo.config.Config;
 
 /**
  * Fetches the manifest groups for this phone from the server, mirrors them into the manifest
@@ -418,7 +419,7 @@ class DownloadManifestGroup {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getResources().getString(R.string.new_manifest) + " " + text)
                 .setContentText(title)
-                .setChannelId("channel_vibrate");
+                .setChannelId(Config.CHANNEL_VIBRATE);
         mBuilder.setAutoCancel(true);
 
         Intent resultIntent = new Intent(context, ManifestNotificationActivity.class);

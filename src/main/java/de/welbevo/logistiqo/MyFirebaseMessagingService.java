@@ -16,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import de.welbevo.logistiqo.contentproviders.AppMessageContentProvider;
+import de.welbevo.logistiqo.config.Config;
 
 /**
  * Stores each notification message through the message provider and shows a system notification
@@ -68,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(message.getNotification().getTitle())
-                    .setChannelId("channel_vibrate")
+                    .setChannelId(Config.CHANNEL_VIBRATE)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .setContentText(message.getNotification().getBody());
