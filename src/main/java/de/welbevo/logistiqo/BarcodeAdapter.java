@@ -159,9 +159,9 @@ public class BarcodeAdapter extends ArrayAdapter<BarcodeItem> {
 
         // Sizes scale with the display. A 1080x1920 screen gives a 540x96 px barcode and 129 px of
         // left padding for the text.
-        int barcodewidth=(int)(double) (0.5*width);
-        int barcodeheight=(int) (double) (0.05*height);
-        int padding = (int)(double) (0.12*width);
+        int barcodewidth=(int) (0.5*width);
+        int barcodeheight=(int) (0.05*height);
+        int padding = (int) (0.12*width);
         // CODE_39 encodes only a limited character set. On a WriterException the image stays
         // empty, but the text below is still added.
         try {

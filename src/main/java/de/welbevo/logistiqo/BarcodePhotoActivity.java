@@ -112,9 +112,9 @@ public class BarcodePhotoActivity extends AppCompatActivity {
 
         // Same sizing as the list rows: a 1080x1920 screen gives a 540x96 px barcode and 129 px of
         // text padding.
-        int barcodewidth=(int)(double) (0.5*width);
-        int barcodeheight=(int) (double) (0.05*height);
-        int padding = (int)(double) (0.12*width);
+        int barcodewidth=(int) (0.5*width);
+        int barcodeheight=(int) (0.05*height);
+        int padding = (int) (0.12*width);
         // A barcode outside the CODE_39 character set throws WriterException. The image then stays
         // empty while the text is still shown.
         try {

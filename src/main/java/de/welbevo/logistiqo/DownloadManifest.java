@@ -321,7 +321,7 @@ class DownloadManifest {
 
                 for ( int j=0; j<details.length(); j++ ) {
                     JSONObject det = details.getJSONObject( j );
-                    if (Integer.valueOf(Integer.valueOf(det.getInt("type"))) == 99) continue;
+                    if (det.getInt("type") == 99) continue;
 
                     // get, unlike opt, throws when a detail has no goodsnodes, which ends the
                     // whole pass.
@@ -408,7 +408,7 @@ class DownloadManifest {
 
                 for ( int j=0; j<details.length(); j++ ) {
                     JSONObject det = details.getJSONObject( j );
-                    if (Integer.valueOf(Integer.valueOf(det.getInt("type"))) == 99) continue;
+                    if (det.getInt("type") == 99) continue;
 
                     JSONArray palletnodes = ( JSONArray ) det.get( "palletnodes" );
                     for ( int k=0; k<palletnodes.length(); k++ ) {

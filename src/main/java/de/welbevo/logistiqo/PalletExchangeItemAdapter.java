@@ -51,8 +51,7 @@ public class PalletExchangeItemAdapter extends ArrayAdapter<PalletExchangeItem> 
             ((TextView) v.findViewById(R.id.item_unit)).setVisibility(View.GONE);
         } else {
             ((TextView) v.findViewById(R.id.item_unit)).setVisibility(View.VISIBLE);
-            String xx = i.getUnit().toString();
-            ((TextView) v.findViewById(R.id.item_unit)).setText(xx);
+            ((TextView) v.findViewById(R.id.item_unit)).setText(i.getUnit());
         }
         if (i.getQtyIn() == null) {
             ((TextView) v.findViewById(R.id.item_obtained)).setVisibility(View.GONE);

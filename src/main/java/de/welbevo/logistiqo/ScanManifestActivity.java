@@ -1914,8 +1914,7 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
      */
     public void sendBroadcast(String broadcastIntentAction) {
         Intent i = new Intent();
-        String a_name = "com.logistiqo.ACTION";
-        i.setAction(a_name);
+        i.setAction("com.logistiqo.ACTION");
         i.putExtra("com.symbol.datawedge.data_string", broadcastIntentAction);
 
         Log.i(TAG, "sendBroadcast(" + broadcastIntentAction + ")");

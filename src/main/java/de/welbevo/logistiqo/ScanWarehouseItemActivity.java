@@ -162,8 +162,7 @@ public class ScanWarehouseItemActivity extends AppCompatActivity implements Barc
             int width = size.x;
             int height = size.y;
             // Each label takes 22.5 % of the display width, e.g. 1080 px gives 243 px.
-            double wdth2 = 0.225 * width;
-            int wdth = (int) wdth2;
+            int wdth = (int) (0.225 * width);
             try {
                 JSONObject rootObj = new JSONObject(json);
                 JSONArray detailnodes = (JSONArray) rootObj.get("detailnodes");
