@@ -540,12 +540,12 @@ public class AppOrderActivity extends AppCompatActivity {
      * when it finishes. A file already present is never fetched again, so a changed note is only
      * picked up after the old file is gone.
      */
-    private void openRenderer(Context context, String subdomain, Integer idShipment, String number) throws IOException {
+    private void openRenderer(Context context, String subdomain, Integer idShipment, String shipmentIds) throws IOException {
 
 
-        // number here is the shipmentIds string. For example, "12, 13" names the file
+        // For example, shipmentIds "12, 13" names the file
         // deliveryNote12, 13.pdf, while the URL below sends shipmentIds=12_13.
-        filename = "deliveryNote"+number+".pdf";
+        filename = "deliveryNote"+shipmentIds+".pdf";
 
         File path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS);
@@ -554,7 +554,7 @@ public class AppOrderActivity extends AppCompatActivity {
 
         if (!file.exists()) {
 
-            String targetURL = "https://"+subdomain+".tracklane.example/tracklane/DeliveryNoteServlet?id=" + idShipment + "&shipmentIds=" + number.replace(",","_").replace(" ","");
+            String targetURL = "https://"+subdomain+".tracklane.example/tracklane/DeliveryNoteServlet?id=" + idShipment + "&shipmentIds=" + shipmentIds.replace(",","_").replace(" ","");
 
             Uri uri = Uri.parse(targetURL);
 
@@ -789,9 +789,9 @@ public class AppOrderActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         Integer id = jsonObj.optInt("id", 0);
-                        String number = jsonObj.optString("shipmentIds","");
+                        String shipmentIds = jsonObj.optString("shipmentIds","");
                         String subdomain = jsonObj.optString("subdomain", "");
-                        openRenderer(context,subdomain, id, number);
+                        openRenderer(context,subdomain, id, shipmentIds);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -54,7 +54,7 @@ class DownloadArticleShipment {
         try {
 
             SharedPreferences settings = context.getSharedPreferences("logistiqo_preferences", Context.MODE_PRIVATE);
-            String client_id = settings.getString("client_name", "Log");
+            String client = settings.getString("client_name", "Log");
             String phone = settings.getString("phone", "");
             // Fixed locale keeps the 14 digits, year to second, independent of device settings.
             String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN).format(new Date());
@@ -69,7 +69,7 @@ class DownloadArticleShipment {
             conn.setDoOutput(true);
 
             Uri.Builder builder = new Uri.Builder()
-                    .appendQueryParameter("client", client_id)
+                    .appendQueryParameter("client", client)
                     .appendQueryParameter("phone", phone)
                     .appendQueryParameter("timeStamp", timeStamp);
             // Values are percent-encoded, e.g. a phone "+49 1" becomes "%2B49%201".

@@ -145,10 +145,10 @@ class DownloadDriver {
         List<AppDriver> drivers = driverdb.getAllDrivers();
         try {
             JSONObject jObject = new JSONObject(result1);
-            JSONArray news = (JSONArray) jObject.get("nodes");
-            for (int i = 0; i < news.length(); i++) {
+            JSONArray nodes = (JSONArray) jObject.get("nodes");
+            for (int i = 0; i < nodes.length(); i++) {
 
-                JSONObject JElement = news.getJSONObject(i);
+                JSONObject JElement = nodes.getJSONObject(i);
                 // Each node flagged current overwrites the same keys, so with several the last one
                 // wins. If a required key is missing, getBoolean or getInt throws before commit
                 // and none of this node's settings are saved.

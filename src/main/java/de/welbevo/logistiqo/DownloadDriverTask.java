@@ -140,10 +140,10 @@ class DownloadDriverTask extends AsyncTask<String, Integer, String> {
         List<AppDriver> drivers = driverdb.getAllDrivers();
         try {
             JSONObject jObject = new JSONObject(result1);
-            JSONArray news = (JSONArray) jObject.get("nodes");
-            for (int i = 0; i < news.length(); i++) {
+            JSONArray nodes = (JSONArray) jObject.get("nodes");
+            for (int i = 0; i < nodes.length(); i++) {
 
-                JSONObject JElement = news.getJSONObject(i);
+                JSONObject JElement = nodes.getJSONObject(i);
                 // "manager" is read with getBoolean here, so a current node without it throws
                 // before commit. Its settings are not saved and the remaining nodes are skipped.
                 if (JElement.getBoolean("current")) {

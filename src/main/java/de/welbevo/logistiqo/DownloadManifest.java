@@ -175,41 +175,41 @@ class DownloadManifest {
 
             Map<String, Boolean> downloadList = new HashMap<>();
             for (int i = 0; i < nodes.length(); i++) {
-                JSONObject contact = nodes.getJSONObject(i);
+                JSONObject manifest = nodes.getJSONObject(i);
 
                 ContentValues values = new ContentValues();
-                values.put("docid", contact.optString("idmanifest"));
+                values.put("docid", manifest.optString("idmanifest"));
                 // docid and _id both take idmanifest, so the row id equals the server id and the
                 // _id=? lookup finds the earlier copy.
-                values.put("_id", contact.optString("idmanifest"));
-                values.put("number", contact.optString("number"));
-                values.put("type", contact.optString("type"));
-                values.put("client", contact.optString("client"));
+                values.put("_id", manifest.optString("idmanifest"));
+                values.put("number", manifest.optString("number"));
+                values.put("type", manifest.optString("type"));
+                values.put("client", manifest.optString("client"));
                 // The whole node is kept, including its detail nodes. The same text is passed to
                 // the notification.
-                values.put("json", contact.toString());
-                values.put("isdriver", contact.optString("isdriver"));
-                values.put("isscanin", contact.optString("isscanin"));
-                values.put("isscanout", contact.optString("isscanout"));
+                values.put("json", manifest.toString());
+                values.put("isdriver", manifest.optString("isdriver"));
+                values.put("isscanin", manifest.optString("isscanin"));
+                values.put("isscanout", manifest.optString("isscanout"));
 
                 String[] projection = {"type", "number", "_id"};
                 Cursor cursor = context.getContentResolver().query(ManifestContentProvider.MANIFEST_URI, projection,
-                        "_id=?", new String[]{ contact.optString("idmanifest") }, null);
+                        "_id=?", new String[]{ manifest.optString("idmanifest") }, null);
                 // Only manifests not stored yet trigger the sound and notification. Updates of
                 // known manifests are silent.
                 if ( cursor.getCount() == 0 ) {
-                    Log.i(TAG, "---->Insert Manifest: "+contact.optString("number"));
+                    Log.i(TAG, "---->Insert Manifest: "+manifest.optString("number"));
                     Uri uri = context.getContentResolver().insert(ManifestContentProvider.MANIFEST_URI, values);
-                    onNewManifest( contact.optString("reference"),contact.optString("idmanifest"),contact.optString("number"), contact.toString() );
+                    onNewManifest( manifest.optString("reference"),manifest.optString("idmanifest"),manifest.optString("number"), manifest.toString() );
 
-                    downloadList.put(contact.optString("idmanifest"), true);
+                    downloadList.put(manifest.optString("idmanifest"), true);
                 } else {
                     cursor.moveToFirst();
                     String name = cursor.getInt( cursor.getColumnIndex( "_id" )  )+"";
 
                     Uri uri = Uri.parse( ManifestContentProvider.MANIFEST_URI + "/" + name );
                     context.getContentResolver().update( uri, values, null, null );
-                    downloadList.put(contact.optString("idmanifest"), true);
+                    downloadList.put(manifest.optString("idmanifest"), true);
                 }
                 cursor.close();
             }
@@ -248,7 +248,7 @@ class DownloadManifest {
      * idmanifest parsed as an int; a non-numeric id throws and ends the caller's manifest pass.
      * The method always returns false.
      */
-    public boolean onNewManifest(String manifestid, String idmanifest, String newManifestNumber, String details) {
+    public boolean onNewManifest(String reference, String idmanifest, String newManifestNumber, String details) {
         AudioManager audio = (AudioManager) context.getSystemService( Context.AUDIO_SERVICE);
         float maxVolume = (float) audio.getStreamMaxVolume( AudioManager.STREAM_MUSIC);
 
@@ -309,13 +309,13 @@ class DownloadManifest {
 
             Map<String, Boolean> downloadList = new HashMap<>();
             for (int i = 0; i < nodes.length(); i++) {
-                JSONObject contact = nodes.getJSONObject(i);
+                JSONObject manifest = nodes.getJSONObject(i);
                 // Read once per manifest, so items inserted further down are not in this list.
                 // Duplicates within one response are each inserted. getInt throws on a missing or
                 // non-numeric id and ends the pass.
-                ArrayList<ScanManifestItem> existingItems = scanItems.getAllScanManifestItemsForIdManifest(  contact.getInt("idmanifest") );
+                ArrayList<ScanManifestItem> existingItems = scanItems.getAllScanManifestItemsForIdManifest(  manifest.getInt("idmanifest") );
 
-                JSONArray details = ( JSONArray ) contact.opt( "detailnodes" );
+                JSONArray details = ( JSONArray ) manifest.opt( "detailnodes" );
                 // A manifest without detailnodes gets no items.
                 if ( details == null ) continue;
 
@@ -330,13 +330,13 @@ class DownloadManifest {
                         JSONObject good = goodsnodes.getJSONObject( k );
                         if ( isItemExist( good.optString("article"), good.optString("storage"), existingItems, det.getString( "idshipmentdetail" ) ) == false ) {
                             ScanManifestItem newItem = new ScanManifestItem();
-                            newItem.setIdManifest( contact.optString( "idmanifest" ) );
-                            newItem.setIdType( contact.optString( "idtype" ) );
+                            newItem.setIdManifest( manifest.optString( "idmanifest" ) );
+                            newItem.setIdType( manifest.optString( "idtype" ) );
                             newItem.setIdShipmentDetail(det.optString( "idshipmentdetail" ));
                             newItem.setIdShipmentGoods(good.optString( "idshipmentgoods" ));
 
                             newItem.setActioncode( "" );
-                            newItem.setIdBarcodeType( contact.optInt( "idbarcodetype", 0 ) );
+                            newItem.setIdBarcodeType( manifest.optInt( "idbarcodetype", 0 ) );
                             newItem.setIdProblemType( good.optString( "idproblem" ) );
                             newItem.setProblemType( good.optString( "problem" ) );
                             newItem.setUnit( good.optString( "unit" ) );
@@ -355,8 +355,8 @@ class DownloadManifest {
                             // The stored item must match article, storage and detail id, the same
                             // key isItemExist uses.
                             ScanManifestItem newItem = findItem( good.optString("article"), good.optString("storage"), existingItems, det.getString( "idshipmentdetail" ) );
-                            newItem.setIdType( contact.optString( "idtype" ) );
-                            newItem.setIdBarcodeType( contact.optInt( "idbarcodetype", 0 ) );
+                            newItem.setIdType( manifest.optString( "idtype" ) );
+                            newItem.setIdBarcodeType( manifest.optInt( "idbarcodetype", 0 ) );
                             newItem.setUnit( good.optString( "unit" ) );
                             newItem.setPieces( good.optString( "pieces" ) );
                             newItem.setBarcode( good.optString( "article" ) );

@@ -396,20 +396,20 @@ class DownloadManifestGroup {
     /**
      * Plays a sound and shows a notification in the status bar for a new manifest.
      *
-     * @param title
-     * @param id
-     * @param text
+     * @param reference
+     * @param idManifest
+     * @param number
      * @param json
      */
     @SuppressLint("MissingPermission")
-    public boolean onNewManifest(String title, String id, String text,  String json) {
+    public boolean onNewManifest(String reference, String idManifest, String number,  String json) {
 
 
         AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float streamVolumeCurrent = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Priority 1, loop 3 (four plays in total), normal rate 1f. SoundPool.load works
         // asynchronously, so a call before loading has finished plays nothing.
-        sounds.play(soundID, streamVolumeCurrent, streamVolumeCurrent, 1, 3, 1f);
+        sounds.play(soundID, maxVolume, maxVolume, 1, 3, 1f);
 
         Log.i("Test", "Played sound");
 
@@ -417,8 +417,8 @@ class DownloadManifestGroup {
         // create the notification for the statusbar
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(context.getResources().getString(R.string.new_manifest) + " " + text)
-                .setContentText(title)
+                .setContentTitle(context.getResources().getString(R.string.new_manifest) + " " + number)
+                .setContentText(reference)
                 .setChannelId(Config.CHANNEL_VIBRATE);
         mBuilder.setAutoCancel(true);
 
@@ -443,7 +443,7 @@ class DownloadManifestGroup {
         // The manifest id doubles as the notification id, so each manifest gets its own
         // notification and a repeat for the same id replaces it. A non-numeric id throws here,
         // after the row was already inserted, and ends the remaining manifest pass.
-        int mNotificationId = Integer.parseInt(id);
+        int mNotificationId = Integer.parseInt(idManifest);
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.notify(mNotificationId, mBuilder.build());
 

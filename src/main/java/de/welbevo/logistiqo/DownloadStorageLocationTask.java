@@ -46,9 +46,8 @@ class DownloadStorageLocationTask extends AsyncTask<String, Integer, String> {
         String result = "";
         try {
             SharedPreferences prefs = context.getSharedPreferences("logistiqo_preferences", Context.MODE_PRIVATE);
-            // Despite its name, this holds the saved client name, defaulting to "Log", and is sent
-            // as the "client" parameter.
-            String phone = prefs.getString("client_name", "Log");
+            // the saved client name, defaulting to "Log", sent as the "client" parameter
+            String client = prefs.getString("client_name", "Log");
             // Get date & time in format 20180922223456
             String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.GERMAN).format(new Date());
 
@@ -62,7 +61,7 @@ class DownloadStorageLocationTask extends AsyncTask<String, Integer, String> {
             connection.setDoOutput(true);
 
             Uri.Builder builder = new Uri.Builder()
-                    .appendQueryParameter("client",phone)
+                    .appendQueryParameter("client",client)
                     .appendQueryParameter("timeStamp",timeStamp);
 
             // The parameters go in the request body rather than the URL.

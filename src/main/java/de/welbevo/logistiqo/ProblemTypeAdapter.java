@@ -18,8 +18,8 @@ public class ProblemTypeAdapter extends ArrayAdapter<AppProblemType> {
 
     private ArrayList<AppProblemType> objects;
 
-    public ProblemTypeAdapter(Context context, int storage_space_row, ArrayList<AppProblemType> objects) {
-        super(context, storage_space_row, objects);
+    public ProblemTypeAdapter(Context context, int textViewResourceId, ArrayList<AppProblemType> objects) {
+        super(context, textViewResourceId, objects);
         this.objects = objects;
     }
 

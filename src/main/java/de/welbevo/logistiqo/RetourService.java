@@ -130,15 +130,15 @@ public class RetourService extends IntentService {
             // only send IN or OUT scanned values
             // -------------------------------
             for (Iterator iterator2 = scanRetourItems.iterator(); iterator2.hasNext(); ) {
-                ScanRetourItem rider = (ScanRetourItem) iterator2.next();
+                ScanRetourItem scanRetourItem = (ScanRetourItem) iterator2.next();
                 //
                 // Item shall be send to Server ?
                 //
-                if ( (rider.getActioncode().equals("SCAN_IN") && rider.getScannedInOn() != null && !rider.getScannedInOn().isEmpty())
-                        || (rider.getActioncode().equals("SCAN_OUT") && rider.getScannedOutOn() != null && !rider.getScannedOutOn().isEmpty())){
+                if ( (scanRetourItem.getActioncode().equals("SCAN_IN") && scanRetourItem.getScannedInOn() != null && !scanRetourItem.getScannedInOn().isEmpty())
+                        || (scanRetourItem.getActioncode().equals("SCAN_OUT") && scanRetourItem.getScannedOutOn() != null && !scanRetourItem.getScannedOutOn().isEmpty())){
                     // cnt always ends equal to itemsnp.size().
                     cnt++;
-                    itemsnp.add(rider);
+                    itemsnp.add(scanRetourItem);
                 }
             }
             Log.i(TAG, "NonProcessed1:" + cnt);

@@ -1910,14 +1910,14 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
     /**
      * Send a broadcast to the broadcast receiver.
      *
-     * @param broadcastIntentAction the scan data passed to the receiver.
+     * @param scanData the scan data passed to the receiver.
      */
-    public void sendBroadcast(String broadcastIntentAction) {
+    public void sendBroadcast(String scanData) {
         Intent i = new Intent();
         i.setAction("com.logistiqo.ACTION");
-        i.putExtra("com.symbol.datawedge.data_string", broadcastIntentAction);
+        i.putExtra("com.symbol.datawedge.data_string", scanData);
 
-        Log.i(TAG, "sendBroadcast(" + broadcastIntentAction + ")");
+        Log.i(TAG, "sendBroadcast(" + scanData + ")");
         sendBroadcast(i);
     }
 

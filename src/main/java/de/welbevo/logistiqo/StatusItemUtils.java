@@ -8,11 +8,11 @@ public class StatusItemUtils {
     /**
      * Marks the item as an unsent STATUS entry for clientDB, stamped with the current time.
      */
-    public static void init(StatusItem imageItem, String clientDB, String phone, String vehicle, String json, Double lat, Double lng, Integer idShipment, Integer idSender, Integer idReceiver) {
-        imageItem.setDatabase(clientDB);
-        imageItem.setType("STATUS");
-        imageItem.setProcessed(false);
-        imageItem.setCreatedOn(new Date());
+    public static void init(StatusItem statusItem, String clientDB, String phone, String vehicle, String json, Double lat, Double lng, Integer idShipment, Integer idSender, Integer idReceiver) {
+        statusItem.setDatabase(clientDB);
+        statusItem.setType("STATUS");
+        statusItem.setProcessed(false);
+        statusItem.setCreatedOn(new Date());
 
     }
 }

@@ -162,11 +162,11 @@ public class AppProblemTypeHelper extends SQLiteOpenHelper {
 		return i;
 	}
 
-	public void deleteProblemType(AppProblemType contact) {
+	public void deleteProblemType(AppProblemType problemType) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_APPPROBLEMTYPE, KEY_ID + " = ?", new String[] { String.valueOf(contact.getId()) });
+		db.delete(TABLE_APPPROBLEMTYPE, KEY_ID + " = ?", new String[] { String.valueOf(problemType.getId()) });
 		db.close();
-		Log.d("deleteProblemType", contact.toString());
+		Log.d("deleteProblemType", problemType.toString());
 	}
 	public void deleteAllProblemType() {
 		SQLiteDatabase db = this.getWritableDatabase();

@@ -494,14 +494,14 @@ public class BarcodeItemHelper extends SQLiteOpenHelper {
 	}
 
 	// Deleting a single barcode item
-	public void deleteBarcodeItem(BarcodeItem dapItem) {
-		// Only the id of dapItem is used to find the row. Deleting an id that is not stored
+	public void deleteBarcodeItem(BarcodeItem barcodeItem) {
+		// Only the id of barcodeItem is used to find the row. Deleting an id that is not stored
 		// changes nothing.
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_BARCODE_ITEM, KEY_BARCODE_ID + " = ?",
-				new String[] { String.valueOf(dapItem.getId()) });
+				new String[] { String.valueOf(barcodeItem.getId()) });
 		db.close();
-		Log.i("deleteEvent", dapItem.toString());
+		Log.i("deleteEvent", barcodeItem.toString());
 	}
 
 	// Deleting all processed and unprocessed barcode items

@@ -388,15 +388,15 @@ public class ScanManifestItemHelper extends SQLiteOpenHelper {
     /**
      * Deleting one ScanManifestItem
      *
-     * @param eventItem a ScanManifestItem
+     * @param scanManifestItem a ScanManifestItem
      */
-    public void deleteScanManifestItem(ScanManifestItem eventItem) {
+    public void deleteScanManifestItem(ScanManifestItem scanManifestItem) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Only the item's id is used, and deleting an id that does not exist removes nothing.
         db.delete(TABLE_SCANMAN_ITEM, KEY_SCANMAN_ID + " = ?",
-                new String[]{String.valueOf(eventItem.getId())});
+                new String[]{String.valueOf(scanManifestItem.getId())});
         db.close(); // Closing database connection
-        Log.i("deleteEvent", eventItem.toString());
+        Log.i("deleteEvent", scanManifestItem.toString());
     }
 
     /**

@@ -109,38 +109,38 @@ public class ShipmentTypeHelper extends SQLiteOpenHelper
 	/**
 	 * Adds a ShipmentType to the database.
 	 */
-	public void addShipmentType(ShipmentType startStop) {
+	public void addShipmentType(ShipmentType shipmentType) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		// The id comes from the object, not from the database. Adding the same id twice leaves two
 		// rows.
-		values.put(KEY_ID, startStop.getId());
-		values.put(COL_CODE, startStop.getCode());
-		values.put(COL_NAME, startStop.getName());
+		values.put(KEY_ID, shipmentType.getId());
+		values.put(COL_CODE, shipmentType.getCode());
+		values.put(COL_NAME, shipmentType.getName());
 		// The flags are written into TEXT columns, and fillShipmentType reads a flag as true only
 		// when the stored text is "1".
-		values.put(COL_RECEIPT, startStop.getGoodsReceipt());
-		values.put(COL_PICKLIST, startStop.getPicklist());
-		values.put(COL_ISSUE, startStop.getGoodsIssue());
-		values.put(COL_RECEIVER, startStop.getReceiverInApp());
-		values.put(COL_SENDER, startStop.getSenderInApp());
-		values.put(COL_SERVICE, startStop.getServiceInApp());
-		values.put(COL_GOODS, startStop.getGoodsInApp());
-		values.put(COL_DELIVERY_NOTE, startStop.getDeliveryNoteButtonInApp());
-		values.put(COL_ACCEPTED, startStop.getAcceptedButtonInApp());
-		values.put(COL_ATLOAD, startStop.getAtLoadSiteButtonInApp());
-		values.put(COL_COLLECTED, startStop.getCollectedButtonInApp());
-		values.put(COL_DEPOT, startStop.getDepotButtonInApp());
-		values.put(COL_DELIVERY, startStop.getDeliveryButtonInApp());
-		values.put(COL_ATUNLOAD, startStop.getAtUnloadSiteButtonInApp());
-		values.put(COL_POD, startStop.getPodStatusButtonInApp());
-		values.put(COL_SCAN, startStop.getScanButtonInApp());
-		values.put(COL_SCAN_RETOUR, startStop.getScanRetour());
-		values.put(COL_PALLET_EXCHANGE, startStop.getPalletExchange());
-		values.put(COL_CONTRUCTION_INDEX, startStop.getConstructionIndex());
-		values.put(COL_LOAD_CARRIER, startStop.getLoadCarrier());
+		values.put(COL_RECEIPT, shipmentType.getGoodsReceipt());
+		values.put(COL_PICKLIST, shipmentType.getPicklist());
+		values.put(COL_ISSUE, shipmentType.getGoodsIssue());
+		values.put(COL_RECEIVER, shipmentType.getReceiverInApp());
+		values.put(COL_SENDER, shipmentType.getSenderInApp());
+		values.put(COL_SERVICE, shipmentType.getServiceInApp());
+		values.put(COL_GOODS, shipmentType.getGoodsInApp());
+		values.put(COL_DELIVERY_NOTE, shipmentType.getDeliveryNoteButtonInApp());
+		values.put(COL_ACCEPTED, shipmentType.getAcceptedButtonInApp());
+		values.put(COL_ATLOAD, shipmentType.getAtLoadSiteButtonInApp());
+		values.put(COL_COLLECTED, shipmentType.getCollectedButtonInApp());
+		values.put(COL_DEPOT, shipmentType.getDepotButtonInApp());
+		values.put(COL_DELIVERY, shipmentType.getDeliveryButtonInApp());
+		values.put(COL_ATUNLOAD, shipmentType.getAtUnloadSiteButtonInApp());
+		values.put(COL_POD, shipmentType.getPodStatusButtonInApp());
+		values.put(COL_SCAN, shipmentType.getScanButtonInApp());
+		values.put(COL_SCAN_RETOUR, shipmentType.getScanRetour());
+		values.put(COL_PALLET_EXCHANGE, shipmentType.getPalletExchange());
+		values.put(COL_CONTRUCTION_INDEX, shipmentType.getConstructionIndex());
+		values.put(COL_LOAD_CARRIER, shipmentType.getLoadCarrier());
 
 
 		db.insert(TABLE_SHIPMENTTYPE, null, values);
@@ -154,7 +154,7 @@ public class ShipmentTypeHelper extends SQLiteOpenHelper
 	 */
 	public ShipmentType getShipmentType(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		ShipmentType startstop = null;
+		ShipmentType shipmentType = null;
 		Cursor cursor = null;
 		try {
 			// If ids repeat, the first row the cursor returns is used and the rest are ignored.
@@ -163,7 +163,7 @@ public class ShipmentTypeHelper extends SQLiteOpenHelper
 					null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				cursor.moveToFirst();
-				startstop = fillShipmentType(cursor);
+				shipmentType = fillShipmentType(cursor);
 			}
 
 		} catch (Exception ex) {
@@ -180,7 +180,7 @@ public class ShipmentTypeHelper extends SQLiteOpenHelper
 			}
 			db.close();
 		}
-		return startstop;
+		return shipmentType;
 	}
 
 	/**
@@ -204,38 +204,38 @@ public class ShipmentTypeHelper extends SQLiteOpenHelper
 	 * Updates a ShipmentType.
 	 * According to the chosen Id the SQlite Database updates the entry
 	 */
-	public int updateShipmentType(ShipmentType startstop) {
+	public int updateShipmentType(ShipmentType shipmentType) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put(COL_CODE, startstop.getCode());
-		values.put(COL_NAME, startstop.getName());
-		values.put(COL_RECEIPT, startstop.getGoodsReceipt());
-		values.put(COL_PICKLIST, startstop.getPicklist());
-		values.put(COL_ISSUE, startstop.getGoodsIssue());
-		values.put(COL_RECEIVER, startstop.getReceiverInApp());
-		values.put(COL_SENDER, startstop.getSenderInApp());
-		values.put(COL_SERVICE, startstop.getServiceInApp());
-		values.put(COL_GOODS, startstop.getGoodsInApp());
-		values.put(COL_DELIVERY_NOTE, startstop.getDeliveryNoteButtonInApp());
-		values.put(COL_ACCEPTED, startstop.getAcceptedButtonInApp());
-		values.put(COL_ATLOAD, startstop.getAtLoadSiteButtonInApp());
-		values.put(COL_COLLECTED, startstop.getCollectedButtonInApp());
-		values.put(COL_DEPOT, startstop.getDepotButtonInApp());
-		values.put(COL_DELIVERY, startstop.getDeliveryButtonInApp());
-		values.put(COL_ATUNLOAD, startstop.getAtUnloadSiteButtonInApp());
-		values.put(COL_POD, startstop.getPodStatusButtonInApp());
-		values.put(COL_SCAN, startstop.getScanButtonInApp());
-		values.put(COL_SCAN_RETOUR, startstop.getScanRetour());
-		values.put(COL_PALLET_EXCHANGE, startstop.getPalletExchange());
-		values.put(COL_CONTRUCTION_INDEX, startstop.getConstructionIndex());
-		values.put(COL_LOAD_CARRIER, startstop.getLoadCarrier());
+		values.put(COL_CODE, shipmentType.getCode());
+		values.put(COL_NAME, shipmentType.getName());
+		values.put(COL_RECEIPT, shipmentType.getGoodsReceipt());
+		values.put(COL_PICKLIST, shipmentType.getPicklist());
+		values.put(COL_ISSUE, shipmentType.getGoodsIssue());
+		values.put(COL_RECEIVER, shipmentType.getReceiverInApp());
+		values.put(COL_SENDER, shipmentType.getSenderInApp());
+		values.put(COL_SERVICE, shipmentType.getServiceInApp());
+		values.put(COL_GOODS, shipmentType.getGoodsInApp());
+		values.put(COL_DELIVERY_NOTE, shipmentType.getDeliveryNoteButtonInApp());
+		values.put(COL_ACCEPTED, shipmentType.getAcceptedButtonInApp());
+		values.put(COL_ATLOAD, shipmentType.getAtLoadSiteButtonInApp());
+		values.put(COL_COLLECTED, shipmentType.getCollectedButtonInApp());
+		values.put(COL_DEPOT, shipmentType.getDepotButtonInApp());
+		values.put(COL_DELIVERY, shipmentType.getDeliveryButtonInApp());
+		values.put(COL_ATUNLOAD, shipmentType.getAtUnloadSiteButtonInApp());
+		values.put(COL_POD, shipmentType.getPodStatusButtonInApp());
+		values.put(COL_SCAN, shipmentType.getScanButtonInApp());
+		values.put(COL_SCAN_RETOUR, shipmentType.getScanRetour());
+		values.put(COL_PALLET_EXCHANGE, shipmentType.getPalletExchange());
+		values.put(COL_CONTRUCTION_INDEX, shipmentType.getConstructionIndex());
+		values.put(COL_LOAD_CARRIER, shipmentType.getLoadCarrier());
 
 		// Returns the number of rows changed: 0 when no row has the id, and more than 1 when the
 		// id repeats.
 		int i = db.update(TABLE_SHIPMENTTYPE, values, KEY_ID + " = ?",
-				new String[] { String.valueOf(startstop.getId()) });
+				new String[] { String.valueOf(shipmentType.getId()) });
 
 		db.close();
 
@@ -246,14 +246,14 @@ public class ShipmentTypeHelper extends SQLiteOpenHelper
 	 * Deletes a ShipmentType.
 	 * According to the chosen Id the SQlite Database deletes the entry
 	 */
-	public void deleteShipmentType(ShipmentType startstop) {
+	public void deleteShipmentType(ShipmentType shipmentType) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Every row carrying this id is removed, not just one.
 		db.delete(TABLE_SHIPMENTTYPE, KEY_ID + " = ?",
-				new String[] { String.valueOf(startstop.getId()) });
+				new String[] { String.valueOf(shipmentType.getId()) });
 		db.close();
-		Log.d("deleteShipmentType", startstop.toString());
+		Log.d("deleteShipmentType", shipmentType.toString());
 	}
 
 
@@ -281,11 +281,11 @@ public class ShipmentTypeHelper extends SQLiteOpenHelper
 			// The query text runs as given, so callers must escape any values they build into it.
 			// An exception ends the loop, and the rows read before it are still returned.
 			cursor = db.rawQuery(sqliteQuery, null);
-			ShipmentType duty = null;
+			ShipmentType shipmentType = null;
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					duty = fillShipmentType(cursor);
-					list.add(duty);
+					shipmentType = fillShipmentType(cursor);
+					list.add(shipmentType);
 				} while (cursor.moveToNext());
 			}
 

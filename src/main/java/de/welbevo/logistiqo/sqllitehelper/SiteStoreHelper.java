@@ -81,11 +81,11 @@ public class SiteStoreHelper extends SQLiteOpenHelper
 	/**
 	 * Returns the SiteStore with the given id, or null if there is none.
 	 */
-	public SiteStore findSiteStore(int stopId) {
+	public SiteStore findSiteStore(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		// id is the primary key, so at most one row can match.
 		Cursor cursor = db.query(TABLE_SITE_STORE, STORE_COLUMNS,
-						" id = ?", new String[] { String.valueOf(stopId) },
+						" id = ?", new String[] { String.valueOf(id) },
 						null, null, null, null);
 		
 	    if (cursor != null && cursor.moveToFirst()){
@@ -107,46 +107,46 @@ public class SiteStoreHelper extends SQLiteOpenHelper
 	/*
 	 * Returns all SiteStore objects for a specific site
 	 */
-	public ArrayList<SiteStore> findSitesStoreBySite(String jobSite) {
-		ArrayList<SiteStore> spots = new ArrayList<SiteStore>();
+	public ArrayList<SiteStore> findSitesStoreBySite(String site) {
+		ArrayList<SiteStore> siteStores = new ArrayList<SiteStore>();
 		String query = "SELECT  * FROM " + TABLE_SITE_STORE + " WHERE "+ COL_SITE_STORE_SITE +"=?";
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		// The placeholder binds the value, so quotes need no escaping. String.valueOf turns a null
 		// site into the text "null".
-		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(jobSite) });
+		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(site) });
 
 		if (cursor.moveToFirst()) {
 			do {
-				spots.add(fillSiteStore(cursor));
+				siteStores.add(fillSiteStore(cursor));
 			} while (cursor.moveToNext());
 		}
 
 		cursor.close();
 		db.close();
-		return spots;
+		return siteStores;
 	}
 
     /*
          * Returns all SiteStore objects for a specific site and store
          */
-	public ArrayList<SiteStore> getSiteStoresBySiteAndStore(String jobSite, String store) {
-		ArrayList<SiteStore> spots = new ArrayList<SiteStore>();
+	public ArrayList<SiteStore> getSiteStoresBySiteAndStore(String site, String store) {
+		ArrayList<SiteStore> siteStores = new ArrayList<SiteStore>();
 		String query = "SELECT  * FROM " + TABLE_SITE_STORE 
 				+ " WHERE "+ COL_SITE_STORE_SITE +"=? AND "+ COL_SITE_STORE_STORE +"=?";
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(jobSite), String.valueOf(store) });
+		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(site), String.valueOf(store) });
 
 		if (cursor.moveToFirst()) {
 			do {
-				spots.add(fillSiteStore(cursor));
+				siteStores.add(fillSiteStore(cursor));
 			} while (cursor.moveToNext());
 		}
 
 		cursor.close();
 		db.close();
-		return spots;
+		return siteStores;
 	}
 
 	/*

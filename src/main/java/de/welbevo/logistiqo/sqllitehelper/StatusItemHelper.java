@@ -192,14 +192,14 @@ public class StatusItemHelper extends android.database.sqlite.SQLiteOpenHelper {
 	}
 
 	// Getting StatusItems by reference
-	public ArrayList<StatusItem>  findDBsPHONEByDB(String DBS) {
+	public ArrayList<StatusItem>  getStatusItemsByReference(String reference) {
 		ArrayList<StatusItem> StatusItems = new ArrayList<StatusItem>();
 		
 		String selectQuery = "SELECT  * FROM " + TABLE_STATUS + " WHERE "
 				+ COL_STATUS_REFERENCE + "=?";
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(DBS) });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(reference) });
 
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
@@ -216,14 +216,14 @@ public class StatusItemHelper extends android.database.sqlite.SQLiteOpenHelper {
 	}
 	
 	// Getting StatusItems by reference and database
-	public ArrayList<StatusItem>  getStatusItemsByReference(String DBS, String _database) {
+	public ArrayList<StatusItem>  getStatusItemsByReference(String reference, String database) {
 		ArrayList<StatusItem> StatusItems = new ArrayList<StatusItem>();
 		
 		String selectQuery = "SELECT  * FROM " + TABLE_STATUS + " WHERE "
 				+ COL_STATUS_REFERENCE + "=? AND " + COL_STATUS_DB + "=?";
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(DBS), String.valueOf(_database) });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(reference), String.valueOf(database) });
 
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
