@@ -468,12 +468,7 @@ class DownloadManifest {
      * exactly.
      */
     private boolean isItemExist ( String barcode, String storagespace, List<ScanManifestItem> items, String idshipmentdetail ) {
-        for ( ScanManifestItem it : items ) {
-            if ( it.getBarcode().equals( barcode ) && it.getStoragespace().equals( storagespace ) && it.getIdShipmentDetail().equals( idshipmentdetail ) ) {
-                return true;
-            }
-        }
-        return false;
+        return findItem( barcode, storagespace, items, idshipmentdetail ) != null;
     }
 
     private ScanManifestItem findItem ( String barcode, String storagespace, List<ScanManifestItem> items, String idshipmentdetail ) {
