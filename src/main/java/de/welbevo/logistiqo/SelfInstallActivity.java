@@ -131,8 +131,6 @@ public class SelfInstallActivity extends AppCompatActivity  {
                     }
 
                     output.flush();
-                    output.close();
-                    input.close();
                 }
                 ok = true;
             }
