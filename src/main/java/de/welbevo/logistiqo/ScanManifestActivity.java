@@ -307,6 +307,8 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
         }
         if (idBarcodeType > 0) {
             barcodeType = barcodeTypeHelper.getBarcodeType(idBarcodeType);
+        }
+        if (barcodeType != null) {
             if (barcodeType.getMaxSlc() != null) {
                 maxSlc = barcodeType.getMaxSlc();
             } else {
@@ -319,6 +321,12 @@ public class ScanManifestActivity extends AppCompatActivity implements BarcodeRe
             }
             barcode_type = barcodeType.getType();
             Log.i(TAG, "maxSlc" + maxSlc);
+        } else {
+            // Without a configuration (none given, or not among the stored ones) the screen has
+            // no fields to ask for.
+            Toast.makeText(this, R.string.missing_configuration, Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         TextView view_configuration = (TextView) findViewById(R.id.view_configuration);
         view_configuration.setText (barcode_type);

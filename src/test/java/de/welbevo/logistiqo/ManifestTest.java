@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Manifests and groups from the stand-in server through the manifest screens and ManifestService. */
@@ -270,6 +271,17 @@ public class ManifestTest {
         assertTrue(scanScreen.isFinishing());
         sync();
         assertEquals(ARTICLE, sentNode("SCAN_IN").get("barcode"));
+    }
+
+    @Test
+    public void scanScreenOfAManifestWithoutAConfigurationClosesWithAMessage() {
+        for (Object m : StubServer.table("manifests")) ((Map<String, Object>) m).remove("idbarcodetype");
+        download();
+        ManifestActivity manifest = open("SCAN_IN", 1);
+        scan(ARTICLE);
+        ScanManifestActivity scanScreen = (ScanManifestActivity) start(shadowOf(manifest).getNextStartedActivity());
+        assertTrue(scanScreen.isFinishing());
+        assertEquals(context.getString(R.string.missing_configuration), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
