@@ -452,8 +452,8 @@ public class ScanArticlePackagingActivity extends AppCompatActivity  implements 
     }
 
     /**
-     * Each submit inserts a new pallet-article row instead of adding to an existing one. items,
-     * palletId and articleId must all parse as integers. The list is reloaded from the database so
+     * Each submit inserts a new pallet-article row instead of adding to an existing one. items
+     * (when shown), palletId and articleId must all parse as integers. The list is reloaded from the database so
      * it shows the stored rows. updateEventTable must run before resetScannedValues, because the
      * event records product as its barcode and reset clears it.
      */
@@ -461,7 +461,8 @@ public class ScanArticlePackagingActivity extends AppCompatActivity  implements 
         btn_scan_submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PalletArticle palletArticle = new PalletArticle();
-                palletArticle.setQuantity(Integer.valueOf(items));
+                // A hidden quantity counts as one piece, as on the other article screens.
+                palletArticle.setQuantity(Integer.valueOf(show_qty ? items : "1"));
                 palletArticle.setIdPallet(Integer.valueOf(palletId));
                 palletArticle.setIdArticle(Integer.valueOf(articleId));
                 palletArticleHelper.addPalletArticle(palletArticle);
