@@ -1044,9 +1044,9 @@ public class ScanArticlePalletizeActivity extends AppCompatActivity implements
                 event.setStorageLocation("");
                 event.setIdStorageLocation("");
                 event.setIdCollectGoods(""+ idCollectGoods);
-                // The event carries the planned quantity from the article, not the items entered
-                // in the dialog.
-                event.setQuantity( "" + articleShipment.getPlannedQuantity());
+                // The event carries the items entered in the dialog, or the article's planned
+                // quantity when none were entered.
+                event.setQuantity(items.length() > 0 ? items : "" + articleShipment.getPlannedQuantity());
                 event.setSlc("" + slc);
                 event.setLlc("" + llc);
                 event.setIdArticle(articleShipment.getIdArticle());

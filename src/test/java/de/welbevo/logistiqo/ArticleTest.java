@@ -2,6 +2,7 @@ package de.welbevo.logistiqo;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import de.welbevo.logistiqo.config.Config;
 import de.welbevo.logistiqo.server.ServerRule;
 import de.welbevo.logistiqo.server.StubServer;
 import de.welbevo.logistiqo.sqllitehelper.AppEventHelper;
+import de.welbevo.logistiqo.sqllitehelper.BarcodeTypeHelper;
+import de.welbevo.logistiqo.sqllitetables.BarcodeType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -160,7 +163,7 @@ public class ArticleTest {
         // no screen starts it; it reads the order the palletize list stored in "json"
         ScanArticlePalletizeActivity palletize = Robolectric.buildActivity(ScanArticlePalletizeActivity.class).setup().get();
         scan(palletize, "P4006381333955");
-        quantity(palletize, "5");
+        quantity(palletize, "3");
         click(palletize, R.id.btn_scan_submit);
 
         Map<String, JSONObject> up = uploaded();
@@ -170,7 +173,23 @@ public class ArticleTest {
         assertEquals("2", packed.getString("quantity"));
         JSONObject palletized = up.get("SCAN_ARTICLE_PALLETIZE");
         assertEquals(503, palletized.getInt("idarticle"));
-        assertEquals("5", palletized.getString("quantity"));
+        assertEquals("3", palletized.getString("quantity"));
+    }
+
+    @Test
+    public void packedArticleWhoseTypeHidesTheQuantityCountsOnePiece() throws Exception {
+        sync();
+        BarcodeTypeHelper types = new BarcodeTypeHelper(RuntimeEnvironment.getApplication());
+        BarcodeType quantityHidden = types.getBarcodeType(11);
+        assertFalse(quantityHidden.isQty());
+        quantityHidden.setId(99);
+        quantityHidden.setCode("SCAN_ARTICLE_PACKAGING");
+        types.addBarcodeType(quantityHidden);
+        ScanArticlePackagingActivity packing = openRow(openRow(open(R.id.nav_palletize, ScanArticlePalletizeListActivity.class),
+                ScanArticlePalletListActivity.class), ScanArticlePackagingActivity.class);
+        scan(packing, "P4006381333955");
+        click(packing, R.id.btn_scan_submit);
+        assertEquals("1", uploaded().get("SCAN_ARTICLE_PACKAGING").getString("quantity"));
     }
 
     private <T extends Activity> T open(int navItem, Class<T> screen) throws Exception {
