@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -18,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import de.welbevo.logistiqo.config.App;
 import de.welbevo.logistiqo.config.Config;
@@ -206,7 +206,8 @@ public class ShipmentArticleRowActivity extends AppCompatActivity {
                     // This acts on the whole path, so any "_s_" in the directory, year or number
                     // is rewritten too.
                     fname = fname.replace("_s_", "_p_");
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fname))); // rausfinden wo die Daten gespeichert werden
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ShipmentArticleRowActivity.this,
+                            "de.welbevo.logistiqo.fileprovider", new File(fname))); // rausfinden wo die Daten gespeichert werden
                     // Without a camera app the click does nothing, though fname has already been
                     // reassigned.
                     if (intent.resolveActivity(getPackageManager()) != null) {
