@@ -475,7 +475,7 @@ public class AwbIssueActivity extends AppCompatActivity implements NavigationVie
         // Null input and anything shorter than three characters are rejected with a toast. For
         // example, "AB" is refused and "ABC" is stored.
         if (s != null && s.length() >= 3) {
-            Log.i(TAG, "-----> RESPONSE" + "SCAN_AWB_ISSUE" + " " + s + s.length());
+            Log.i(TAG, "-----> RESPONSE" + actioncode + " " + s + s.length());
 
             SharedPreferences settings;   //Shared Preferences
             settings = getSharedPreferences("logistiqo_preferences", 0);
@@ -500,9 +500,8 @@ public class AwbIssueActivity extends AppCompatActivity implements NavigationVie
                 appEvent.setIdCollectGoods("0");
                 appEvent.setQuantity("0");
                 appEvent.setIdManifest("0");
-                // Every event is stored under this fixed action code, whatever actioncode this
-                // screen was opened with.
-                appEvent.setActioncode("SCAN_AWB_ISSUE");
+                // The event is stored under the action code this screen was opened with.
+                appEvent.setActioncode(actioncode);
                 // Gives a 14-digit local-time stamp, year first, so the text sorts in time order.
                 String pattern = "yyyyMMddHHmmss";
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);

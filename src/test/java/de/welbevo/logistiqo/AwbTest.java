@@ -30,6 +30,7 @@ import com.honeywell.aidc.BarcodeReadEvent;
 import de.welbevo.logistiqo.config.Config;
 import de.welbevo.logistiqo.server.ServerRule;
 import de.welbevo.logistiqo.server.StubServer;
+import de.welbevo.logistiqo.sqllitehelper.AppEventHelper;
 import de.welbevo.logistiqo.sqllitehelper.BarcodeItemHelper;
 import de.welbevo.logistiqo.sqllitetables.BarcodeItem;
 
@@ -84,6 +85,15 @@ public class AwbTest {
         exchange();
         assertEquals("SCAN_AWB_ISSUE", sentEvent().get("actioncode"));
         assertEquals("176-98765432", sentEvent().get("barcode"));
+    }
+
+    @Test
+    public void scanOnTheIssueScreenOpenedForAwbRegistrationIsStoredAsThat() {
+        Intent intent = new Intent(context, AwbIssueActivity.class).putExtra("actioncode", "SCAN_AWB");
+        AwbIssueActivity screen = Robolectric.buildActivity(AwbIssueActivity.class, intent).setup().get();
+        screen.onBarcodeEvent(new BarcodeReadEvent(this, "176-98765432"));
+        idle();
+        assertEquals("SCAN_AWB", new AppEventHelper(context).getAllEvents().get(0).getActioncode());
     }
 
     @Test
