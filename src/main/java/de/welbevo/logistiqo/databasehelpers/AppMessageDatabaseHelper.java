@@ -2,6 +2,7 @@ package de.welbevo.logistiqo.databasehelpers;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -45,7 +46,7 @@ public class AppMessageDatabaseHelper extends SQLiteOpenHelper {
 		AppMessageTable.onUpgrade(db, oldVersion, newVersion);
 	}
 	
-	// Runs a raw query and returns the cursor once per result row
+	// Runs a raw query and returns one cursor per result row
 	public ArrayList<Cursor> getData(String Query){
 		
 		//get readable database
@@ -56,16 +57,22 @@ public class AppMessageDatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursProp = sqlDB.rawQuery(Query, null);
 	    ArrayList<Cursor> alc = new ArrayList<Cursor>();
 	    
-		// No rows gives an empty list; 3 rows give 3 entries, with the cursor then standing past
-		// the last row.
+		// No rows gives an empty list; 3 rows give 3 entries, the first standing on the first row.
 		if (cursProp.moveToFirst()) {
 	        do {
 	        /*
-	         * Every row adds the same cursor instance;
-	         * the row data itself is not copied.
+	         * Every row adds its own one-row copy, standing on that row.
 	         */
-	            alc.add(cursProp);
+	            MatrixCursor row = new MatrixCursor(cursProp.getColumnNames(), 1);
+	            Object[] values = new Object[cursProp.getColumnCount()];
+	            for (int i = 0; i < values.length; i++) {
+	                values[i] = cursProp.getString(i);
+	            }
+	            row.addRow(values);
+	            row.moveToFirst();
+	            alc.add(row);
 	        } while (cursProp.moveToNext());
+	        cursProp.close();
 	    } else {
 	        cursProp.close();
 	    }
