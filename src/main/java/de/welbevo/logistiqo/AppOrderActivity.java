@@ -2413,6 +2413,12 @@ public class AppOrderActivity extends AppCompatActivity {
         stopLocationUpdates();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(onComplete);
+        super.onDestroy();
+    }
+
     /**
      * Stops location updates.
      */

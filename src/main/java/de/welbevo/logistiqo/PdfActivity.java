@@ -65,6 +65,12 @@ public class PdfActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(onComplete);
+        super.onDestroy();
+    }
+
     // Opens the downloaded delivery note once the download manager reports completion
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         @Override
