@@ -58,8 +58,15 @@ public class AppOrderStatusListActivity extends AppCompatActivity {
 				// The URL is Config.PROTOCOL, then server 1, then the status servlet path, with no
 				// query parameters.
 				String driverStartUrl = Config.PROTOCOL + Config.getServer1() + Config.STATUSSERVLET;
-				new DownloadStatusTask(AppOrderStatusListActivity.this)
-						.execute(driverStartUrl);
+				new DownloadStatusTask(AppOrderStatusListActivity.this) {
+					// the list shows the downloaded rows
+					@Override
+					protected void onPostExecute(String result) {
+						AppOrderStatuss.clear();
+						AppOrderStatuss.addAll(appOrderStatusHelper.getAllOrderStatuss());
+						adapter.notifyDataSetChanged();
+					}
+				}.execute(driverStartUrl);
 			}
 		});
 	}

@@ -61,7 +61,15 @@ public class BarcodeTypeActivity extends AppCompatActivity {
                 /* START WEBSERVICE */
                 webservice = Config.PROTOCOL + Config.getServer1() + Config.BARCODE_TYPE_SERVLET;
 
-                DownloadBarcodeTypeTask barcode_type_task = new DownloadBarcodeTypeTask(BarcodeTypeActivity.this);
+                DownloadBarcodeTypeTask barcode_type_task = new DownloadBarcodeTypeTask(BarcodeTypeActivity.this) {
+                    // the list shows the downloaded rows
+                    @Override
+                    protected void onPostExecute(String result) {
+                        barcode_types.clear();
+                        barcode_types.addAll(barcode_type_helper.getAllBarcodeTypes());
+                        adapter.notifyDataSetChanged();
+                    }
+                };
                 // The task receives only the service URL and runs asynchronously, so onClick
                 // returns before any data arrives.
                 barcode_type_task.execute(new String[]{webservice});

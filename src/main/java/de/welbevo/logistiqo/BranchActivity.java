@@ -92,6 +92,14 @@ public class BranchActivity extends AppCompatActivity {
             return null;
         }
 
+        // the list shows the downloaded rows
+        @Override
+        protected void onPostExecute(String result) {
+            sites.clear();
+            sites.addAll(new BranchHelper(context).getAllBranchs());
+            adapter.notifyDataSetChanged();
+        }
+
     }
 
 }

@@ -36,7 +36,7 @@ public class CheckboxDetailActivity extends AppCompatActivity {
 
         CheckboxDetailHelper checkbox_detail_helper = new CheckboxDetailHelper(this);
 
-        // The list is read once here. The reset below does not reload it into the adapter.
+        // The list is read here, and again when the reset below has downloaded the rows.
         checkbox_details = checkbox_detail_helper.getAllCheckboxDetails();
 
         checkbox_detail_list = (ListView) findViewById(R.id.checkbox_detail_list);
@@ -64,7 +64,15 @@ public class CheckboxDetailActivity extends AppCompatActivity {
 
                 // The task gets this activity as its context and only the service URL as its
                 // parameter. It runs asynchronously after onClick returns.
-                DownloadCheckboxDetailTask checkbox_detail_task = new DownloadCheckboxDetailTask(CheckboxDetailActivity.this);
+                DownloadCheckboxDetailTask checkbox_detail_task = new DownloadCheckboxDetailTask(CheckboxDetailActivity.this) {
+                    // the list shows the downloaded rows
+                    @Override
+                    protected void onPostExecute(String result) {
+                        checkbox_details.clear();
+                        checkbox_details.addAll(checkbox_detail_helper.getAllCheckboxDetails());
+                        adapter.notifyDataSetChanged();
+                    }
+                };
                 checkbox_detail_task.execute(new String[]{webservice});
 
             }

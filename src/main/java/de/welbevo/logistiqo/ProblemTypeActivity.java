@@ -59,7 +59,15 @@ public class ProblemTypeActivity extends AppCompatActivity {
                 String url = Config.PROTOCOL
                         + Config.getServer1()
                         + Config.PROBLEM_TYPE_SERVLET;
-                new DownloadProblemTypeTask(ProblemTypeActivity.this).execute(url);
+                new DownloadProblemTypeTask(ProblemTypeActivity.this) {
+                    // the list shows the downloaded rows
+                    @Override
+                    protected void onPostExecute(String result) {
+                        problem_types.clear();
+                        problem_types.addAll(db.getAllProblemTypes());
+                        adapter.notifyDataSetChanged();
+                    }
+                }.execute(url);
             }
         });
     }

@@ -42,7 +42,6 @@ public class ShipmentTypeActivity extends AppCompatActivity {
         Button button_reset = (Button) findViewById(R.id.reset_shipment_types);
         button_reset.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                //TODO reload shipment_types!!!
                 shipmentTypehelper.deleteAllShipmentType();
 
                 Log.i(TAG,"---> starting ShipmentTypeActivity");
@@ -56,6 +55,14 @@ public class ShipmentTypeActivity extends AppCompatActivity {
                 AsyncTask.execute(new Runnable() {
                     public void run() {
                         downloadshipmenttype.start(urlString);
+                        // the list shows the downloaded rows
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                shipment_types.clear();
+                                shipment_types.addAll(shipmentTypehelper.getAllShipmentTypes());
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 });
             }

@@ -46,7 +46,15 @@ public class StorageLocationActivity extends AppCompatActivity {
                 Log.i(TAG, "---> starting DownloadStorageLocationTask");
         		getSharedPreferences("logistiqo_preferences", MODE_PRIVATE);
             	String url = Config.PROTOCOL + Config.getServer1() + Config.STORE_LOC_SERVLET;
-            	DownloadStorageLocationTask task = new DownloadStorageLocationTask(StorageLocationActivity.this);
+            	DownloadStorageLocationTask task = new DownloadStorageLocationTask(StorageLocationActivity.this) {
+            		// the list shows the downloaded rows
+            		@Override
+            		protected void onPostExecute(String result) {
+            			storage_spaces.clear();
+            			storage_spaces.addAll(helper.getAllStorageLocations());
+            			adapter.notifyDataSetChanged();
+            		}
+            	};
             	task.execute(url);
             }
 

@@ -150,10 +150,13 @@ public class SettingsTest {
         for (Object[] list : lists) {
             Class<? extends Activity> screen = (Class<? extends Activity>) list[0];
             int rows = StubServer.table((String) list[3]).size();
-            Robolectric.buildActivity(screen).setup().get().findViewById((Integer) list[2]).performClick();
+            Activity shown = Robolectric.buildActivity(screen).setup().get();
+            shown.findViewById((Integer) list[2]).performClick();
             waitFor(() -> ((IntSupplier) list[4]).getAsInt() == rows);
-            ListView shown = Robolectric.buildActivity(screen).setup().get().findViewById((Integer) list[1]);
-            assertEquals(screen.getSimpleName(), rows, shown.getAdapter().getCount());
+            // the open screen shows them, as does one opened afterwards
+            waitFor(() -> ((ListView) shown.findViewById((Integer) list[1])).getAdapter().getCount() == rows);
+            ListView reopened = Robolectric.buildActivity(screen).setup().get().findViewById((Integer) list[1]);
+            assertEquals(screen.getSimpleName(), rows, reopened.getAdapter().getCount());
         }
         // the resets store every field the start-up downloads store
         for (AppProblemType p : new AppProblemTypeHelper(app).getAllProblemTypes()) {
