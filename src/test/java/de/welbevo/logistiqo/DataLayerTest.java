@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import de.welbevo.logistiqo.contentproviders.AppMessageContentProvider;
+import de.welbevo.logistiqo.databasehelpers.AppMessageDatabaseHelper;
+import de.welbevo.logistiqo.databasetables.AppMessageTable;
 import de.welbevo.logistiqo.sqllitehelper.BarcodeItemHelper;
 import de.welbevo.logistiqo.sqllitehelper.PalletHelper;
 import de.welbevo.logistiqo.sqllitehelper.ScanManifestItemHelper;
@@ -24,8 +30,8 @@ import de.welbevo.logistiqo.sqllitetables.ScanRetourItem;
 import de.welbevo.logistiqo.sqllitetables.ShipmentBarcode;
 
 /**
- * The data layer on Robolectric's SQLite: the processed/deleted flags, and updates of freshly
- * inserted items.
+ * The data layer on Robolectric's SQLite: the processed/deleted flags, updates of freshly
+ * inserted items, and the raw queries' rows.
  */
 @RunWith(AppTestRunner.class)
 public class DataLayerTest {
@@ -89,5 +95,17 @@ public class DataLayerTest {
         ArrayList<ShipmentBarcode> stored = shipmentBarcodes.getAllShipmentBarcodeNonProcessed();
         assertEquals(2, stored.size());
         assertEquals("2024-01-02", stored.get(1).getDate());
+    }
+
+    @Test
+    public void rawQueryGivesEachRowItsOwnCursor() {
+        for (String title : new String[]{"first", "second"}) {
+            ContentValues values = new ContentValues();
+            values.put(AppMessageTable.COLUMN_TITLE, title);
+            context.getContentResolver().insert(AppMessageContentProvider.APPMESSAGE_URI, values);
+        }
+        List<Cursor> rows = new AppMessageDatabaseHelper(context).getData("SELECT title FROM appmessage ORDER BY _id");
+        assertEquals("first", rows.get(0).getString(0));
+        assertEquals("second", rows.get(1).getString(0));
     }
 }

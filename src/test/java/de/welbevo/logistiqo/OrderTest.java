@@ -174,11 +174,7 @@ public class OrderTest {
         assertEquals(SignActivity.class.getName(), toSign.getComponent().getClassName());
         assertEquals(11, toSign.getIntExtra("idSenderRow", 0));
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         extras.findViewById(R.id.btn_photo).performClick();
         Intent capture = shadowOf(extras).getNextStartedActivity();
         assertEquals("de.welbevo.logistiqo.fileprovider",
@@ -359,6 +355,11 @@ public class OrderTest {
         assertEquals(photo.getAbsolutePath(), edit.getIntent().getStringExtra("filename"));
         assertNotNull(edit.collectView.getBackground());
 
+        installCamera();
+        row.findViewById(R.id.btn_photo).performClick();
+        assertEquals("de.welbevo.logistiqo.fileprovider",
+                ((Uri) shadowOf(row).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+
         row.findViewById(R.id.btn_action_problem).performClick();
         Intent toProblem = shadowOf(row).getNextStartedActivity();
         assertEquals("ARTICLE_PROBLEM", toProblem.getStringExtra("actioncode"));
@@ -441,6 +442,12 @@ public class OrderTest {
                 .putExtra("json", "{\"id\":1002,\"shipmentIds\":\"1002\",\"subdomain\":\"demo\"}"));
         assertEquals("https://demo.delivery-portal.example/portal/DeliveryNoteServlet?id=1002&shipmentIds=1002",
                 shadowOf(shadowOf(downloads).getRequest(pdf.downloadReference)).getUri().toString());
+
+        // a closed screen no longer waits for downloads
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size();
+        for (Activity screen : new Activity[]{order, pdf}) Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup().destroy();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size());
     }
 
     @Test
@@ -531,6 +538,14 @@ public class OrderTest {
         extras = next(AppOrderExtrasActivity.class, order);
         extras.findViewById(R.id.btn_ok).performClick();
         assertTrue(message().startsWith(context.getString(R.string.status_will_be_change_to)));
+    }
+
+    private void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /** Exchanges the orders and opens one from the main screen's list, as a driver's tap does. */
