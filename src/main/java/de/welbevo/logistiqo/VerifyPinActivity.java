@@ -71,9 +71,10 @@ public class VerifyPinActivity extends AppCompatActivity {
         
 	}
     
+    // A device that cannot receive the SMS itself is told where the PIN went; the PIN stays hidden.
     private void toastPin() {
-    	Toast.makeText(this, pin, Toast.LENGTH_LONG).show();
-    	Toast.makeText(this, pin, Toast.LENGTH_LONG).show();
+    	Toast.makeText(this, R.string.pin_sent_by_sms, Toast.LENGTH_LONG).show();
+    	Toast.makeText(this, R.string.pin_sent_by_sms, Toast.LENGTH_LONG).show();
     }
 
     private void dispatchLogin() {

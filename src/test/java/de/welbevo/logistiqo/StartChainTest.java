@@ -21,6 +21,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,7 +93,10 @@ public class StartChainTest {
         String pin = StubServer.pin("49" + PHONE);
         assertEquals(pin, settings.getString("pin", "-"));
 
+        // a device without a ready SIM is not shown the PIN
+        shadowOf(context.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         VerifyPinActivity verifyPin = Robolectric.buildActivity(VerifyPinActivity.class).setup().get();
+        assertEquals(context.getString(R.string.pin_sent_by_sms), ShadowToast.getTextOfLatestToast());
         EditText input = verifyPin.findViewById(R.id.verify_input_pin_code);
         input.setText(pin + "9");
         verifyPin.findViewById(R.id.btn_verify_pin).performClick();
