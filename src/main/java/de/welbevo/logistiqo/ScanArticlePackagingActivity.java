@@ -453,9 +453,9 @@ public class ScanArticlePackagingActivity extends AppCompatActivity  implements 
 
     /**
      * Each submit inserts a new pallet-article row instead of adding to an existing one. items
-     * (when shown), palletId and articleId must all parse as integers. The list is reloaded from the database so
-     * it shows the stored rows. updateEventTable must run before resetScannedValues, because the
-     * event records product as its barcode and reset clears it.
+     * (when shown), palletId and articleId must all parse as integers. The list is reloaded from
+     * the database so it shows the stored rows. updateEventTable must run before
+     * resetScannedValues, because the event records product as its barcode and reset clears it.
      */
     private void setOnClickSubmit() {
         btn_scan_submit.setOnClickListener(new View.OnClickListener() {

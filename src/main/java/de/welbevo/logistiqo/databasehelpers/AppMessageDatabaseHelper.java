@@ -57,7 +57,7 @@ public class AppMessageDatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursProp = sqlDB.rawQuery(Query, null);
 	    ArrayList<Cursor> alc = new ArrayList<Cursor>();
 	    
-		// No rows gives an empty list; 3 rows give 3 entries, the first standing on the first row.
+		// No rows gives an empty list; 3 rows give 3 entries, each standing on its own row.
 		if (cursProp.moveToFirst()) {
 	        do {
 	        /*
